@@ -1,0 +1,8 @@
+// Stand-in for the LuaJava binding's LuaException: an error raised by the Lua state.
+package org.pelnevia;
+
+public class LuaException extends Exception {
+    public LuaException(String message) {
+        super(message);
+    }
+}
