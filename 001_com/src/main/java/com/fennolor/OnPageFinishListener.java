@@ -1,0 +1,7 @@
+package com.fennolor;
+
+import android.webkit.WebView;
+
+public interface OnPageFinishListener {
+	void onPageFinished(WebView view, String url);
+}
