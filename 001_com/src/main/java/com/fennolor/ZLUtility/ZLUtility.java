@@ -32,6 +32,7 @@ import com.fennolor.WebViewActivity;
 import com.fennolor.photoutil.ImageFilePath;
 import com.fennolor.sdk.ZLPermission;
 import com.fennolor.sdk.photo.ZLPhotoUtils;
+import com.seldenia.CrashExceptionHandler;
 
 import java.io.BufferedReader;
 import java.io.File;

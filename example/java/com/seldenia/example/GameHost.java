@@ -1,0 +1,294 @@
+package com.seldenia.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host of README command two: Android (Robolectric) starts the game app as a device would,
+ * and this class plays Unity and the player. One line of standard input is one step:
+ * <pre>
+ *   pkg.Class.method arg ...   call a public static method, or an instance method on the class's
+ *                              current* instance or on the shown activity; args are words,
+ *                              "quoted text" or JSON objects (a JSON object for a HashMap);
+ *                              the word activity stands for the shown activity
+ *   click ID|TEXT   type ID TEXT   back   screen   wait MS
+ *   result ok|cancel [URI]      answer the last activity started for a result outside the app
+ * </pre>
+ * What a call returns is printed after "=>"; UnitySendMessage prints each message to the game.
+ * After each step the screen is printed: the app's views with an id, and every view with text.
+ */
+@RunWith(StartRunner.class)
+public class GameHost {
+    private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final ArrayDeque<ShadowActivity.IntentForResult> outside = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(GameHost.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("account server: " + Start.accountServer());
+        stack.push(Start.launch());
+        settle(1000);
+        screen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                step(line);
+            } catch (Throwable e) {
+                System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle(1000);
+            screen();
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private void step(String line) throws Exception {
+        List<String> words = words(line);
+        String cmd = words.get(0);
+        if (cmd.equals("click")) {
+            View v = find(words.get(1));
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            } else {
+                v.performClick();
+            }
+        } else if (cmd.equals("type")) {
+            ((TextView) find(words.get(1))).setText(words.get(2));
+        } else if (cmd.equals("back")) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                d.onBackPressed();
+            } else {
+                current().onBackPressed();
+            }
+        } else if (cmd.equals("wait")) {
+            settle(Long.parseLong(words.get(1)));
+        } else if (cmd.equals("screen")) {
+            return;
+        } else if (cmd.equals("result")) {
+            ShadowActivity.IntentForResult asked = outside.pop();
+            Intent data = words.size() > 2 ? new Intent().setData(Uri.parse(words.get(2))) : null;
+            int code = words.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+            shadowOf(current()).receiveResult(asked.intent, code, data);
+        } else {
+            call(cmd, words.subList(1, words.size()));
+        }
+    }
+
+    /** Plays Unity: calls the named method with the given words as its arguments. */
+    private void call(String target, List<String> args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = Class.forName(target.substring(0, dot));
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(target.substring(dot + 1)) || m.getParameterCount() != args.size()) {
+                continue;
+            }
+            Object[] values = new Object[args.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = convert(m.getParameterTypes()[i], args.get(i));
+            }
+            Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+            System.out.println("=> " + m.invoke(self, values));
+            return;
+        }
+        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+    }
+
+    private Object instance(Class<?> cls) throws Exception {
+        for (Field f : cls.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls && f.getName().startsWith("current")) {
+                return f.get(null);
+            }
+        }
+        return current();
+    }
+
+    private Object convert(Class<?> type, String word) throws Exception {
+        if (type == int.class) {
+            return Integer.parseInt(word);
+        } else if (type == long.class) {
+            return Long.parseLong(word);
+        } else if (type == float.class) {
+            return Float.parseFloat(word);
+        } else if (type == double.class) {
+            return Double.parseDouble(word);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(word);
+        } else if (type.isAssignableFrom(HashMap.class)) {
+            HashMap<String, String> map = new HashMap<>();
+            JSONObject obj = new JSONObject(word);
+            for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, obj.getString(key));
+            }
+            return map;
+        } else if (type.isAssignableFrom(Activity.class) && word.equals("activity")) {
+            return current();
+        }
+        return word;
+    }
+
+    private static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\\{.*\\}|\"([^\"]*)\"|\\S+").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group());
+        }
+        return words;
+    }
+
+    /** Runs the main looper for the given time, as real time passes, and follows started activities. */
+    private void settle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+    }
+
+    private void follow() {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) {
+                outside.push(next);
+                System.out.println("outside the app: " + next.intent + " (request " + next.requestCode + ")");
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.push(Robolectric.buildActivity(cls, next.intent).setup());
+                System.out.println("started " + cls.getName());
+            } catch (Exception e) {
+                System.out.println("cannot start " + next.intent + ": " + e);
+            }
+        }
+        while (stack.size() > 1 && current().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            ShadowActivity shadow = shadowOf(done.get());
+            done.pause().stop().destroy();
+            shadowOf(current()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            System.out.println("back to " + current().getClass().getName());
+        }
+    }
+
+    private View find(String idOrText) {
+        for (View root : roots()) {
+            View v = find(root, idOrText);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idOrText);
+    }
+
+    private View find(View v, String idOrText) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (idOrText.equals(idName(v)) || (v instanceof TextView && idOrText.equals(((TextView) v).getText().toString()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Prints the shown screen: each view with an id, or with text, and its text. */
+    private void screen() {
+        System.out.println("[screen " + current().getClass().getSimpleName() + "]");
+        for (View root : roots()) {
+            print(root, "  ");
+        }
+    }
+
+    private void print(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        boolean own = id != null && v.getResources().getResourcePackageName(v.getId()).equals(current().getPackageName());
+        if (own || (text != null && !text.isEmpty())) {
+            System.out.println(indent + (id != null ? id : "-") + " " + v.getClass().getSimpleName()
+                    + (text != null ? " \"" + text + "\"" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+}
