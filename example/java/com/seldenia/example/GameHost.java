@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -201,6 +202,11 @@ public class GameHost {
                 continue;
             }
             try {
+                ActivityInfo info = current().getPackageManager().getActivityInfo(next.intent.getComponent(), 0);
+                if (info.processName != null && !info.processName.equals(current().getPackageName())) {
+                    System.out.println("in another process, not run here: " + next.intent);
+                    continue;
+                }
                 Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.push(Robolectric.buildActivity(cls, next.intent).setup());
                 System.out.println("started " + cls.getName());

@@ -2,6 +2,7 @@ package com.seldenia.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +14,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class Start {
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        // the device's battery, as Android keeps it: 80 %, 30.0 °C, discharging
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
