@@ -31,6 +31,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -47,12 +48,14 @@ import java.util.regex.Pattern;
  *                              the word activity stands for the shown activity
  *   click ID|TEXT   type ID TEXT   back   screen   wait MS
  *   result ok|cancel [URI]      answer the last activity started for a result outside the app
+ *                               (a permission prompt: ok grants, cancel refuses)
  * </pre>
  * What a call returns is printed after "=>"; UnitySendMessage prints each message to the game.
  * After each step the screen is printed: the app's views with an id, and every view with text.
  */
 @RunWith(StartRunner.class)
 public class GameHost {
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final ArrayDeque<ShadowActivity.IntentForResult> outside = new ArrayDeque<>();
 
@@ -116,6 +119,16 @@ public class GameHost {
             ShadowActivity.IntentForResult asked = outside.pop();
             Intent data = words.size() > 2 ? new Intent().setData(Uri.parse(words.get(2))) : null;
             int code = words.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+            String[] names = asked.intent.getStringArrayExtra(PERMISSION_NAMES);
+            if (names != null) { // Android's permission prompt: ok grants, cancel refuses
+                int[] results = new int[names.length];
+                Arrays.fill(results, code == Activity.RESULT_OK ? 0 : -1);
+                if (code == Activity.RESULT_OK) {
+                    shadowOf(current().getApplication()).grantPermissions(names);
+                }
+                data = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_NAMES.replace("NAMES", "RESULTS"), results);
+                code = Activity.RESULT_OK;
+            }
             shadowOf(current()).receiveResult(asked.intent, code, data);
         } else {
             call(cmd, words.subList(1, words.size()));
