@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,6 +29,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -45,7 +47,9 @@ import java.util.regex.Pattern;
  *   pkg.Class.method arg ...   call a public static method, or an instance method on the class's
  *                              current* instance or on the shown activity; args are words,
  *                              "quoted text" or JSON objects (a JSON object for a HashMap);
- *                              the word activity stands for the shown activity
+ *                              the word activity stands for the shown activity, callback for a
+ *                              listener that prints each call, a JSON array for a list, and
+ *                              $server, $appId, $appKey for the account server stand-in's values
  *   click ID|TEXT   type ID TEXT   back   screen   wait MS
  *   result ok|cancel [URI]      answer the last activity started for a result outside the app
  *                               (a permission prompt: ok grants, cancel refuses)
@@ -182,15 +186,31 @@ public class GameHost {
                 map.put(key, obj.getString(key));
             }
             return map;
+        } else if (type.isAssignableFrom(ArrayList.class) && word.startsWith("[")) {
+            ArrayList<String> list = new ArrayList<>();
+            JSONArray array = new JSONArray(word);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+            return list;
         } else if (type.isAssignableFrom(Activity.class) && word.equals("activity")) {
             return current();
+        } else if (type.isInterface() && word.equals("callback")) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+                if (m.getDeclaringClass() == Object.class) {
+                    return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? 0 : type.getSimpleName();
+                }
+                System.out.println("callback " + type.getSimpleName() + "." + m.getName() + (a == null ? "()" : Arrays.toString(a)));
+                return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            });
         }
         return word;
     }
 
     private static List<String> words(String line) {
         List<String> words = new ArrayList<>();
-        Matcher m = Pattern.compile("\\{.*\\}|\"([^\"]*)\"|\\S+").matcher(line);
+        line = line.replace("$server", Start.accountServer()).replace("$appId", Start.appId()).replace("$appKey", Start.appKey());
+        Matcher m = Pattern.compile("\\{.*\\}|\\[.*\\]|\"([^\"]*)\"|\\S+").matcher(line);
         while (m.find()) {
             words.add(m.group(1) != null ? m.group(1) : m.group());
         }

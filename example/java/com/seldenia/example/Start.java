@@ -29,4 +29,12 @@ public class Start {
     public static String accountServer() {
         return "not started yet";
     }
+
+    public static String appId() {
+        return "";
+    }
+
+    public static String appKey() {
+        return "";
+    }
 }

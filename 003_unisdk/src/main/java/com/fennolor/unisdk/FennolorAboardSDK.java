@@ -105,6 +105,7 @@ public final class FennolorAboardSDK extends SDKBase {
 	}
 
 	protected void initImpl() {
+		initParams = getInitConfig();
 		LogUtil.setLOG(true);
 		ZLThirdLogUtil.setIsDebug(true);
 		LogUtil.i(TAG, "sdk init");
@@ -860,6 +861,15 @@ public final class FennolorAboardSDK extends SDKBase {
 		}
 		else if (functionName.equals("areNotificationsEnabled")) {
 			ZLNotificationCheckManager.getInstance(getActivity()).areNotificationsEnabled();
+			handleRes = "";
+		}else if (functionName.equals("shareApp")) {
+			shareApp(params);
+			handleRes = "";
+		}else if (functionName.equals("sharePicture")) {
+			sharePicture(params);
+			handleRes = "";
+		}else if (functionName.equals("submitAdsInfo")) {
+			submitAdsInfo(params);
 			handleRes = "";
 		}else {
 			// The plugin gets first chance. super handles the name only when the plugin returns
