@@ -1707,7 +1707,7 @@ public class FennoLorSDK {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mContext, ZLUserCenterWebActivity.class);
-				intent.putExtra("weburl", token);
+				intent.putExtra("token", token);
 				intent.putExtra("userid", userid);
 				intent.putExtra("urlfunadd", urlFunAddStr);
 				mContext.startActivity(intent);
@@ -2150,7 +2150,7 @@ public class FennoLorSDK {
 					runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = new Intent(mContext, ZLBindAccountActivity.class);
+							Intent intent = new Intent(mContext, ZLSDKBindAccountActivity.class);
 							intent.putExtra("userData", curUserData);
 							intent.putExtra("openid", curOpenId);
 							intent.putExtra("token", curToken);
@@ -3104,6 +3104,13 @@ public class FennoLorSDK {
 			showShortToast(getResourceString("parameter_error"));
 			LogUtil.LogE(TAG+tag+" paylistener is null!");
 		}
+	}
+
+	/**
+	 * The form the channel adapter calls: the pay listener is the one given to initSDKsa.
+	 */
+	public static void paysa(Context context, String product_id, String bill_id, String order_id, String oldProductId, String oldPurchaseToken) {
+		paysa(context, product_id, bill_id, order_id, oldProductId, oldPurchaseToken, mPayListener);
 	}
 
 	public static void consumePurchaseStandAlone(final Activity activity,final String token){

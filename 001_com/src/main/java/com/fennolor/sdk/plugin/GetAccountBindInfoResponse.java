@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the account bind info reply. When showBindActivityFlag is set, it opens
- * ZLBindAccountActivity with the current openid and token. Otherwise it reports the data to the
+ * ZLSDKBindAccountActivity with the current openid and token. Otherwise it reports the data to the
  * SDK listener with code 13. Errors are shown as dialogs.
  */
 public class GetAccountBindInfoResponse implements HttpResponseListener {
@@ -66,7 +66,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 
                     if (showBindActivityFlag) {
                         // Both the intent and startActivity use FennoLorSDK.mContext, not mContext.
-                        Intent intent = new Intent(FennoLorSDK.mContext, ZLBindAccountActivity.class); // 准备跳转到绑定账号页面
+                        Intent intent = new Intent(FennoLorSDK.mContext, ZLSDKBindAccountActivity.class); // 准备跳转到绑定账号页面
                         intent.putExtra("userData", userData);
                         intent.putExtra("openid", curOpenId);
                         intent.putExtra("token", curToken);

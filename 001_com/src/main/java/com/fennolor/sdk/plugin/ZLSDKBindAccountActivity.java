@@ -169,6 +169,12 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
         String token = accountMap.get("token");
         String openid = accountMap.get("userid");
         String userdata = accountMap.get("userData");
+        // FennoLorSDK.showBindInfo and GetAccountBindInfoResponse hand the values to show.
+        if (getIntent().hasExtra("userData")) {
+            token = getIntent().getStringExtra("token");
+            openid = getIntent().getStringExtra("openid");
+            userdata = getIntent().getStringExtra("userData");
+        }
 
         refreshData(token, openid, userdata);
     }

@@ -1,0 +1,12 @@
+package com.fennolor.sdk.callback;
+
+import java.util.HashMap;
+
+/**
+ * Result of FennoLorSDK.thirdLoginWithTokenExt: the saved account fields, or state and msg.
+ */
+public interface ZLThirdLoginWithTokenExtCallBack {
+    void onSuccess(HashMap<String, String> result);
+
+    void onFail(HashMap<String, String> result);
+}
