@@ -2,6 +2,7 @@ package com.fennolor.sdk.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.fennolor.sdk.http.ZLTimeCallbackListener;
 
@@ -19,7 +20,7 @@ public class TimerUtil {
     public static synchronized void startTimer(float delay, final float duration, final ZLTimeCallbackListener cb) {
         stopTimer();
         current = cb;
-        final long start = System.currentTimeMillis() + (long) (delay * 1000);
+        final long start = SystemClock.uptimeMillis() + (long) (delay * 1000);
         tick = new Runnable() {
             private boolean started = false;
 
@@ -35,7 +36,7 @@ public class TimerUtil {
                     } else {
                         cb.onPerTimeChange();
                     }
-                    long left = start + (long) (duration * 1000) - System.currentTimeMillis();
+                    long left = start + (long) (duration * 1000) - SystemClock.uptimeMillis();
                     if (left <= 0) {
                         stopTimer();
                     } else {
