@@ -333,6 +333,24 @@ public class FennoLorSDKTest {
     }
 
     @Test
+    public void aFreshDeviceIdIsSavedAndReadBack() throws Exception {
+        grantStorage();
+        FennoLorSDK.setCurContext(activity);
+        FennoLorSDK.mListener = listener;
+        String id = DeviceUtil.getInstance().getDeviceId();
+        assertEquals(52, id.length());
+        assertEquals(id, FennoLorSDK.getAccountInfo().getLocalSaveInfo("uniqueid"));
+        JSONObject changed = new JSONObject(await(-10003));
+        assertEquals(id, changed.getString("curDeviceId"));
+        assertEquals("", changed.getString("cacheDeviceId"));
+
+        setStatic(DeviceUtil.class, "SAVE_UNIQUEID", "");
+        events.clear();
+        assertEquals(id, DeviceUtil.getInstance().getDeviceId());
+        assertEquals(id, new JSONObject(await(-10003)).getString("curDeviceId"));
+    }
+
+    @Test
     public void storagePermissionGrantedAfterTheExplanation() {
         init(SERVER);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
