@@ -117,7 +117,7 @@ public class ZLNotificationCheckManagerTest {
         manager.checkAndShowNotification(ZLNotificationCheckManager.ADD_NOTIFICATION_TYPE, params("8", 7_200_000L));
         assertEquals("1000 8 -1 1007", next());
 
-        alarms.fireAlarm(alarm);
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Your castle is ready", shown.getNotification(8).extras.getString(Notification.EXTRA_TEXT));
 
