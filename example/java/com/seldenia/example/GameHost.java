@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -62,6 +64,7 @@ public class GameHost {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final ArrayDeque<ShadowActivity.IntentForResult> outside = new ArrayDeque<>();
+    private String lastToast;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(GameHost.class).wasSuccessful() ? 0 : 1);
@@ -69,6 +72,9 @@ public class GameHost {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("host.log")) {
+            ShadowLog.stream = System.err;
+        }
         System.out.println("account server: " + Start.accountServer());
         stack.push(Start.launch());
         settle(1000);
@@ -227,6 +233,11 @@ public class GameHost {
     }
 
     private void follow() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null) {

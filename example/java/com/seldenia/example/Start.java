@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.fennolor.server.AccountServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,14 +29,14 @@ public class Start {
 
     /** Starts the account server stand-in and returns its base URL. */
     public static String accountServer() {
-        return "not started yet";
+        return AccountServer.start();
     }
 
     public static String appId() {
-        return "";
+        return AccountServer.appId();
     }
 
     public static String appKey() {
-        return "";
+        return AccountServer.appKey();
     }
 }
