@@ -1,0 +1,6 @@
+// Stand-in for IronSource's SegmentListener.
+package com.ironsource.mediationsdk.sdk;
+
+public interface SegmentListener {
+    void onSegmentReceived(String segment);
+}
