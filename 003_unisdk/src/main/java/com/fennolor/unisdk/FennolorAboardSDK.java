@@ -719,9 +719,9 @@ public final class FennolorAboardSDK extends SDKBase {
 					// because the fetch and the event are asynchronous.
 					return String.valueOf(1);
 				}
-				// getIdentifier returns 0 when no resource named remote_config_defaults of type id
+				// getIdentifier returns 0 when no resource named remote_config_defaults of type xml
 				// exists in this package.
-				int remote_config_defaults_id = getActivity().getResources().getIdentifier("remote_config_defaults", "id", getActivity().getPackageName());
+				int remote_config_defaults_id = getActivity().getResources().getIdentifier("remote_config_defaults", "xml", getActivity().getPackageName());
 				FirebaseRemoteManager.getInstance().setDefaultsAsync(remote_config_defaults_id);
 				FirebaseRemoteManager.getInstance().fetchAndActive(getActivity(), new FirebaseRemoteListener() {
 					@Override
