@@ -60,6 +60,7 @@ public class FennoLorSDKTest {
         FennoLorSDK.mContext = null;
         FennoLorSDK._mAccountInfo = null;
         FennoLorSDK._curPayInfo = null;
+        FennoLorSDK.is_first_guest_login = false;
         setStatic(DeviceUtil.class, "SAVE_UNIQUEID", "");
         setStatic(DeviceUtil.class, "mCurActivity", null);
         setStatic(ZLPermissionUtils.class, "instance", null);
@@ -166,6 +167,21 @@ public class FennoLorSDKTest {
 
         FennoLorSDK.init(activity, (c, m) -> { }, AccountServer.appId(), "", new ArrayList<>(Arrays.asList(SERVER)), new ArrayList<>(Arrays.asList(DEAD)));
         await(-10002);
+    }
+
+    @Test
+    public void firstGuestLoginFromTheGameOffersTheGuestBindScreen() throws Exception {
+        FennoLorSDK.is_first_guest_login = true;
+        grantStorage();
+        init(SERVER);
+        await(10000);
+        FennoLorSDK.guestQuickLogin(activity);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZLGuestLoginBindActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FennoLorSDK.getAccessToken(), next.getStringExtra("token"));
+        assertEquals(FennoLorSDK.getAccountInfo().getCurAccount().getUserId(), next.getStringExtra("openid"));
+        assertFalse(FennoLorSDK.is_first_guest_login);
     }
 
     @Test

@@ -2216,8 +2216,6 @@ public class FennoLorSDK {
 	protected static void guestQuickLoginNew(){
 		String tag = "guestQuickLoginNew";
 		LogUtil.LogE(TAG+ " "+tag+" !");
-		// Cleared before the request is sent, whatever its outcome.
-		is_first_guest_login = false;
 		showDailogLoading(mContext, getResourceMsg("info_msg_signing_in"));
 		String memoryInfo = DeviceUtil.getSystemMemory(mContext);
 		String networkInfo = DeviceUtil.getNetworkAccess(mContext);
