@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +119,16 @@ public class FennolorAboardSDKTest {
     @Test
     public void guestLoginReachesTheGameAndABadAccountFails() throws Exception {
         call("guestQuickLogin", new JSONObject().put("svrUrl", AccountServer.start()).put("appKey", AccountServer.appKey()).toString());
-        JSONObject login = await("onLogin");
+        for (int i = 0; i < 200 && count("onLogin") == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent offer = shadowOf(game).getNextStartedActivity();
+            if (offer != null) { // the first guest login offers to bind the guest account: play on as guest
+                Activity bind = Robolectric.buildActivity(Class.forName(offer.getComponent().getClassName()).asSubclass(Activity.class), offer).setup().get();
+                bind.findViewById(bind.getResources().getIdentifier("zl_sdk_guest_login_bind_start_btn", "id", bind.getPackageName())).performClick();
+            }
+        }
+        JSONObject login = last("onLogin");
         assertEquals("0", login.getString("result"));
         assertTrue(login.getString("userId").endsWith("$fennolor"));
         assertTrue(login.getString("token").endsWith("$sdk$1.0$10001"));
