@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +68,9 @@ public class GameHost {
     private String lastToast;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(GameHost.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(GameHost.class);
+        result.getFailures().forEach(f -> System.out.println("host failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -88,10 +91,10 @@ public class GameHost {
             System.out.println("> " + line);
             try {
                 step(line);
+                settle(1000);
             } catch (Throwable e) {
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
-            settle(1000);
             screen();
         }
     }
@@ -254,8 +257,9 @@ public class GameHost {
                 Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.push(Robolectric.buildActivity(cls, next.intent).setup());
                 System.out.println("started " + cls.getName());
-            } catch (Exception e) {
-                System.out.println("cannot start " + next.intent + ": " + e);
+            } catch (Throwable e) {
+                outside.push(next);
+                System.out.println("cannot show " + next.intent.getComponent().getClassName() + " (" + e + "), answer with result");
             }
         }
         while (stack.size() > 1 && current().isFinishing()) {
