@@ -30,8 +30,12 @@ public class ZLThirdSDKTwitterTest {
     private final List<String> got = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // FileProvider keeps each authority's roots in a static cache; every test has new app folders
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private ZLThirdSDKLoginCallback loginCallback() {

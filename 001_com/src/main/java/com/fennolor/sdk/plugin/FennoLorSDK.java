@@ -1473,8 +1473,8 @@ public class FennoLorSDK {
 
 	/**
 	 * Requires a logged-in account and a non-null payListener, which becomes the shared
-	 * mPayListener. memo is what ZLPayInfo receives in the amount position. bill_id, callbackinfo
-	 * and cpOrderTime are passed through as given.
+	 * mPayListener. memo is what ZLPayInfo receives in the amount position, product_name in the
+	 * currency position and callbackinfo as ext info; cp_order_id and cpOrderTime have no place.
 	 */
 	public static void pay(Context context, final String product_id, final String bill_id, final String server_id, final String product_name, final String role_id,
 						   final String cp_order_id, final String memo, final String callbackinfo, final String gm_callback_url, final String cpOrderTime,
@@ -1507,7 +1507,7 @@ public class FennoLorSDK {
 			final String callbackinfoloc = callbackinfo;
 			final String gm_callback_urlloc = gm_callback_url;
 			final String bill_idloc = bill_id;
-			final ZLPayInfo zjPayInfo = new ZLPayInfo(product_idloc, bill_idloc, server_idloc, product_nameloc, roleloc, cp_order_idloc, userId, amount, callbackinfoloc, gm_callback_urlloc, cpordertime);
+			final ZLPayInfo zjPayInfo = new ZLPayInfo(product_idloc, bill_idloc, amount, product_nameloc, server_idloc, gm_callback_urlloc, userId, roleloc, callbackinfoloc, "", "");
 			if(!zjPayInfo.checkPayInfo()){
 				showDailogError(mContext, getResourceString("parameter_error"), "", null);
 				return ;
