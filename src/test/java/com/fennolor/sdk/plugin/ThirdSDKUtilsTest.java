@@ -68,9 +68,15 @@ public class ThirdSDKUtilsTest {
         }
     }
 
+    private List<String> snap() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
     private String await(String prefix) {
-        await(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
-        String e = events.stream().filter(x -> x.startsWith(prefix)).findFirst().get();
+        await(() -> snap().stream().anyMatch(e -> e.startsWith(prefix)));
+        String e = snap().stream().filter(x -> x.startsWith(prefix)).findFirst().get();
         events.remove(e);
         return e.substring(prefix.length());
     }
@@ -125,7 +131,7 @@ public class ThirdSDKUtilsTest {
         ThirdSDKUtils.thirdLogin(activity, "twitter");
         answer(Activity.RESULT_OK, twitterSession("tw-second", "tw-secret2"));
         await(() -> !FennoLorSDK.is_bind_account_flag);
-        await(() -> events.stream().anyMatch(e -> e.startsWith("13 ") && e.contains("twitter_tw-second")));
+        await(() -> snap().stream().anyMatch(e -> e.startsWith("13 ") && e.contains("twitter_tw-second")));
         assertEquals("", FennoLorSDK.saveBindAccountToken);
     }
 
