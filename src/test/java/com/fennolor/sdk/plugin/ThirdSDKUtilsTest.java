@@ -18,13 +18,10 @@ import com.fennolor.server.AccountServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdSDKUtilsTest {
     private static final String SERVER = AccountServer.start();
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final SdkEvents events = new SdkEvents();
     private final ZLCallbackListener listener = (code, msg) -> events.add(code + " " + msg);
     private Activity activity;
 
@@ -56,29 +53,6 @@ public class ThirdSDKUtilsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; events " + events);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private List<String> snap() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
-    }
-
-    private String await(String prefix) {
-        await(() -> snap().stream().anyMatch(e -> e.startsWith(prefix)));
-        String e = snap().stream().filter(x -> x.startsWith(prefix)).findFirst().get();
-        events.remove(e);
-        return e.substring(prefix.length());
     }
 
     /** The platform's login screen answers through FennoLorSDK.handleActivityResult. */
@@ -103,26 +77,26 @@ public class ThirdSDKUtilsTest {
         FennoLorSDK.initSDKsa(activity, listener, (state, a, b) -> { });
         FennoLorSDK.loginThirdPlatform("twitter", thirdCallBack);
         assertEquals("com.twitter.sdk.android.AUTHORIZE", answer(Activity.RESULT_OK, twitterSession("tw-tok", "tw-sec")).getAction());
-        JSONObject ok = new JSONObject(await("ok "));
+        JSONObject ok = new JSONObject(events.await("ok "));
         assertEquals("tw-tok", ok.optString("thirdUserId"));
         assertEquals("tw-sec", ok.optString("thirdToken"));
         assertEquals("", ok.optString("extra"));
         assertEquals("", ok.optString("msg"));
 
         FennoLorSDK.loginThirdPlatform("facebook", thirdCallBack);
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        events.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("facebook user cancel login!", await("fail "));
+        assertEquals("facebook user cancel login!", events.await("fail "));
     }
 
     @Test
     public void serverModeLogsInAndBindsThroughTheAccountServer() throws Exception {
         FennoLorSDK.init(activity, listener, AccountServer.appId(), AccountServer.appKey(),
                 new ArrayList<>(Arrays.asList(SERVER)), new ArrayList<>(Arrays.asList(SERVER)));
-        await("10000 ");
+        events.await("10000 ");
         FennoLorSDK.loginThirdPlatform("twitter", thirdCallBack);
         answer(Activity.RESULT_OK, twitterSession("tw-login", "tw-secret"));
-        JSONObject account = new JSONObject(new JSONObject(await("0 ")).getString("accountinfo"));
+        JSONObject account = new JSONObject(new JSONObject(events.await("0 ")).getString("accountinfo"));
         assertEquals("14", account.getString("usertype"));
 
         FennoLorSDK.is_bind_account_flag = true;
@@ -130,15 +104,15 @@ public class ThirdSDKUtilsTest {
         FennoLorSDK.saveBindAccountToken = account.getString("token");
         ThirdSDKUtils.thirdLogin(activity, "twitter");
         answer(Activity.RESULT_OK, twitterSession("tw-second", "tw-secret2"));
-        await(() -> !FennoLorSDK.is_bind_account_flag);
-        await(() -> snap().stream().anyMatch(e -> e.startsWith("13 ") && e.contains("twitter_tw-second")));
+        events.await(() -> !FennoLorSDK.is_bind_account_flag);
+        events.await(() -> events.has(e -> e.startsWith("13 ") && e.contains("twitter_tw-second")));
         assertEquals("", FennoLorSDK.saveBindAccountToken);
     }
 
     private void standAloneInitWithFacebook() {
         FennoLorSDK.setSDKStandAlone(true);
         FennoLorSDK.initSDKsa(activity, listener, (state, a, b) -> { });
-        await(() -> com.fennolor.sharesdk.ZLThirdParty.getInstance().isInitted(1004));
+        events.await(() -> com.fennolor.sharesdk.ZLThirdParty.getInstance().isInitted(1004));
     }
 
     @Test

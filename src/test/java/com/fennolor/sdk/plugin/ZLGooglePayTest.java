@@ -19,14 +19,11 @@ import com.fennolor.server.AccountServer;
 import com.zalmemex.googlepay.GooglePayManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ZLGooglePayTest {
     private static final String SERVER = AccountServer.start();
     private static final String GEMS = "com.seldenia.burger.gems60";
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final SdkEvents events = new SdkEvents();
     private final ZLCallbackListener listener = (code, msg) -> events.add(code + " " + msg);
     private final ZLPayCallbackListener payListener = (state, a, b) -> events.add("pay " + state + " " + a + " " + b);
     private Activity activity;
@@ -61,30 +58,6 @@ public class ZLGooglePayTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; events " + events);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    /** Waits for an event starting with prefix, takes it and returns the rest. */
-    private List<String> snap() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
-    }
-
-    private String await(String prefix) {
-        await(() -> snap().stream().anyMatch(e -> e.startsWith(prefix)));
-        String e = snap().stream().filter(x -> x.startsWith(prefix)).findFirst().get();
-        events.remove(e);
-        return e.substring(prefix.length());
-    }
-
     private void standAloneInit() {
         FennoLorSDK.setSDKStandAlone(true);
         FennoLorSDK.initSDKsa(activity, listener, payListener);
@@ -95,22 +68,22 @@ public class ZLGooglePayTest {
     public void standAlonePayConsumeAndRestore() throws Exception {
         standAloneInit();
         FennoLorSDK.paysa(activity, GEMS, "bill-1", "order-1", "", "");
-        assertEquals("bill-1 order-1", await("pay 9 "));
+        assertEquals("bill-1 order-1", events.await("pay 9 "));
 
         StandInBilling.setPaid(true);
         FennoLorSDK.paysa(activity, GEMS, "bill-1", "order-1", "", "");
-        JSONObject purchase = new JSONObject(await("pay 8 ").trim());
+        JSONObject purchase = new JSONObject(events.await("pay 8 ").trim());
         assertEquals(GEMS, purchase.getString("productId"));
         assertEquals("bill-1", purchase.getString("obfuscatedAccountId"));
         FennoLorSDK.paysa(activity, GEMS, "bill-2", "order-2", "", "", payListener);
-        assertTrue(await("pay 23 ").contains(purchase.getString("purchaseToken")));
+        assertTrue(events.await("pay 23 ").contains(purchase.getString("purchaseToken")));
 
         FennoLorSDK.consumePurchaseStandAlone(activity, "GPA.unknown");
-        assertEquals("GPA.unknown consumePurchase params error!", await("pay 22 "));
+        assertEquals("GPA.unknown consumePurchase params error!", events.await("pay 22 "));
         FennoLorSDK.queryGooglePayPurchases(activity);
-        assertTrue(await("pay 8 ").contains(purchase.getString("orderId")));
+        assertTrue(events.await("pay 8 ").contains(purchase.getString("orderId")));
         FennoLorSDK.consumePurchaseStandAlone(activity, purchase.getString("orderId"));
-        assertEquals("bill-1 order-1", await("pay 21 "));
+        assertEquals("bill-1 order-1", events.await("pay 21 "));
     }
 
     @Test
@@ -139,26 +112,26 @@ public class ZLGooglePayTest {
     public void serverPayChecksTheReceiptAndConsumesByTheReceiptCode() throws Exception {
         FennoLorSDK.init(activity, listener, AccountServer.appId(), AccountServer.appKey(),
                 new ArrayList<>(Arrays.asList(SERVER)), new ArrayList<>(Arrays.asList(SERVER)));
-        await("10000 ");
+        events.await("10000 ");
         FennoLorSDK.guestQuickLogin(activity);
-        await("0 ");
+        events.await("0 ");
 
         StandInBilling.setPaid(true);
         FennoLorSDK.pay(activity, GEMS, "cp-bill-1", "s1", "USD", "role1", "cp-order-1", "6", "info",
                 "https://game.example/cb", "1700000000", payListener);
-        String[] paid = await("pay 8 ").split(" ");
+        String[] paid = events.await("pay 8 ").split(" ");
         Map<String, String> order = FennoLorSDK.get_curPayInfo();
         assertEquals(paid[0], order.get("bill_id"));
         assertEquals("cp-bill-1", paid[1]);
         assertEquals(Arrays.asList("6", "USD", "s1", "role1", "https://game.example/cb", "info"), Arrays.asList(order.get("amount"),
                 order.get("currency"), order.get("server_id"), order.get("roleid"), order.get("callback_url"), order.get("ext_info")));
         // the stand-in store signs nothing: receipt code 10122, consumed anyway
-        assertEquals(paid[0] + " cp-bill-1", await("pay 21 "));
+        assertEquals(paid[0] + " cp-bill-1", events.await("pay 21 "));
 
         // a purchase the server has no bill for (10035) is consumed; with an expired token (10071) it is kept
         FennoLorSDK.setSDKStandAlone(true);
         FennoLorSDK.paysa(activity, GEMS, "bill-x", "order-x", "", "");
-        await("pay 8 ");
+        events.await("pay 8 ");
         FennoLorSDK.setSDKStandAlone(false);
         AccountKey cur = FennoLorSDK.getAccountInfo().getCurAccount();
         Map<String, String> account = new HashMap<>(FennoLorSDK.getAccountInfo().getAccountMap(cur));
@@ -166,17 +139,17 @@ public class ZLGooglePayTest {
         FennoLorSDK.getAccountInfo().saveAccountInfo(cur.getAccountType(), account);
         events.clear();
         FennoLorSDK.queryGooglePayPurchases(activity);
-        await(() -> snap().stream().anyMatch(e -> e.contains("check_google_receipt_with_openid") && e.contains("\"state\":\"0\"")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(events.toString(), snap().stream().anyMatch(e -> e.startsWith("pay ")));
+        events.await(() -> events.has(e -> e.contains("check_google_receipt_with_openid") && e.contains("\"state\":\"0\"")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(events.toString(), events.has(e -> e.startsWith("pay ")));
         account.put("token", token);
         FennoLorSDK.getAccountInfo().saveAccountInfo(cur.getAccountType(), account);
         FennoLorSDK.queryGooglePayPurchases(activity);
-        assertEquals("bill-x order-x", await("pay 21 "));
+        assertEquals("bill-x order-x", events.await("pay 21 "));
 
         FlexionUtils.getInstance().setIsFlexion(true);
         FennoLorSDK.flexionPay(activity, "cp-order-2", "game-order-2", "7", "USD", GEMS, "0.99", "ext", "memo", payListener);
-        assertTrue(await("pay 9 ").startsWith("B"));
+        assertTrue(events.await("pay 9 ").startsWith("B"));
         FlexionUtils.getInstance().setIsFlexion(false);
     }
 }
