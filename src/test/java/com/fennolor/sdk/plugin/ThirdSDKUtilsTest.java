@@ -87,6 +87,14 @@ public class ThirdSDKUtilsTest {
         events.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("facebook user cancel login!", events.await("fail "));
+
+        com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback action = new com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback() {
+            public void onCustomActionCallback(HashMap<String, String> r) { events.add("action " + r.get("state")); }
+        };
+        assertNull(ThirdSDKUtils.customAction(activity, "facebook", "invite", new HashMap<String, String>(), action));
+        assertEquals("-1", events.await("action "));
+        ThirdSDKUtils.customAction(activity, "myspace", "invite", new HashMap<String, String>(), action);
+        assertFalse(events.has(e -> e.startsWith("action ")));
     }
 
     @Test
