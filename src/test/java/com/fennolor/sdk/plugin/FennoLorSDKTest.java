@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fennolor.sdk.plugin.SdkTestState.setStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,11 +19,8 @@ import com.fennolor.sdk.callback.ZLLoginWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.DeviceUtil;
-import com.fennolor.sdk.util.ZLPermissionUtils;
 import com.fennolor.server.AccountServer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,26 +49,8 @@ public class FennoLorSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK keeps its state in statics, which outlive one test's application.
-        FennoLorSDK.sdk_getsign_flag = false;
-        FennoLorSDK.is_get_show_plat = false;
-        FennoLorSDK.sMainThreadHandler = null;
-        FennoLorSDK.mListener = null;
-        FennoLorSDK.setSDKStandAlone(false);
-        FennoLorSDK.mContext = null;
-        FennoLorSDK._mAccountInfo = null;
-        FennoLorSDK._curPayInfo = null;
-        setStatic(DeviceUtil.class, "SAVE_UNIQUEID", "");
-        setStatic(DeviceUtil.class, "mCurActivity", null);
-        setStatic(ZLPermissionUtils.class, "instance", null);
-        setStatic(ZLPermissionUtils.class, "mActivity", null);
+        SdkTestState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private void grantStorage() {
@@ -83,34 +63,12 @@ public class FennoLorSDKTest {
     }
 
     private void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; events " + events + " results " + results);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
+        SdkTestState.await(done, () -> "events " + events + " results " + results);
     }
 
     /** Waits for the listener to hear code and returns the message. */
     private String await(int code) {
-        String[] msg = new String[1];
-        await(() -> {
-            synchronized (events) {
-                for (String e : events) {
-                    if (e.startsWith(code + " ")) {
-                        msg[0] = e.substring(e.indexOf(' ') + 1);
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        return msg[0];
+        return SdkTestState.awaitCode(events, code, () -> "events " + events + " results " + results);
     }
 
     private HashMap<String, String> awaitResult(String name) {
