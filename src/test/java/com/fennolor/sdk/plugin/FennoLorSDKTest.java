@@ -127,6 +127,21 @@ public class FennoLorSDKTest {
     }
 
     @Test
+    public void firstGuestLoginFromTheGameOffersTheGuestBindScreen() throws Exception {
+        FennoLorSDK.is_first_guest_login = true;
+        grantStorage();
+        init(SERVER);
+        await(10000);
+        FennoLorSDK.guestQuickLogin(activity);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZLGuestLoginBindActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FennoLorSDK.getAccessToken(), next.getStringExtra("token"));
+        assertEquals(FennoLorSDK.getAccountInfo().getCurAccount().getUserId(), next.getStringExtra("openid"));
+        assertFalse(FennoLorSDK.is_first_guest_login);
+    }
+
+    @Test
     public void guestLoginSavesTheAccountAndReportsCodeZero() throws Exception {
         JSONObject account = initAndGuestLogin();
         assertEquals("1", account.getString("usertype"));

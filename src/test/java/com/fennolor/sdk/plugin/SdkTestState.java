@@ -31,6 +31,7 @@ final class SdkTestState {
         FennoLorSDK.mContext = null;
         FennoLorSDK._mAccountInfo = null;
         FennoLorSDK._curPayInfo = null;
+        FennoLorSDK.is_first_guest_login = false;
         setStatic(DeviceUtil.class, "SAVE_UNIQUEID", "");
         setStatic(DeviceUtil.class, "mCurActivity", null);
         setStatic(ZLPermissionUtils.class, "instance", null);
