@@ -33,6 +33,8 @@ public class ZLThirdSDKFacebookTest {
     public void setUp() throws InterruptedException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // this device has no advertising-id service to bind
+        shadowOf(activity.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ZLThirdParty.getInstance().init(activity, 1004, new ZLThirdSDKInitCallBack() {
             public void onSuccess(String msg) { got.add("init " + msg); }
             public void onFailed(String msg) { got.add("init failed " + msg); }

@@ -1,10 +1,5 @@
 package com.fennolor.sdk.plugin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,13 +22,7 @@ final class SdkEvents {
     }
 
     void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; events " + this);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        SdkTestState.await(done, this::toString);
     }
 
     /** Waits for an event starting with prefix, takes it and returns the rest. */

@@ -46,10 +46,7 @@ public class ThirdSDKUtilsTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        FennoLorSDK.sdk_getsign_flag = false;
-        FennoLorSDK.sMainThreadHandler = null;
-        FennoLorSDK._mAccountInfo = null;
-        FennoLorSDK.setSDKStandAlone(false);
+        SdkTestState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

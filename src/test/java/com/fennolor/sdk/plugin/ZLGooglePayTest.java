@@ -50,10 +50,7 @@ public class ZLGooglePayTest {
             f.set(null, null);
         }
         StandInBilling.reset();
-        FennoLorSDK.sdk_getsign_flag = false;
-        FennoLorSDK.sMainThreadHandler = null;
-        FennoLorSDK._mAccountInfo = null;
-        FennoLorSDK.setSDKStandAlone(false);
+        SdkTestState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
