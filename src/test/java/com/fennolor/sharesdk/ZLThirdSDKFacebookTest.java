@@ -74,7 +74,7 @@ public class ZLThirdSDKFacebookTest {
     }
 
     @Test
-    public void userInfoWithoutLoginAndInviteAnswerStateMinusOne() {
+    public void userInfoWithoutLoginSendsNothingAndInviteAnswersStateMinusOne() {
         final List<HashMap<String, String>> answers = new ArrayList<>();
         ZLThirdSDKCustomActionCallback cb = new ZLThirdSDKCustomActionCallback() {
             public void onCustomActionCallback(HashMap<String, String> params) { answers.add(params); }
@@ -85,11 +85,10 @@ public class ZLThirdSDKFacebookTest {
         ZLThirdParty.getInstance().customAction(activity, 1004, "invite", new HashMap<String, String>(), cb);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, answers.size());
+        // without a login the user info request is not made and no answer comes
+        assertEquals(1, answers.size());
         assertEquals("-1", answers.get(0).get("state"));
         assertTrue(answers.get(0).containsKey("errorMessage"));
-        assertEquals("-1", answers.get(1).get("state"));
-        assertTrue(answers.get(1).containsKey("errorMessage"));
     }
 
     @Test

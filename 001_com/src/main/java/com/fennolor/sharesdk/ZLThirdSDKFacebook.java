@@ -243,9 +243,8 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase
             try {
                 // A null or empty fields value sends the request without a fields parameter.
                 final String fields = param.get("fields");
-                // Without a token from a successful login, no request is made and the catch
-                // below answers state "-1".
-                if (curAccessToken == null) throw new IllegalStateException("no facebook login");
+                // Without a token from a successful login, no request is made and _callback is
+                // never called.
                 if (curAccessToken != null ) {
                     _activity.runOnUiThread(new Runnable() {
                         @Override
