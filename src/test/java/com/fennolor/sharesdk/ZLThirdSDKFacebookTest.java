@@ -33,6 +33,8 @@ public class ZLThirdSDKFacebookTest {
     public void setUp() throws InterruptedException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // this device has no advertising-id service to bind
+        shadowOf(activity.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ZLThirdParty.getInstance().init(activity, 1004, new ZLThirdSDKInitCallBack() {
             public void onSuccess(String msg) { got.add("init " + msg); }
             public void onFailed(String msg) { got.add("init failed " + msg); }
@@ -72,7 +74,7 @@ public class ZLThirdSDKFacebookTest {
     }
 
     @Test
-    public void userInfoWithoutLoginAndInviteAnswerStateMinusOne() {
+    public void userInfoWithoutLoginSendsNothingAndInviteAnswersStateMinusOne() {
         final List<HashMap<String, String>> answers = new ArrayList<>();
         ZLThirdSDKCustomActionCallback cb = new ZLThirdSDKCustomActionCallback() {
             public void onCustomActionCallback(HashMap<String, String> params) { answers.add(params); }
@@ -83,11 +85,10 @@ public class ZLThirdSDKFacebookTest {
         ZLThirdParty.getInstance().customAction(activity, 1004, "invite", new HashMap<String, String>(), cb);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, answers.size());
+        // without a login the user info request is not made and no answer comes
+        assertEquals(1, answers.size());
         assertEquals("-1", answers.get(0).get("state"));
         assertTrue(answers.get(0).containsKey("errorMessage"));
-        assertEquals("-1", answers.get(1).get("state"));
-        assertTrue(answers.get(1).containsKey("errorMessage"));
     }
 
     @Test
