@@ -1,5 +1,7 @@
 package com.seldenia.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -16,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class Start {
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        // no Google Play services on this device: binding its advertising id service fails at once
+        // (else each SDK that asks waits for it forever, holding a background thread)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the device's battery, as Android keeps it: 80 %, 30.0 °C, discharging
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,20 @@ public class FennolorAboardSDKTest {
         assertEquals("pay params error,please try again!", ShadowToast.getTextOfLatestToast());
         CInterface.pay("{\"orderId\":\"o3\"," + EXT.replace("gems60", "gems300") + ",\"oldPurchaseToken\":\"\"}}");
         assertEquals("pay failed!", await("onPay", 3).getString("msg"));
+    }
+
+    @Test
+    public void facebookLoginCancelledReachesTheGame() throws Exception {
+        call("loginWithFacebook", "{}");
+        ShadowActivity.IntentForResult login = null;
+        for (int i = 0; i < 100 && login == null; i++) {
+            Thread.sleep(50);
+            idle();
+            login = shadowOf(game).getNextStartedActivityForResult();
+        }
+        assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
+        shadowOf(game).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("user cancel login!", await("onLoginWithFacebook").getString("msg"));
     }
 
     @Test
