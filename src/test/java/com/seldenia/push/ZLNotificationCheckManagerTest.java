@@ -62,6 +62,13 @@ public class ZLNotificationCheckManagerTest {
             single.set(null, null);
         }
         manager = ZLNotificationCheckManager.getInstance(context);
+        // the start-up re-arm runs on the manager's pool: let it finish before the test acts
+        Field pool = ZLNotificationCheckManager.class.getDeclaredField("mCachedThreadPool");
+        pool.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor startup = (java.util.concurrent.ThreadPoolExecutor) pool.get(manager);
+        for (int i = 0; i < 500 && startup.getCompletedTaskCount() < 1; i++) {
+            Thread.sleep(10);
+        }
         manager.setZLNotificationCheckListener((type, r) -> results.add(type + " " + r.get("notificationId") + " "
                 + r.get("state") + (r.containsKey("errorCode") ? " " + r.get("errorCode") : "")));
     }
