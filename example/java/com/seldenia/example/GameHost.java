@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -112,8 +114,14 @@ public class GameHost {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-            } else {
-                v.performClick();
+            } else { // a finger's tap: down and up, which a touch listener may take before the click
+                float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                boolean taken = v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                taken |= v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                if (!taken) {
+                    v.performClick();
+                }
             }
         } else if (cmd.equals("type")) {
             ((TextView) find(words.get(1))).setText(words.get(2));
@@ -219,7 +227,7 @@ public class GameHost {
     private static List<String> words(String line) {
         List<String> words = new ArrayList<>();
         line = line.replace("$server", Start.accountServer()).replace("$appId", Start.appId()).replace("$appKey", Start.appKey());
-        Matcher m = Pattern.compile("\\{.*\\}|\\[.*\\]|\"([^\"]*)\"|\\S+").matcher(line);
+        Matcher m = Pattern.compile("\\{.*\\}|\\[[^\\]]*\\]|\"([^\"]*)\"|\\S+").matcher(line);
         while (m.find()) {
             words.add(m.group(1) != null ? m.group(1) : m.group());
         }

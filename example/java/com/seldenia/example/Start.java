@@ -11,6 +11,7 @@ import com.fennolor.server.AccountServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The start as Android makes it: Robolectric has created the application class of the manifest;
@@ -21,6 +22,8 @@ public class Start {
         // no Google Play services on this device: binding its advertising id service fails at once
         // (else each SDK that asks waits for it forever, holding a background thread)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // this process's id, which crash reporters read /proc/<pid> with
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // the device's battery, as Android keeps it: 80 %, 30.0 °C, discharging
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
