@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.FileProvider;
+
 import com.fennolor.sdk.photo.ZLPhotoUtils;
 import com.seldenia.CrashExceptionHandler;
 import com.seldenia.example.Output;
@@ -40,10 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 @RunWith(StartRunner.class)
 public class ZLUtilityTest {
@@ -189,6 +193,10 @@ public class ZLUtilityTest {
 
     @Test
     public void cameraPhotoGoesToTheNativeSideOnceAtATime() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; every test has new app folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         action("getImage", "{}");
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         chooser.getListView().performItemClick(null, 0, 0);
@@ -198,7 +206,8 @@ public class ZLUtilityTest {
         assertSame(chooser, ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(game).receiveResult(camera, Activity.RESULT_OK, null);
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(photo.getPath(), output.last("UniSDK.onGetImage").getString("localpath"));
+        assertEquals("content", photo.getScheme());
+        assertEquals(ZLPhotoUtils.getInstance().getImageUri().getPath(), output.last("UniSDK.onGetImage").getString("localpath"));
         action("getImage", "{}");
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(chooser != again);

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
@@ -64,8 +66,10 @@ public class ZLPhotoUtils {
                     File dir = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     File file = new File(dir, "zl_photo_" + System.currentTimeMillis() + ".jpg");
                     imageUri = Uri.fromFile(file);
+                    // the camera app gets the file through the app's FileProvider (file Uris may not leave the app)
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", file));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     a.startActivityForResult(intent, REQUEST_CAMERA);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
