@@ -15,15 +15,14 @@ public class HttpConstant {
     private static String zlAppId = "";
     private static String appKey = "";
     private static ArrayList<String> svrUrls = new ArrayList<>();
-    private static ArrayList<String> statsSvrUrls = new ArrayList<>();
     private static int svrIndex = 0;
     private static String agreementUrl = "";
 
+    /** statsSvrUrl is taken as the game passes it; no request of the SDK goes there. */
     public static void init(Hashtable<String, String> params, ArrayList<String> svrUrl, ArrayList<String> statsSvrUrl) {
         zlAppId = params.get("zl_appId");
         appKey = params.get("app_key");
         svrUrls = new ArrayList<>(svrUrl);
-        statsSvrUrls = statsSvrUrl == null ? new ArrayList<String>() : new ArrayList<>(statsSvrUrl);
         svrIndex = 0;
         inited = true;
     }

@@ -37,8 +37,14 @@ public abstract class ConfigReader {
         if (init.has("appId") && !initParams.containsKey("appId")) {
             initParams.put("appId", new Param("appId", init.getString("appId"), true));
         }
-        loginParams = readChannelLoginParams(config.optJSONObject("login") == null ? new JSONObject() : config.getJSONObject("login"));
-        payParams = readChannelPayParams(config.optJSONObject("pay") == null ? new JSONObject() : config.getJSONObject("pay"));
+        loginParams = readChannelLoginParams(part(config, "login"));
+        payParams = readChannelPayParams(part(config, "pay"));
+    }
+
+    /** An optional part of the config; empty when absent. */
+    private static JSONObject part(JSONObject config, String name) {
+        JSONObject part = config.optJSONObject(name);
+        return part == null ? new JSONObject() : part;
     }
 
     /** The text of an asset (UTF-8). */
