@@ -19,9 +19,7 @@ import org.robolectric.shadows.ShadowProcess;
  */
 public class Start {
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
-        // no Google Play services on this device: binding its advertising id service fails at once
-        // (else each SDK that asks waits for it forever, holding a background thread)
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        noGooglePlayServices();
         // this process's id, which crash reporters read /proc/<pid> with
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // the device's battery, as Android keeps it: 80 %, 30.0 °C, discharging
@@ -33,6 +31,15 @@ public class Start {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, launch).setup();
+    }
+
+    /**
+     * No Google Play services on this device: binding its advertising-id service fails at once
+     * (else each Facebook init leaves a pool thread waiting for it for ever, and the HTTP tasks
+     * queued behind them never run).
+     */
+    public static void noGooglePlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Starts the account server stand-in and returns its base URL. */

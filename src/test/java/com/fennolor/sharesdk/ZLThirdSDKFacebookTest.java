@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.seldenia.example.Start;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,8 +34,7 @@ public class ZLThirdSDKFacebookTest {
     public void setUp() throws InterruptedException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        // this device has no advertising-id service to bind
-        shadowOf(activity.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Start.noGooglePlayServices();
         ZLThirdParty.getInstance().init(activity, 1004, new ZLThirdSDKInitCallBack() {
             public void onSuccess(String msg) { got.add("init " + msg); }
             public void onFailed(String msg) { got.add("init failed " + msg); }

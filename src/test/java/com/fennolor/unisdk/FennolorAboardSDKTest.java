@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 @RunWith(StartRunner.class)
 public class FennolorAboardSDKTest {
@@ -87,11 +88,16 @@ public class FennolorAboardSDKTest {
 
     /** Lets real time pass (server requests, timers, worker threads) until the game got one more such message. */
     private JSONObject await(String action, int seen) throws Exception {
-        for (int i = 0; i < 200 && count(action) <= seen; i++) {
+        waitUntil(() -> count(action) > seen);
+        return last(action);
+    }
+
+    /** Lets real time pass, running the main looper with it, until done holds (at most 10 s). */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        return last(action);
     }
 
     private boolean logged(String tag, String text) {
@@ -158,12 +164,8 @@ public class FennolorAboardSDKTest {
     @Test
     public void facebookLoginCancelledReachesTheGame() throws Exception {
         call("loginWithFacebook", "{}");
-        ShadowActivity.IntentForResult login = null;
-        for (int i = 0; i < 100 && login == null; i++) {
-            Thread.sleep(50);
-            idle();
-            login = shadowOf(game).getNextStartedActivityForResult();
-        }
+        waitUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
         shadowOf(game).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertEquals("user cancel login!", await("onLoginWithFacebook").getString("msg"));
@@ -218,10 +220,7 @@ public class FennolorAboardSDKTest {
         assertTrue(logged("FirebaseAnalytics", "user id u1"));
         assertEquals("1", call("checkPrediction", "{\"checkPredictionName\":\"will_pay\"}"));
         assertEquals("0", call("checkPrediction", "{\"checkPredictionName\":\"will_pay\",\"sendEventName\":\"likely_payer\"}"));
-        for (int i = 0; i < 40 && !logged("FirebaseAnalytics", "event likely_payer"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(() -> logged("FirebaseAnalytics", "event likely_payer"));
         assertTrue(logged("FirebaseAnalytics", "event likely_payer"));
 
         call("firebaseSubscribeToTopic", "{\"topic\":\"news\"}");

@@ -4,10 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.ZLPermissionUtils;
+import com.seldenia.example.Start;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -23,14 +22,9 @@ final class SdkTestState {
     private SdkTestState() {
     }
 
-    /** Google's advertising-id service, which this device lacks. */
-    static final String AD_ID_SERVICE = "com.google.android.gms.ads.identifier.service.START";
-
     /** The SDK keeps its state in statics, which outlive one test's application. */
     static void reset() throws Exception {
-        // Without this, each Facebook init leaves a pool thread waiting for the service for ever,
-        // and the HTTP tasks queued behind them never run.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(AD_ID_SERVICE);
+        Start.noGooglePlayServices();
         FennoLorSDK.sdk_getsign_flag = false;
         FennoLorSDK.is_get_show_plat = false;
         FennoLorSDK.sMainThreadHandler = null;
