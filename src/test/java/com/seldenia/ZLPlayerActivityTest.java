@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.sdk.CInterface.CInterface;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.seldenia.example.Output;
 import com.seldenia.example.Start;
 import com.seldenia.example.StartRunner;
@@ -56,6 +57,7 @@ public class ZLPlayerActivityTest {
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 game.getWindow().getAttributes().layoutInDisplayCutoutMode);
         assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        assertEquals("zlgame0bugly", CrashReport.getAppID());
     }
 
     @Test

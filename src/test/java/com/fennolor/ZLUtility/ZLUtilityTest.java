@@ -229,11 +229,16 @@ public class ZLUtilityTest {
         idle();
         assertTrue(shadowOf(imm).isSoftInputVisible());
 
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        // the handler before the game's (Bugly's, which ends the process) is one that keeps the crash
+        Throwable[] handedOn = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = (t, e) -> handedOn[0] = e;
+        Thread.setDefaultUncaughtExceptionHandler(before);
         ZLUtility.setMyExceptionHandler();
         assertSame(CrashExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-        CrashExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        CrashExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), boom);
         assertTrue(new String(Files.readAllBytes(new File(game.getFilesDir(), "crash.log").toPath())).contains("boom"));
+        assertSame(boom, handedOn[0]);
         ZLUtility.restoreDefaultExceptionHandler();
         assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.facebook.FacebookActivity;
 import com.facebook.share.model.ShareLinkContent;
 import com.seldenia.example.Start;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** T1: Facebook through ZLThirdParty, with the real Facebook SDK (no network here). */
@@ -61,10 +63,18 @@ public class ZLThirdSDKFacebookTest {
         ZLThirdParty.getInstance().onActivityResult(activity, started.requestCode, resultCode, null);
     }
 
+    /** Facebook's login screen shows (its own resources packed with the app's); backing out is a cancel. */
     @Test
     public void loginCancelAndErrorEndInTheCallbacks() {
         ZLThirdParty.getInstance().login(activity, 1004, loginCallback());
-        answerLogin(Activity.RESULT_CANCELED);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> screen = Robolectric.buildActivity(FacebookActivity.class, started.intent);
+        shadowOf(screen.get()).setCallingActivity(activity.getComponentName());
+        screen.setup();
+        assertTrue(screen.get().findViewById(com.facebook.common.R.id.com_facebook_fragment_container).isShown());
+        screen.get().onBackPressed();
+        ShadowActivity shown = shadowOf(screen.get());
+        ZLThirdParty.getInstance().onActivityResult(activity, started.requestCode, shown.getResultCode(), shown.getResultIntent());
         ZLThirdParty.getInstance().login(activity, 1004, loginCallback());
         answerLogin(Activity.RESULT_OK);
 

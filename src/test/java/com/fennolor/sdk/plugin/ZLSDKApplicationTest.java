@@ -41,7 +41,7 @@ public class ZLSDKApplicationTest {
     }
 
     @Test
-    public void startUpReadsTheSdkConfigAndStartsAdjust() throws Exception {
+    public void startUpReadsTheSdkConfigAndStartsAdjustAndAppsFlyer() throws Exception {
         Start.launch();
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZLSDKApplication);
         assertTrue(FennoLorSDK.isSdkStandAlone());
@@ -49,6 +49,8 @@ public class ZLSDKApplicationTest {
         assertEquals(2, ZLConfigUtil.getShowLog());
         assertNotNull(Adjust.getAdid());
         assertTrue(ShadowLog.getLogsForTag("FennolorSDK").stream().anyMatch(l -> l.msg.contains("adjust Session success")));
+        // AppsFlyer ran with the manifest's key: neither skipped for want of it nor failed
+        assertFalse(ShadowLog.getLogsForTag("FennolorSDK").stream().anyMatch(l -> l.msg.contains("appsFlyerKey")));
     }
 
     @Test
