@@ -320,6 +320,7 @@ public class SDKScreensTest {
         assertFalse(dialog().isShowing());
         click(view(binds, P3 + "vk"));
         Dialog confirm = dialog();
+        assertEquals(str("zl_sdk_dialog_confirm_content"), text(confirm, "zl_sdk_dialog_content"));
         click(view(confirm, "zl_sdk_dialog_confirm_btn"));
         assertFalse(confirm.isShowing());
         await(() -> requested("/account2/unbind_account") && text(binds, P3 + "vk_label").equals(unbound));
