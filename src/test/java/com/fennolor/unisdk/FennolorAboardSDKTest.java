@@ -282,8 +282,10 @@ public class FennolorAboardSDKTest {
         JSONObject id = await("onGetDeviceId");
         assertFalse(id.getString("deviceId").isEmpty());
 
-        call("getProductPrice", "{\"com.seldenia.burger.gems60\":\"\"}");
-        assertTrue(await("onGetProductPrice").has("com.seldenia.burger.gems60"));
+        call("getProductPrice", "{\"com.seldenia.burger.gems60\":\"\",\"unknown.id\":\"\"}");
+        JSONObject prices = await("onGetProductPrice");
+        assertEquals("$0.99", prices.getString("com.seldenia.burger.gems60"));
+        assertFalse(prices.has("unknown.id"));
         assertEquals("", call("consumePurchase", "{}"));
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + game.getPackageName()));

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayManagerTest {
+    private static final String GEMS = "com.seldenia.burger.gems60";
+    private static final String MONTH_CARD = "com.seldenia.burger.monthcard";
     private final List<String> events = new ArrayList<>();
     private List<Purchase> purchased;
     private List<SkuDetails> details;
@@ -52,7 +54,7 @@ public class GooglePayManagerTest {
     }
 
     private void init() {
-        manager.initGooglePay(activity, Arrays.asList("gems60", "gems300"), Arrays.asList("monthcard"), callBack);
+        manager.initGooglePay(activity, Arrays.asList(GEMS, "com.seldenia.burger.gems300"), Arrays.asList(MONTH_CARD), callBack);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -66,17 +68,17 @@ public class GooglePayManagerTest {
         init();
         assertEquals(Arrays.asList("init 0"), events);
         assertTrue(manager.isGooglePayInit());
-        assertEquals("subs", manager.getCurSkuDetails().get("monthcard").getType());
+        assertEquals("subs", manager.getCurSkuDetails().get(MONTH_CARD).getType());
     }
 
     @Test
-    public void productDetailsAreGivenForTheAskedIds() {
+    public void productDetailsAreGivenForTheListedIdsOfTheAskedType() {
         init();
-        manager.queryProductDetails(activity, GooglePayManager.SUBS, Arrays.asList("monthcard", "yearcard"));
+        manager.queryProductDetails(activity, GooglePayManager.SUBS, Arrays.asList(MONTH_CARD, "yearcard", GEMS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, details.size());
-        assertEquals("yearcard", details.get(1).getSku());
-        assertEquals("subs", details.get(1).getType());
+        assertEquals(1, details.size());
+        assertEquals(MONTH_CARD, details.get(0).getSku());
+        assertEquals("$9.99", details.get(0).getPrice());
     }
 
     @Test
@@ -90,18 +92,18 @@ public class GooglePayManagerTest {
     @Test
     public void consumingAPurchaseTheStoreNeverMadeFails() throws Exception {
         init();
-        manager.consumePurchase(activity, StandInBilling.unknownPurchase("gems60"));
+        manager.consumePurchase(activity, StandInBilling.unknownPurchase(GEMS));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("consume -1 gems60", events.get(events.size() - 1));
+        assertEquals("consume -1 " + GEMS, events.get(events.size() - 1));
     }
 
     @Test
     public void aPurchaseAttemptAnswersUnpaid() {
         init();
-        manager.pay(activity, "gems300", "bill-1", "order-1", "", "");
+        manager.pay(activity, GEMS, "bill-1", "order-1", "", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("pay -1", events.get(events.size() - 1));
-        assertEquals("gems300", payInfo.getProductId());
+        assertEquals(GEMS, payInfo.getProductId());
         assertEquals("3", payInfo.getMsgCode());
         manager.queryGooglePayPurchases(activity);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's BillingClient (3.x, SkuDetails era). Billing is a store service that
-// is not rebuilt: this client connects at once, builds product details from the SKUs it is asked about and
+// is not rebuilt: this client connects at once, answers product details from its store listing and
 // answers unpaid: no billing flow ends in a purchase. Owned purchases come only from PurchaseStore, which
 // normal flows never fill. Results are posted to the main looper, as the library does.
 package com.android.billingclient.api;
@@ -105,7 +105,10 @@ public class BillingClient {
         }
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
+            SkuDetails listed = SkuDetails.listed(sku, params.getSkuType());
+            if (listed != null) {
+                details.add(listed);
+            }
         }
         main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
