@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FennoLorSDKTest {
@@ -321,6 +322,14 @@ public class FennoLorSDKTest {
         events.clear();
         assertEquals(id, DeviceUtil.getInstance().getDeviceId());
         assertEquals(id, new JSONObject(await(-10003)).getString("curDeviceId"));
+    }
+
+    /** X4: while no Google advertising id is cached, each call asks Play services (which give none here). */
+    @Test
+    public void googleAdIdIsAskedForWhileNoneIsCached() {
+        assertEquals("", DeviceUtil.getGoogleAdId(activity));
+        assertEquals("", DeviceUtil.getGoogleAdId(activity));
+        assertEquals(2, ShadowLog.getLogsForTag("FennolorSDK").stream().filter(l -> l.msg.contains("getAdvertisingId Exception")).count());
     }
 
     @Test

@@ -222,7 +222,7 @@ public final class DeviceUtil {
     private static String GOOGLE_AD_ID = "";
     public static String getGoogleAdId(Context paramContext) {
         String str;
-        if (GOOGLE_AD_ID != null && TextUtils.isEmpty(GOOGLE_AD_ID)) {
+        if (GOOGLE_AD_ID != null && !TextUtils.isEmpty(GOOGLE_AD_ID)) {
             str = GOOGLE_AD_ID;
             return str;
         }
