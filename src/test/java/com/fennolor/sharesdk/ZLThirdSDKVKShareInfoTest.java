@@ -63,12 +63,16 @@ public class ZLThirdSDKVKShareInfoTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> got = new ArrayList<>();
         ZLThirdParty p = ZLThirdParty.getInstance();
-        p.login(activity, 1006, new ZLThirdSDKLoginCallback() {
+        p.login(activity, 1012, new ZLThirdSDKLoginCallback() {
             public void onSuccess(String a, String b, String c, String d) { got.add("login ok"); }
             public void onFailed(String msg) { got.add("login " + msg); }
             public void onCancel() { got.add("login cancel"); }
         });
-        p.share(activity, new ZLThirdSDKVKShareInfo(), new ZLThirdSDKShareCallback() {
+        ZLThirdSDKShareInfo lineShare = new ZLThirdSDKShareInfo() {
+            public int getPlatform() { return 1012; }
+            public int getType() { return 2000; }
+        };
+        p.share(activity, lineShare, new ZLThirdSDKShareCallback() {
             public void onSuccess(String msg) { got.add("share ok"); }
             public void onFailed(String msg) { got.add("share " + msg); }
             public void onCancel() { got.add("share cancel"); }
@@ -80,7 +84,7 @@ public class ZLThirdSDKVKShareInfoTest {
             public void onSuccess(String msg) { got.add("init ok"); }
             public void onFailed(String msg) { got.add("init " + msg); }
         });
-        assertEquals("[login platform 1006 is not supported, share platform 1006 is not supported, action -1, "
+        assertEquals("[login platform 1012 is not supported, share platform 1012 is not supported, action -1, "
                 + "init platform 1017 is not supported]", got.toString());
     }
 }

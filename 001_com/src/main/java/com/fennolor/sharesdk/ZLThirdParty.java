@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * Holds one SDK object a platform (ZLThirdSDKConstant.PLATFORM_TYPE_*) and routes calls to it.
- * Only Facebook and Twitter have an SDK class; every call for another platform ends in its
+ * Only Facebook, Twitter and VK have an SDK class; every call for another platform ends in its
  * failure callback. A platform is initialised on demand with the app id and secret the game puts
- * in its string resources (facebook_app_id; twitter_consumer_key, twitter_consumer_secret).
+ * in its string resources (facebook_app_id; twitter_consumer_key, twitter_consumer_secret; vk_app_id).
  */
 public class ZLThirdParty {
     private static final String TAG_HEAD = "ZLThirdParty ";
@@ -47,6 +47,8 @@ public class ZLThirdParty {
         try {
             if (platformType == ZLThirdSDKConstant.PLATFORM_TYPE_FB) {
                 sdk.init(activity, getKey(activity, "facebook_app_id"), null, callback);
+            } else if (platformType == ZLThirdSDKConstant.PLATFORM_TYPE_VK) {
+                sdk.init(activity, getKey(activity, "vk_app_id"), null, callback);
             } else {
                 sdk.init(activity, getKey(activity, "twitter_consumer_key"), getKey(activity, "twitter_consumer_secret"), callback);
             }
@@ -161,6 +163,8 @@ public class ZLThirdParty {
                 sdk = new ZLThirdSDKFacebook();
             } else if (platformType == ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER) {
                 sdk = new ZLThirdSDKTwitter();
+            } else if (platformType == ZLThirdSDKConstant.PLATFORM_TYPE_VK) {
+                sdk = new ZLThirdSDKVK();
             } else {
                 return null;
             }

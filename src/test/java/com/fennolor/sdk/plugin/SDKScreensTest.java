@@ -25,6 +25,7 @@ import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.plugin.floatView.ZLSDKDialog;
+import com.vk.sdk.VKServiceActivity;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
 import com.fennolor.sdk.util.ButtonTimerUtil;
@@ -289,6 +290,31 @@ public class SDKScreensTest {
         ZLSDKSwitchAccountActivity again = openLoginChooser();
         tap(view(again, "zl_sdk_switch_account_sign_fennolor"));
         next(again, ZLSDKSwitchFennolorAccountActivity.class);
+    }
+
+    // S2 and S3 VK rows (K11): VK's login screen; backing out of it is the cancel dialog
+    @Test
+    public void vkRowsOpenVksLoginScreenAndBackingOutSaysCancelled() throws Exception {
+        init();
+        ZLSDKSwitchAccountActivity chooser = openLoginChooser();
+        tap(view(chooser, "zl_sdk_switch_account_sign_vk"));
+        backOutOfVkLogin(chooser);
+        assertEquals(str("error_msg_login_cancel"), awaitError());
+
+        FennoLorSDK.guestQuickLogin(activity);
+        awaitLogin();
+        FennoLorSDK.showCurBindInfo();
+        ZLSDKBindAccountActivity binds = next(activity, ZLSDKBindAccountActivity.class);
+        click(view(binds, P3 + "vk"));
+        backOutOfVkLogin(binds);
+        assertEquals(str("error_msg_login_cancel"), awaitError());
+    }
+
+    private void backOutOfVkLogin(Activity from) {
+        VKServiceActivity vk = next(from, VKServiceActivity.class);
+        dialog().onBackPressed();
+        idle();
+        shadowOf(from).receiveResult(vk.getIntent(), shadowOf(vk).getResultCode(), shadowOf(vk).getResultIntent());
     }
 
     private static final String P3 = "zl_sdk_bind_account_";

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.ZLPermissionUtils;
+import com.fennolor.sharesdk.ZLThirdParty;
 import com.seldenia.example.Start;
 
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ final class SdkTestState {
         setStatic(DeviceUtil.class, "mCurActivity", null);
         setStatic(ZLPermissionUtils.class, "instance", null);
         setStatic(ZLPermissionUtils.class, "mActivity", null);
+        setStatic(ZLThirdParty.class, "sInstance", null);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

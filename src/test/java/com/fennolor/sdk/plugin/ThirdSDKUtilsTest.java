@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fennolor.sdk.callback.ZLThirdLoginCallBack;
 import com.fennolor.sdk.http.ZLCallbackListener;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** T4/K11, K22, K23: platform routing through ZLThirdParty as FennoLorSDK calls it. */
@@ -149,10 +151,10 @@ public class ThirdSDKUtilsTest {
         assertEquals("https://game.example/invite", feed.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
                 .getBundle("params").getString("link"));
 
-        // vk has a share info but no SDK class: its init fails and the share only logs
         FennoLorSDK.shareGameAppWithType(fb, "vk", 3002);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        TextView vkLink = ShadowDialog.getLatestDialog().findViewById(com.vk.sdk.R.id.linkTitle);
+        assertEquals("Burger", vkLink.getText().toString());
     }
 
     @Test
