@@ -172,6 +172,15 @@ public class FennolorAboardSDKTest {
     }
 
     @Test
+    public void shareAppReachesFacebooksShareDialogWithTheInternetGrantedAtInstall() throws Exception {
+        call("shareApp", "{\"imageUrl\":\"https://cdn.example/i.png\",\"title\":\"T\",\"description\":\"D\",\"targetUrl\":\"https://game.example/invite\"}");
+        waitUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        Intent share = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+        assertEquals("https://game.example/invite", share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+    }
+
+    @Test
     public void lifecycleReportsNotificationTapsAndLetsBackThrough() throws Exception {
         controller.pause().resume();
         idle();
