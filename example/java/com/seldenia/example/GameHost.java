@@ -3,6 +3,7 @@ package com.seldenia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -42,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +71,7 @@ public class GameHost {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final ArrayDeque<ShadowActivity.IntentForResult> outside = new ArrayDeque<>();
+    private final Map<Class<?>, Object> made = new HashMap<>();
     private String lastToast;
 
     public static void main(String[] args) {
@@ -136,6 +141,11 @@ public class GameHost {
             settle(Long.parseLong(words.get(1)));
         } else if (cmd.equals("screen")) {
             return;
+        } else if (cmd.equals("new")) { // as Unity's AndroidJavaObject: later calls on the class go to this object
+            Class<?> cls = Class.forName(words.get(1));
+            Constructor<?> c = pick(cls.getConstructors(), cls.getName(), words.size() - 2);
+            made.put(cls, c.newInstance(values(c, words.subList(2, words.size()))));
+            System.out.println("=> " + made.get(cls));
         } else if (cmd.equals("result")) {
             ShadowActivity.IntentForResult asked = outside.pop();
             Intent data = words.size() > 2 ? new Intent().setData(Uri.parse(words.get(2))) : null;
@@ -160,22 +170,33 @@ public class GameHost {
     private void call(String target, List<String> args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> cls = Class.forName(target.substring(0, dot));
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(target.substring(dot + 1)) || m.getParameterCount() != args.size()) {
-                continue;
+        Method m = pick(cls.getMethods(), target.substring(dot + 1), args.size());
+        Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+        System.out.println("=> " + m.invoke(self, values(m, args)));
+    }
+
+    /** The method or constructor of that name that takes as many arguments as there are words. */
+    private static <T extends Executable> T pick(T[] all, String name, int count) throws NoSuchMethodException {
+        for (T e : all) {
+            if (e.getName().equals(name) && e.getParameterCount() == count) {
+                return e;
             }
-            Object[] values = new Object[args.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = convert(m.getParameterTypes()[i], args.get(i));
-            }
-            Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
-            System.out.println("=> " + m.invoke(self, values));
-            return;
         }
-        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+        throw new NoSuchMethodException(name + " with " + count + " arguments");
+    }
+
+    private Object[] values(Executable e, List<String> args) throws Exception {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = convert(e.getParameterTypes()[i], args.get(i));
+        }
+        return values;
     }
 
     private Object instance(Class<?> cls) throws Exception {
+        if (made.containsKey(cls)) {
+            return made.get(cls);
+        }
         for (Field f : cls.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls && f.getName().startsWith("current")) {
                 return f.get(null);
@@ -212,6 +233,8 @@ public class GameHost {
             return list;
         } else if (type.isAssignableFrom(Activity.class) && word.equals("activity")) {
             return current();
+        } else if (type.isAssignableFrom(Application.class) && word.equals("application")) {
+            return current().getApplication();
         } else if (type.isInterface() && word.equals("callback")) {
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
                 if (m.getDeclaringClass() == Object.class) {
