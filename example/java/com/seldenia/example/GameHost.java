@@ -148,7 +148,15 @@ public class GameHost {
             System.out.println("=> " + made.get(cls));
         } else if (cmd.equals("result")) {
             ShadowActivity.IntentForResult asked = outside.pop();
-            Intent data = words.size() > 2 ? new Intent().setData(Uri.parse(words.get(2))) : null;
+            Intent data = words.size() > 2 ? new Intent() : null;
+            for (String word : words.subList(2, words.size())) {
+                String[] extra = word.split("=", 2);
+                if (word.matches("[\\w.]+=.*")) {
+                    data.putExtra(extra[0], extra[1]);
+                } else {
+                    data.setData(Uri.parse(word));
+                }
+            }
             int code = words.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
             String[] names = asked.intent.getStringArrayExtra(PERMISSION_NAMES);
             if (names != null) { // Android's permission prompt: ok grants, cancel refuses
