@@ -119,11 +119,14 @@ public class GameHost {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-            } else { // a finger's tap: down and up, which a touch listener may take before the click
-                float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            } else { // a finger's tap on the view's middle, handed down from the window: the view or its nearest ancestor takes it
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+                View root = v.getRootView();
                 long t = SystemClock.uptimeMillis();
-                boolean taken = v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                taken |= v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                taken |= root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 if (!taken) {
                     v.performClick();
                 }
