@@ -53,15 +53,18 @@ import java.util.regex.Pattern;
  * The host of README command two: Android (Robolectric) starts the game app as a device would,
  * and this class plays Unity and the player. One line of standard input is one step:
  * <pre>
- *   pkg.Class.method arg ...   call a public static method, or an instance method on the class's
- *                              current* instance or on the shown activity; args are words,
- *                              "quoted text" or JSON objects (a JSON object for a HashMap);
- *                              the word activity stands for the shown activity, callback for a
- *                              listener that prints each call, a JSON array for a list, and
- *                              $server, $appId, $appKey for the account server stand-in's values
+ *   pkg.Class.method arg ...   call a public static method, or an instance method on the object
+ *                              made by new, the class's current* instance or the shown activity;
+ *                              args are words, "quoted text" or JSON objects (a JSON object for a
+ *                              HashMap); the word activity stands for the shown activity,
+ *                              application for the app, callback for a listener that prints each
+ *                              call, a JSON array for a list, and $server, $appId, $appKey for
+ *                              the account server stand-in's values
+ *   new pkg.Class arg ...      construct an object (args as above) and keep it for later calls
  *   click ID|TEXT   type ID TEXT   back   screen   wait MS
- *   result ok|cancel [URI]      answer the last activity started for a result outside the app
- *                               (a permission prompt: ok grants, cancel refuses)
+ *   result ok|cancel [URI] [KEY=VALUE ...]   answer the last activity started for a result outside
+ *                               the app, with the URI and extras (a permission prompt: ok grants,
+ *                               cancel refuses)
  * </pre>
  * What a call returns is printed after "=>"; UnitySendMessage prints each message to the game.
  * After each step the screen is printed: the app's views with an id, and every view with text.
