@@ -3,6 +3,7 @@ package com.seldenia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -42,6 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,15 +53,18 @@ import java.util.regex.Pattern;
  * The host of README command two: Android (Robolectric) starts the game app as a device would,
  * and this class plays Unity and the player. One line of standard input is one step:
  * <pre>
- *   pkg.Class.method arg ...   call a public static method, or an instance method on the class's
- *                              current* instance or on the shown activity; args are words,
- *                              "quoted text" or JSON objects (a JSON object for a HashMap);
- *                              the word activity stands for the shown activity, callback for a
- *                              listener that prints each call, a JSON array for a list, and
- *                              $server, $appId, $appKey for the account server stand-in's values
+ *   pkg.Class.method arg ...   call a public static method, or an instance method on the object
+ *                              made by new, the class's current* instance or the shown activity;
+ *                              args are words, "quoted text" or JSON objects (a JSON object for a
+ *                              HashMap); the word activity stands for the shown activity,
+ *                              application for the app, callback for a listener that prints each
+ *                              call, a JSON array for a list, and $server, $appId, $appKey for
+ *                              the account server stand-in's values
+ *   new pkg.Class arg ...      construct an object (args as above) and keep it for later calls
  *   click ID|TEXT   type ID TEXT   back   screen   wait MS
- *   result ok|cancel [URI]      answer the last activity started for a result outside the app
- *                               (a permission prompt: ok grants, cancel refuses)
+ *   result ok|cancel [URI] [KEY=VALUE ...]   answer the last activity started for a result outside
+ *                               the app, with the URI and extras (a permission prompt: ok grants,
+ *                               cancel refuses)
  * </pre>
  * What a call returns is printed after "=>"; UnitySendMessage prints each message to the game.
  * After each step the screen is printed: the app's views with an id, and every view with text.
@@ -67,6 +74,7 @@ public class GameHost {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final ArrayDeque<ShadowActivity.IntentForResult> outside = new ArrayDeque<>();
+    private final Map<Class<?>, Object> made = new HashMap<>();
     private String lastToast;
 
     public static void main(String[] args) {
@@ -114,11 +122,14 @@ public class GameHost {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-            } else { // a finger's tap: down and up, which a touch listener may take before the click
-                float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            } else { // a finger's tap on the view's middle, handed down from the window: the view or its nearest ancestor takes it
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+                View root = v.getRootView();
                 long t = SystemClock.uptimeMillis();
-                boolean taken = v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                taken |= v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                boolean taken = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                taken |= root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 if (!taken) {
                     v.performClick();
                 }
@@ -136,9 +147,22 @@ public class GameHost {
             settle(Long.parseLong(words.get(1)));
         } else if (cmd.equals("screen")) {
             return;
+        } else if (cmd.equals("new")) { // as Unity's AndroidJavaObject: later calls on the class go to this object
+            Class<?> cls = Class.forName(words.get(1));
+            Constructor<?> c = pick(cls.getConstructors(), cls.getName(), words.size() - 2);
+            made.put(cls, c.newInstance(values(c, words.subList(2, words.size()))));
+            System.out.println("=> " + made.get(cls));
         } else if (cmd.equals("result")) {
             ShadowActivity.IntentForResult asked = outside.pop();
-            Intent data = words.size() > 2 ? new Intent().setData(Uri.parse(words.get(2))) : null;
+            Intent data = words.size() > 2 ? new Intent() : null;
+            for (String word : words.subList(2, words.size())) {
+                String[] extra = word.split("=", 2);
+                if (word.matches("[\\w.]+=.*")) {
+                    data.putExtra(extra[0], extra[1]);
+                } else {
+                    data.setData(Uri.parse(word));
+                }
+            }
             int code = words.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
             String[] names = asked.intent.getStringArrayExtra(PERMISSION_NAMES);
             if (names != null) { // Android's permission prompt: ok grants, cancel refuses
@@ -160,22 +184,33 @@ public class GameHost {
     private void call(String target, List<String> args) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> cls = Class.forName(target.substring(0, dot));
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(target.substring(dot + 1)) || m.getParameterCount() != args.size()) {
-                continue;
+        Method m = pick(cls.getMethods(), target.substring(dot + 1), args.size());
+        Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+        System.out.println("=> " + m.invoke(self, values(m, args)));
+    }
+
+    /** The method or constructor of that name that takes as many arguments as there are words. */
+    private static <T extends Executable> T pick(T[] all, String name, int count) throws NoSuchMethodException {
+        for (T e : all) {
+            if (e.getName().equals(name) && e.getParameterCount() == count) {
+                return e;
             }
-            Object[] values = new Object[args.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = convert(m.getParameterTypes()[i], args.get(i));
-            }
-            Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
-            System.out.println("=> " + m.invoke(self, values));
-            return;
         }
-        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+        throw new NoSuchMethodException(name + " with " + count + " arguments");
+    }
+
+    private Object[] values(Executable e, List<String> args) throws Exception {
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = convert(e.getParameterTypes()[i], args.get(i));
+        }
+        return values;
     }
 
     private Object instance(Class<?> cls) throws Exception {
+        if (made.containsKey(cls)) {
+            return made.get(cls);
+        }
         for (Field f : cls.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls && f.getName().startsWith("current")) {
                 return f.get(null);
@@ -212,6 +247,8 @@ public class GameHost {
             return list;
         } else if (type.isAssignableFrom(Activity.class) && word.equals("activity")) {
             return current();
+        } else if (type.isAssignableFrom(Application.class) && word.equals("application")) {
+            return current().getApplication();
         } else if (type.isInterface() && word.equals("callback")) {
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
                 if (m.getDeclaringClass() == Object.class) {
