@@ -300,7 +300,9 @@ public class GameHost {
                     continue;
                 }
                 Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.push(Robolectric.buildActivity(cls, next.intent).setup());
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, next.intent);
+                shadowOf(started.get()).setCallingActivity(current().getComponentName()); // as Android tells the started activity
+                stack.push(started.setup());
                 System.out.println("started " + cls.getName());
             } catch (Throwable e) {
                 outside.push(next);
