@@ -300,6 +300,8 @@ public class SDKScreensTest {
         tap(view(chooser, "zl_sdk_switch_account_sign_vk"));
         backOutOfVkLogin(chooser);
         assertEquals(str("error_msg_login_cancel"), awaitError());
+        click(view(dialog(), "button_sure"));
+        assertFalse(dialog().isShowing());
 
         FennoLorSDK.guestQuickLogin(activity);
         awaitLogin();
