@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -75,7 +76,7 @@ public class GameHost {
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final ArrayDeque<ShadowActivity.IntentForResult> outside = new ArrayDeque<>();
     private final Map<Class<?>, Object> made = new HashMap<>();
-    private String lastToast;
+    private int toastsSeen;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(GameHost.class);
@@ -123,6 +124,7 @@ public class GameHost {
                 int pos = list.getPositionForView(v);
                 list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
             } else { // a finger's tap on the view's middle, handed down from the window: the view or its nearest ancestor takes it
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // a player's scroll brings it into the window first
                 int[] at = new int[2];
                 v.getLocationInWindow(at);
                 float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -281,11 +283,10 @@ public class GameHost {
     }
 
     private void follow() {
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("toast: " + toast);
+        if (ShadowToast.shownToastCount() > toastsSeen) { // a new toast, though its text be the last one's
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        lastToast = toast;
+        toastsSeen = ShadowToast.shownToastCount();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
             if (next.intent.getComponent() == null) {
