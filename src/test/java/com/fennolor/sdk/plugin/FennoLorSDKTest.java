@@ -333,7 +333,9 @@ public class FennoLorSDKTest {
     }
 
     @Test
-    public void storagePermissionGrantedAfterTheExplanation() {
+    public void storagePermissionGrantedAfterTheExplanation() throws Exception {
+        // Android prompts only for a permission that the manifest declares.
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(STORAGE));
         init(SERVER);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
