@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import com.fennolor.sdk.callback.ZLBindThirdPlatformWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
+import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.ZLCallbackListener;
+import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.plugin.UI.ZLUIConfig;
 import com.fennolor.sdk.plugin.floatView.ZLSDKDialog;
 import com.vk.sdk.VKServiceActivity;
@@ -446,6 +448,11 @@ public class SDKScreensTest {
         type(emailTab, P5 + "email_name_edit", "not-an-address");
         tap(view(emailTab, P5 + "email_code_btn"));
         assertEquals(str("error_retrieve_pwd_input_invalid"), toast());
+        // the e-mail form asks for a password too
+        type(emailTab, P5 + "email_name_edit", "a@example.com");
+        type(emailTab, P5 + "email_code_edit", "123456");
+        tap(view(emailTab, P5 + "user_register_btn"));
+        assertEquals(str("error_msg_input_password"), toast());
     }
 
     // S6 (with S5's e-mail tab)
@@ -588,6 +595,29 @@ public class SDKScreensTest {
         String url = shadowOf((android.webkit.WebView) view(center, "zl_utilty_webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(SERVER + "/usercenter2/getusercenterjsp?"));
         assertTrue(url, url.contains("openid=" + guest.getString("userid")) && url.contains("token=" + guest.getString("token")));
+
+        FennoLorSDK.startUserCenterWithAPI("/usercenter/getbindjsp");
+        center = next(activity, ZLUserCenterWebActivity.class);
+        url = shadowOf((android.webkit.WebView) view(center, "zl_utilty_webView")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(SERVER + "/usercenter/getbindjsp?") && url.contains("token=" + guest.getString("token")));
+    }
+
+    // replies that leave out err_messige, retcode or thirdplats
+    @Test
+    public void repliesWithoutAnOptionalFieldAreStillHandled() {
+        init();
+        String reply = "{\"rescode\":\"10072\",\"messige\":\"m\"}";
+        for (HttpResponseListener response : Arrays.asList(new GuestLoginResponse(activity),
+                new GuestBindFennolorAccountResponse(activity), new GuestBindThirdAccountResponse(activity))) {
+            response.onResponse(reply);
+            assertEquals(ErrorConstant.GetErrorDesc("10072", "m"), awaitError());
+            dialog().dismiss();
+        }
+        new GetUIConfigResponse(activity).onResponse("{}");
+        FennoLorSDK.setIsNeedShowGooglePlay(false);
+        new GetUIConfigResponse(activity).onResponse("{\"retcode\":\"0\"}");
+        FennoLorSDK.setIsNeedShowGooglePlay(true);
+        assertTrue(ZLUIConfig.getInstance().getSdkCheckHidePlatformList().contains(ThirdSDKUtils.PLATFORM_GP));
     }
 
     // X7

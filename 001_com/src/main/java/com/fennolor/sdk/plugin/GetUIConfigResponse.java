@@ -38,7 +38,7 @@ public class GetUIConfigResponse implements HttpResponseListener
         Map<String, String> response_map = JSONUtil.getStringMap(response);
         // The progress dialog is closed on every parsed reply, success or error.
         FennoLorSDK.closeDailog();
-        String retcode = response_map.get("retcode").toString();
+        String retcode = response_map.get("retcode");
         if (retcode != null && !"".equals(retcode))
         {
             if ( retcode.equals("0"))
@@ -47,7 +47,7 @@ public class GetUIConfigResponse implements HttpResponseListener
                 // previous hide list stays in place.
                 try
                 {
-                    String thirdPlats = response_map.get("thirdplats").toString();
+                    String thirdPlats = response_map.get("thirdplats");
                     ArrayList<String> hidePlatformList = new ArrayList<>();
                     if(null == thirdPlats || thirdPlats.isEmpty()){
                         // With no server list this clears the config at once; the merged list set

@@ -37,7 +37,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener
         LogUtil.LogD("GuestBindFennolorAccountResponse=" + response);
         Map<String, String> response_map = JSONUtil.getStringMap(response);
         FennoLorSDK.closeDailog();
-        String rescode = response_map.get("rescode").toString();
+        String rescode = response_map.get("rescode");
         if (rescode != null && !"".equals(rescode))
         {
             if (rescode.equals("0"))
@@ -110,7 +110,7 @@ public class GuestBindFennolorAccountResponse implements HttpResponseListener
                 {
                     // For 10072 a non-empty "err_messige" is shown as is; otherwise the text is
                     // built from the code and "messige".
-                    String errmsg = response_map.get("err_messige").toString();
+                    String errmsg = response_map.get("err_messige");
                     if (errmsg != null && !"".equals(errmsg))
                     {
                         FennoLorSDK.showDailogError(mContext, errmsg, "", null);

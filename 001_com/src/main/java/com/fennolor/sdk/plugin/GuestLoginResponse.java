@@ -45,7 +45,7 @@ public class GuestLoginResponse implements HttpResponseListener
         LogUtil.LogD("GuestLoginResponse=" + response);
         Map<String, String> response_map = JSONUtil.getStringMap(response);
         FennoLorSDK.closeDailog();
-        String rescode = response_map.get("rescode").toString();
+        String rescode = response_map.get("rescode");
         if (rescode != null && !"".equals(rescode))
         {
             if (rescode.equals("0"))
@@ -159,7 +159,7 @@ public class GuestLoginResponse implements HttpResponseListener
 
                 if ("10072".equals(rescode))
                 {
-                    String errmsg = response_map.get("err_messige").toString();
+                    String errmsg = response_map.get("err_messige");
                     if (errmsg != null && !"".equals(errmsg))
                     {
                         FennoLorSDK.showDailogError(mContext, errmsg, "", null);

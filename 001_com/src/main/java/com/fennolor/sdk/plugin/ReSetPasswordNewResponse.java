@@ -37,7 +37,7 @@ public class ReSetPasswordNewResponse implements HttpResponseListener
         LogUtil.LogD("ReSetPasswordResponse=" + response);
         Map<String, String> response_map = JSONUtil.getStringMap(response);
         FennoLorSDK.closeDailog();
-        String retcode = response_map.get("retcode").toString();
+        String retcode = response_map.get("retcode");
         if (retcode != null && !"".equals(retcode))
         {
             if (retcode.equals("0"))

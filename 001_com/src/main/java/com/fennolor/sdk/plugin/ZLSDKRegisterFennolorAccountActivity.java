@@ -446,6 +446,12 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
                 return;
             }
 
+            //密码判断处理
+            if (!FormatCheck.checkPassword(user_pwd_clear, user_pwd_clear, this)) {
+                LogUtil.LogE(" register checkPassword error !");
+                return;
+            }
+
 
         }
         // Final guard against an empty account name, applied after the checks for either form.
