@@ -200,6 +200,8 @@ public class FennolorAboardSDKTest {
     public void adjustEventsSwitchesAndIds() throws Exception {
         assertEquals("", call("sendAdjustEvent", "{\"eventName\":\"ev1\",\"eventType\":\"pay\",\"price\":\"\",\"currency\":\"\",\"orderId\":\"o9\"}"));
         assertTrue(logged("FennolorSDK", "eventToken=ev1 revenue=0.0 currency=USD orderId=o9"));
+        call("sendAdjustEvent", "{\"eventName\":\"ev4\",\"eventType\":\"pay\"}");
+        assertTrue(logged("FennolorSDK", "eventToken=ev4 revenue=0.0"));
         assertEquals("", call("sendAdjustEvent", "{\"eventName\":\"\"}"));
         call("setAdjustOffLine", "{\"offLineModle\":\"true\"}");
         call("sendAdjustEvent", "{\"eventName\":\"ev2\",\"eventType\":\"partner\",\"extKey\":\"k\",\"extValue\":\"v\"}");

@@ -422,10 +422,10 @@ public final class FennolorAboardSDK extends SDKBase {
 					String adjustType = params.get("eventType");
 					if(adjustType != null && !TextUtils.isEmpty(adjustType)) {
 						if(adjustType.equals("pay")) {
-							// When the key exists, an empty price becomes "0" and an empty
+							// A missing or empty price becomes "0"; when the key exists, an empty
 							// currency becomes "USD". With price "4.99" and currency "EUR" the
 							// revenue is 4.99 EUR.
-							String price = "";
+							String price = "0";
 							String currency = "";
 							if(params.containsKey("price")) {
 								price = params.get("price");
