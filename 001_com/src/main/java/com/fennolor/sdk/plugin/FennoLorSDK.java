@@ -203,6 +203,7 @@ public class FennoLorSDK {
 			while ((line = bf.readLine()) != null) {
 				builder.append(line);
 			}
+			bf.close();
 			JSONObject svnJsonObject = new JSONObject(builder.toString());
 			sdk_svn_version = svnJsonObject.optInt("svn_version",0);
 		} catch (IOException e) {
@@ -2659,7 +2660,7 @@ public class FennoLorSDK {
 		LogUtil.LogI(TAG+" hideNavKey !");
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = ((Activity) context).getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			View decorView = ((Activity) context).getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -1,6 +1,7 @@
 package com.fennolor.sdk.plugin;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,8 +134,13 @@ public class ZLSDKAccountActivity extends ZLSDKActivity implements View.OnClickL
                 .getDrawable(getResources().getIdentifier("zl_sdk_account_next_press", "drawable", getPackageName()));
 
         // ACTION_DOWN shows the pressed text color and arrow. ACTION_UP restores the normal look
-        // and then acts, so a tap navigates on release.
-        if (vId == bindAccountIdentifier && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+        // and then acts, so a tap navigates on release. A cancelled gesture, or one released off
+        // the row, only restores the look.
+        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL || (motionEvent.getAction() == MotionEvent.ACTION_UP
+                && !new Rect(0, 0, view.getWidth(), view.getHeight()).contains((int) motionEvent.getX(), (int) motionEvent.getY()))) {
+            (vId == bindAccountIdentifier ? mBindAccountLabel : mSwitchAccountLabel).setTextColor(normalColor);
+            (vId == bindAccountIdentifier ? mBindAccountNext : mSwitchAccountNext).setImageDrawable(normalImg);
+        } else if (vId == bindAccountIdentifier && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             mBindAccountLabel.setTextColor(pressedColor);
             mBindAccountNext.setImageDrawable(pressedImg);
         } else if (vId == bindAccountIdentifier && motionEvent.getAction() == MotionEvent.ACTION_UP) {

@@ -285,6 +285,7 @@ public class ZLSDKSwitchFennolorAccountActivity extends ZLSDKActivity implements
                 // A missing or empty saved token means the account has to log in again through the
                 // bind screen.
                 if (token == null || token.equals("")) {
+                    FennoLorSDK.closeDailog();
                     // If the SDK's current context check fails, this returns without navigating or
                     // showing the toast.
                     if (!FennoLorSDK.checkCurContext()) {

@@ -14,6 +14,7 @@ import com.fennolor.sdk.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public class ZLUIConfig
         List<Integer> allSupportViewIds = new ArrayList();
         allSupportViewIds.addAll(platformIds);
         List<Integer> hideList = getHideIds(isPortrait,platformIds);
-        count -= hideList.size();
+        count -= new HashSet<Integer>(hideList).size();
         if(count < 1)
         {
             for(Integer platformId : allSupportViewIds)
