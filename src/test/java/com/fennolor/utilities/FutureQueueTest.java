@@ -1,9 +1,11 @@
 package com.fennolor.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -53,15 +55,36 @@ public class FutureQueueTest {
     }
 
     @Test
-    public void callsFailWhileTheQueueIsDisabled() {
-        FutureQueue queue = new FutureQueue();
-        Recorder recorder = (Recorder) queue.wrap(new ListRecorder());
+    @SuppressWarnings("unchecked")
+    public void callsRunAtOnceWhileTheQueueIsDisabledAndPassOnWhatTheyThrow() {
+        List<String> list = (List<String>) new FutureQueue().wrap(new ArrayList<String>());
+        list.add("x");
+        assertEquals("x", list.get(0));
         try {
-            recorder.record("x");
-            fail("a call through a disabled queue must fail");
-        } catch (Exception expected) {
-            assertTrue(String.valueOf(expected.getCause()).contains("disabled"));
+            list.get(1);
+            fail("the wrapped method's exception must reach the caller");
+        } catch (IndexOutOfBoundsException expected) {
         }
+    }
+
+    @Test
+    public void aCallWaitingWhenTheQueueIsDisabledRunsAndReleasesTheQueue() throws Exception {
+        ListRecorder target = new ListRecorder();
+        FutureQueue queue = new FutureQueue();
+        queue.enable();
+        final Recorder recorder = (Recorder) queue.wrap(target);
+        Thread worker = new Thread(() -> recorder.record("late"));
+        worker.start();
+        waitUntilBlocked(worker);
+        queue.disable();
+        worker.join(2000);
+        assertEquals(List.of("late"), target.calls);
+
+        Thread controller = new Thread(queue::enable);
+        controller.setDaemon(true);
+        controller.start();
+        controller.join(2000);
+        assertFalse(controller.isAlive());
     }
 
     private static void waitUntilBlocked(Thread t) throws InterruptedException {

@@ -3,6 +3,7 @@ package com.fennolor.utilities;
 import android.util.Log;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -64,9 +65,10 @@ class FutureInvocationHandler implements InvocationHandler {
         } catch (Exception e) {
         	Log.e(getParent().getTag(), 
         			String.format("Exception <%s> caught: %s", e.getClass().getName(), e.getMessage()));
+        	// The caller gets what the wrapped method threw, not a null result.
+        	throw e instanceof InvocationTargetException ? e.getCause() : e;
         } finally {
         	parent.pop(this);
         }
-        return null;
     }
 }

@@ -75,15 +75,15 @@ public class FutureQueue {
     }
 
     void pop(FutureInvocationHandler fih) throws Throwable {
-        if (enabled) locker.unlock();
-        else throw new Exception("Invalid operation <pop>, reason: FutureQueue has been disabled.");
+        // Releases what push() took, though the queue was disabled while the call ran.
+        if (locker.isHeldByCurrentThread()) locker.unlock();
     }
 
     
     void push(FutureInvocationHandler fih) throws Throwable {
-        // Held for the whole forwarded call and released by pop() on the same thread.
+        // Held for the whole forwarded call and released by pop() on the same thread; while the
+        // queue is disabled the call runs at once.
         if (enabled) locker.lock();
-        else throw new Exception("Invalid operation <push>, reason: FutureQueue has been disabled.");
     }
     
     /**
