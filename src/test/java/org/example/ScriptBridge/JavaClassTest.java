@@ -1,6 +1,7 @@
 package org.example.ScriptBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class JavaClassTest {
@@ -37,6 +40,13 @@ public class JavaClassTest {
         assertEquals(0.25f, bridge.getBrightness(), 0.0001f);
         assertTrue(bridge.getIsWifi());
         assertEquals(1, bridge.getNetWorkType());
+
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mSubtypeName", "NR");
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        assertFalse(bridge.getIsWifi());
+        assertEquals(-1, bridge.getNetWorkType());
     }
 
     @Test

@@ -17,12 +17,12 @@ import android.view.WindowManager;
 
 public class JavaClass
 {
-	private int m_wifiLevel;
-	private int m_batteryLevel;
-	private int m_netType;
-	private int m_totalPss;
-	private float m_screenBrightness;
-	private boolean m_isWifi;
+	private volatile int m_wifiLevel;
+	private volatile int m_batteryLevel;
+	private volatile int m_netType;
+	private volatile int m_totalPss;
+	private volatile float m_screenBrightness;
+	private volatile boolean m_isWifi;
 	private Activity mActivity;
 
 	public JavaClass(Activity currentActivity) 
@@ -97,6 +97,8 @@ public class JavaClass
 
 				if (netWorkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					m_isWifi=true;
+				} else {
+					m_isWifi=false;
 				}
 				
 			}
@@ -115,7 +117,7 @@ public class JavaClass
 
 				if (manager == null) {
 					// Codes: -2 no service, -3 no active network or background data off, -4 not
-					// connected, 1 Wi-Fi, 2 to 4 for the mobile groups below.
+					// connected, -1 other or unknown type, 1 Wi-Fi, 2 to 4 for the mobile groups below.
 					m_netType=-2;
 					return;
 				}
@@ -140,6 +142,7 @@ public class JavaClass
 
 				if (netWorkInfo.getType() != ConnectivityManager.TYPE_MOBILE)
 				{
+					m_netType=-1;
 					return ;
 				}
 
@@ -178,6 +181,8 @@ public class JavaClass
 							|| subTypeName.equalsIgnoreCase("WCDMA")
 							|| subTypeName.equalsIgnoreCase("CDMA2000")) {
 						m_netType=3;
+					} else {
+						m_netType=-1;
 					}
 					return ;
 				}
