@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -87,6 +88,27 @@ public class ZLIronSourceAdsManagerTest {
         ads.showAds(ZLIronSourceAdsManager.INTERSTITIAL, "LevelEnd");
         assertEquals(Arrays.asList("Interstitial {state=1}", "Interstitial {state=3}", "Interstitial {state=2}",
                 "Interstitial {state=0}"), drain());
+    }
+
+    @Test
+    public void interstitialAskedForBeforeTheInitThreadLoadsIsShownWhenReady() throws Exception {
+        synchronized (IronSource.class) { // holds the init thread before IronSource.init
+            ads.init(activity);
+            ads.showAds(ZLIronSourceAdsManager.INTERSTITIAL, "LevelEnd");
+        }
+        for (int i = 0; i < 50 && !events.contains("Interstitial {state=3}"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, events.contains("Interstitial {state=3}"));
+    }
+
+    @Test
+    public void offerwallCreditsAreReportedAsReceived() throws Exception {
+        Field f = IronSource.class.getDeclaredField("offerwallListener");
+        f.setAccessible(true);
+        assertEquals(true, ((OfferwallListener) f.get(null)).onOfferwallAdCredited(5, 5, false));
+        assertEquals(Arrays.asList("OfferWall {credits=5, state=2, totalCredits=5, totalCreditsFlag=false}"), drain());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ZLIronSourceAdsManager {
      */
     private volatile static ZLIronSourceAdsManager single;
     private ZLIronSourceAdsListener mListener;
-    private boolean mNeedShowInterstitial = false;
+    private volatile boolean mNeedShowInterstitial = false;
     private IronSourceBannerLayout mBanner;
 
     /**
@@ -114,7 +114,8 @@ public class ZLIronSourceAdsManager {
                 // 初始化 IronSource
                 IronSource.init(activity, appKey);
                 // 加载插屏广告
-                loadInterstitial();
+                // The show flag is left as it is, so a show asked for meanwhile still happens.
+                IronSource.loadInterstitial();
             }
         }.start();
         // 必选 - 自动跟踪设备网络连接情况，以便下载配置信息
@@ -485,6 +486,10 @@ public class ZLIronSourceAdsManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A banner from an earlier call is destroyed and detached before its replacement.
+                if (mBanner != null) {
+                    IronSource.destroyBanner(mBanner);
+                }
                 mBanner = IronSource.createBanner(activity, ISBannerSize.SMART);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 activity.addContentView(mBanner, layoutParams);
@@ -617,7 +622,7 @@ public class ZLIronSourceAdsManager {
              * @param totalCredits 所有用户获得的点数
              * @param totalCreditsFlag    true：这些是新添加到用户余额中的积分并且 totalCredits 是用户的总积分;
              *                     如果此参数为 false，则 totalCredits 先前获得的信用
-             * @return 返回 totalCreditsFlag 的值
+             * @return true：已收到并转交监听，SDK 不再重发这些点数
              */
             @Override
             public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
@@ -628,9 +633,9 @@ public class ZLIronSourceAdsManager {
                 params.put("totalCredits", String.valueOf(totalCredits));
                 params.put("totalCreditsFlag", String.valueOf(totalCreditsFlag));
                 mListener.onAdsListener(OFFER_WALL, params);
-                // The boolean returned goes back to the SDK. Here it simply mirrors
-                // totalCreditsFlag instead of being decided by this class.
-                return totalCreditsFlag;
+                // The boolean returned goes back to the SDK: true says the credits were received
+                // (handed to the listener above), so the SDK does not send them again.
+                return true;
             }
 
             /**
@@ -685,10 +690,9 @@ public class ZLIronSourceAdsManager {
 
     // 加载插屏
     private void loadInterstitial() {
-        // Resets the auto-show flag before every load this class starts, so a preload from init()
-        // or from onInterstitialAdClosed() only caches an ad and never shows it by itself.
-        // showAds() calls IronSource.loadInterstitial() directly so that the flag it has just set
-        // stays true.
+        // Resets the auto-show flag before the reload after an ad closed, so that preload only
+        // caches an ad and never shows it by itself. init() and showAds() call
+        // IronSource.loadInterstitial() directly so that a flag showAds() has set stays true.
         mNeedShowInterstitial = false;
         IronSource.loadInterstitial();
     }
