@@ -107,8 +107,10 @@ public class ZLNotificationCheckManagerTest {
         assertTrue(stored("7").isEmpty());
 
         manager.onResume(new Intent());
-        manager.onNewIntent(shadowOf(n.contentIntent).getSavedIntent());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        manager.onNewIntent(tap);
         assertEquals("1003 7 0", next());
+        manager.onResume(tap);
         assertTrue(results.isEmpty());
     }
 

@@ -596,6 +596,8 @@ public class ZLNotificationCheckManager {
                     "从通知成功跳转到目的页面",
                     null,
                     null);
+            // The click is reported once: a later resume with the same intent reports nothing.
+            intent.removeExtra("notificationId");
         }
     }
 }

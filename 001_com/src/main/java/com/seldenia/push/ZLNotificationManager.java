@@ -47,7 +47,7 @@ public class ZLNotificationManager {
         // Keeps the application context so the singleton never holds on to the Activity or Service
         // passed in.
         this.mContext = context.getApplicationContext();
-        this.mNotificationManagerCompat = NotificationManagerCompat.from(context);
+        this.mNotificationManagerCompat = NotificationManagerCompat.from(mContext);
     }
 
     /**
