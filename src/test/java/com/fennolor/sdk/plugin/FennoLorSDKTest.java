@@ -370,4 +370,17 @@ public class FennoLorSDKTest {
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertNull(results.get("device"));
     }
+
+    // Device id and permission results (DeviceUtil, ZLPermissionUtils).
+
+    @Test
+    public void aSecondDeviceIdRequestIsAnsweredAsSuccessToo() {
+        grantStorage();
+        FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
+        String id = awaitResult("device").get("deviceId");
+        FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
+        HashMap<String, String> again = awaitResult("device");
+        assertEquals("0", again.get("state"));
+        assertEquals(id, again.get("deviceId"));
+    }
 }

@@ -824,7 +824,7 @@ public final class DeviceUtil {
         if (SAVE_UNIQUEID != null && !SAVE_UNIQUEID.equals("")) {
         	LogUtil.LogI(TAG + "DeviceUtil getDeviceId return SAVE_UNIQUEID!");
         	if(zlGetDeveiceIdCallBack != null) {
-    			retData.put("state","1");
+    			retData.put("state","0");
                 retData.put("msg", "getDeviceId success!");
                 retData.put("deviceId",SAVE_UNIQUEID);
 	    		zlGetDeveiceIdCallBack.onGetDeviceIdCallBack(retData);
