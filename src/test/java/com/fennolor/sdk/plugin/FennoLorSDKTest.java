@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -382,5 +383,21 @@ public class FennoLorSDKTest {
         HashMap<String, String> again = awaitResult("device");
         assertEquals("0", again.get("state"));
         assertEquals(id, again.get("deviceId"));
+    }
+
+    @Test
+    public void theSettingsPageIsOpenedForAResultInTheGamesOwnTask() {
+        FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android answers a request for a result in a new task at once with a cancel.
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        grantStorage();
+        FennoLorSDK.handleActivityResult(500020, Activity.RESULT_CANCELED, null);
+        assertEquals("0", awaitResult("device").get("state"));
     }
 }

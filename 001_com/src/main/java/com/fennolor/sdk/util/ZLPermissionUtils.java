@@ -342,7 +342,6 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
             public void run() {
                 requestingFlag = false;
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The package URI opens this app's own details page, not the general settings
                 // list.
                 intent.setData(Uri.fromParts("package", mActivity.getApplicationContext().getPackageName(), null));
