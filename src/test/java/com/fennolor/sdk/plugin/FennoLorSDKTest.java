@@ -20,6 +20,7 @@ import com.fennolor.sdk.callback.ZLLoginWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.ZLPermissionUtils;
 import com.fennolor.server.AccountServer;
 
 import java.util.ArrayList;
@@ -399,5 +400,23 @@ public class FennoLorSDKTest {
         grantStorage();
         FennoLorSDK.handleActivityResult(500020, Activity.RESULT_CANCELED, null);
         assertEquals("0", awaitResult("device").get("state"));
+    }
+
+    @Test
+    public void continuingWithoutANonCriticalPermissionIsAPlainFailure() {
+        ZLPermissionUtils.getInstance().requestPermissions(activity, STORAGE, Arrays.asList(ZLPermissionUtils.PERMISSION_EXTERNAL_STORAGE_MESSAGE), new ZLPermissionUtils.ZLGetPermissionCallBack() {
+            public void onSuccess(String p) { events.add("success " + p); }
+            public void onFail(String p) { events.add("fail " + p); }
+            public void onCriticalPermissionFail(String p) { events.add("critical " + p); }
+        }, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("fail " + STORAGE), events);
     }
 }

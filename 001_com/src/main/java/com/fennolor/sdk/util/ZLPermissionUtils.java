@@ -485,8 +485,8 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
                                         public void onClick(DialogInterface dialog, int which) {
                                             requestingFlag = false;
                                             // Continuing without the permission is reported
-                                            // through onCriticalPermissionFail, not onFail.
-                                            curGetPermissionCallBack.onCriticalPermissionFail(curRequestPermissions);
+                                            // through onFail, as on the return from settings.
+                                            curGetPermissionCallBack.onFail(curRequestPermissions);
                                         }
                                     });
                                     alertDialog.create().show();
