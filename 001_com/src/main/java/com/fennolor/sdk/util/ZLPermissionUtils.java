@@ -197,14 +197,13 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
         }
         requestingFlag = true;
 
-        // On bad arguments, onFail receives the permission of the previous request (null if there
-        // was none), not the argument. With a null callback the flag stays set until the timer
-        // path clears it.
+        // On bad arguments, onFail receives the requested permission argument. With a null callback
+        // the flag stays set until the timer path clears it.
         if (permission == null || TextUtils.isEmpty(permission) || zlGetPermissionCallBack == null || activity == null || msgList == null) {
             LogUtil.LogE(TAG + "requestPermissions params error!");
             if (zlGetPermissionCallBack != null) {
                 requestingFlag = false;
-                zlGetPermissionCallBack.onFail(curRequestPermissions);
+                zlGetPermissionCallBack.onFail(permission);
             } else {
                 LogUtil.LogE(TAG + "requestPermissions params error zlGetPermissionCallBack null!");
             }
