@@ -660,7 +660,7 @@ public final class DeviceUtil {
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 	String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+SAVE_FILE_DIR;
-                	String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + SAVE_FILE_NAME;
+                	String filePath = new File(dirPath, SAVE_FILE_NAME).getAbsolutePath();
                 	File file = new File(dirPath);
                 	if(!file.exists()){
                 	    // 如果不存在就创建相应的文件夹
