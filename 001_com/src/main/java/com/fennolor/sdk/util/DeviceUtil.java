@@ -724,6 +724,7 @@ public final class DeviceUtil {
 						AssetFileDescriptor assetDescriptor = FennoLorSDK.getCurContext().getContentResolver().openAssetFileDescriptor(uri, "");
 						if(assetDescriptor == null) {
 							LogUtil.LogE(TAG + "readOldUniqueIdFromSDCard file not exists!");
+							cursor.close();
 				        	return "";
 						}
 						
@@ -732,6 +733,8 @@ public final class DeviceUtil {
 		        		String localUuid = localBufferedReader.readLine();
 		        		localBufferedReader.close();
 		        		localFileReader.close();
+		        		assetDescriptor.close();
+		        		cursor.close();
 		        		return new String(Base64.decode(localUuid));
 					}while(cursor.moveToNext());
 				}
