@@ -364,7 +364,7 @@ public class ZLOperateImageUtils {
             return false;
         }
 
-        return true;
+        return false;
     }
 
     //Android R覆盖接口提权
