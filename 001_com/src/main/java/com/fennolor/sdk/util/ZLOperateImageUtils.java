@@ -240,6 +240,7 @@ public class ZLOperateImageUtils {
                         while ((length = is.read(buffer)) != -1) {
                             bos.write(buffer, 0, length);
                         }
+                        is.close();
                         String encodeStr = bos.toString();
                         String decodeStr = DeviceUtil.decode(encodeStr, fName);
                         return decodeStr != null ? decodeStr : str;
@@ -388,7 +389,7 @@ public class ZLOperateImageUtils {
                     Images.Media.DISPLAY_NAME + "='" + SAVE_FILE_NAME + "'", null,
                     Images.ImageColumns.DATE_MODIFIED + " DESC");
             // Returns on the first readable match, which under DATE_MODIFIED DESC is the most
-            // recently modified entry. The cursor stays open on that path.
+            // recently modified entry.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -407,6 +408,8 @@ public class ZLOperateImageUtils {
                                 while ((length = is.read(buffer)) != -1) {
                                     bos.write(buffer, 0, length);
                                 }
+                                is.close();
+                                cursor.close();
                                 String encodeStr = bos.toString();
                                 String decodeStr = DeviceUtil.decode(encodeStr, displayName);
                                 return decodeStr != null ? decodeStr : str;
