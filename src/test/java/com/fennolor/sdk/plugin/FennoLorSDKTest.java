@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import com.fennolor.sdk.callback.ZLLoginWithTokenExtCallBack;
 import com.fennolor.sdk.callback.ZLThirdLoginWithTokenExtCallBack;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.ZLPermissionUtils;
 import com.fennolor.server.AccountServer;
 
 import java.util.ArrayList;
@@ -369,5 +371,52 @@ public class FennoLorSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertNull(results.get("device"));
+    }
+
+    // Device id and permission results (DeviceUtil, ZLPermissionUtils).
+
+    @Test
+    public void aSecondDeviceIdRequestIsAnsweredAsSuccessToo() {
+        grantStorage();
+        FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
+        String id = awaitResult("device").get("deviceId");
+        FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
+        HashMap<String, String> again = awaitResult("device");
+        assertEquals("0", again.get("state"));
+        assertEquals(id, again.get("deviceId"));
+    }
+
+    @Test
+    public void theSettingsPageIsOpenedForAResultInTheGamesOwnTask() {
+        FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Android answers a request for a result in a new task at once with a cancel.
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        grantStorage();
+        FennoLorSDK.handleActivityResult(500020, Activity.RESULT_CANCELED, null);
+        assertEquals("0", awaitResult("device").get("state"));
+    }
+
+    @Test
+    public void continuingWithoutANonCriticalPermissionIsAPlainFailure() {
+        ZLPermissionUtils.getInstance().requestPermissions(activity, STORAGE, Arrays.asList(ZLPermissionUtils.PERMISSION_EXTERNAL_STORAGE_MESSAGE), new ZLPermissionUtils.ZLGetPermissionCallBack() {
+            public void onSuccess(String p) { events.add("success " + p); }
+            public void onFail(String p) { events.add("fail " + p); }
+            public void onCriticalPermissionFail(String p) { events.add("critical " + p); }
+        }, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("fail " + STORAGE), events);
     }
 }

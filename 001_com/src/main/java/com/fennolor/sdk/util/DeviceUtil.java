@@ -660,7 +660,7 @@ public final class DeviceUtil {
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 	String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+SAVE_FILE_DIR;
-                	String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + SAVE_FILE_NAME;
+                	String filePath = new File(dirPath, SAVE_FILE_NAME).getAbsolutePath();
                 	File file = new File(dirPath);
                 	if(!file.exists()){
                 	    // 如果不存在就创建相应的文件夹
@@ -724,6 +724,7 @@ public final class DeviceUtil {
 						AssetFileDescriptor assetDescriptor = FennoLorSDK.getCurContext().getContentResolver().openAssetFileDescriptor(uri, "");
 						if(assetDescriptor == null) {
 							LogUtil.LogE(TAG + "readOldUniqueIdFromSDCard file not exists!");
+							cursor.close();
 				        	return "";
 						}
 						
@@ -732,6 +733,8 @@ public final class DeviceUtil {
 		        		String localUuid = localBufferedReader.readLine();
 		        		localBufferedReader.close();
 		        		localFileReader.close();
+		        		assetDescriptor.close();
+		        		cursor.close();
 		        		return new String(Base64.decode(localUuid));
 					}while(cursor.moveToNext());
 				}
@@ -824,7 +827,7 @@ public final class DeviceUtil {
         if (SAVE_UNIQUEID != null && !SAVE_UNIQUEID.equals("")) {
         	LogUtil.LogI(TAG + "DeviceUtil getDeviceId return SAVE_UNIQUEID!");
         	if(zlGetDeveiceIdCallBack != null) {
-    			retData.put("state","1");
+    			retData.put("state","0");
                 retData.put("msg", "getDeviceId success!");
                 retData.put("deviceId",SAVE_UNIQUEID);
 	    		zlGetDeveiceIdCallBack.onGetDeviceIdCallBack(retData);

@@ -197,14 +197,13 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
         }
         requestingFlag = true;
 
-        // On bad arguments, onFail receives the permission of the previous request (null if there
-        // was none), not the argument. With a null callback the flag stays set until the timer
-        // path clears it.
+        // On bad arguments, onFail receives the requested permission argument. With a null callback
+        // the flag stays set until the timer path clears it.
         if (permission == null || TextUtils.isEmpty(permission) || zlGetPermissionCallBack == null || activity == null || msgList == null) {
             LogUtil.LogE(TAG + "requestPermissions params error!");
             if (zlGetPermissionCallBack != null) {
                 requestingFlag = false;
-                zlGetPermissionCallBack.onFail(curRequestPermissions);
+                zlGetPermissionCallBack.onFail(permission);
             } else {
                 LogUtil.LogE(TAG + "requestPermissions params error zlGetPermissionCallBack null!");
             }
@@ -342,7 +341,6 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
             public void run() {
                 requestingFlag = false;
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The package URI opens this app's own details page, not the general settings
                 // list.
                 intent.setData(Uri.fromParts("package", mActivity.getApplicationContext().getPackageName(), null));
@@ -486,8 +484,8 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
                                         public void onClick(DialogInterface dialog, int which) {
                                             requestingFlag = false;
                                             // Continuing without the permission is reported
-                                            // through onCriticalPermissionFail, not onFail.
-                                            curGetPermissionCallBack.onCriticalPermissionFail(curRequestPermissions);
+                                            // through onFail, as on the return from settings.
+                                            curGetPermissionCallBack.onFail(curRequestPermissions);
                                         }
                                     });
                                     alertDialog.create().show();
