@@ -75,6 +75,11 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aClientWithoutControllerTakesPageProgress() {
+        new CustomWebChromeClient(null).onProgressChanged(null, 50);
+    }
+
+    @Test
     public void dialogLoadsThePageAndItsCloseButtonFinishesIt() {
         WebViewDialog d = open(WebViewDialog.class, "GameHtml5WebPage");
         assertEquals("https://127.0.0.1/notice?role=7&lang=en", webView(d, "zl_utilty_webDialog").getLastLoadedUrl());

@@ -20,7 +20,9 @@ public class CustomWebChromeClient extends WebChromeClient {
 	}
 
 	public void onProgressChanged(WebView view, int newProgress) {
-		mUIController.onProgressChanged(newProgress);
+		if(mUIController != null){
+			mUIController.onProgressChanged(newProgress);
+		}
 		super.onProgressChanged(view, newProgress);
 	}
 
