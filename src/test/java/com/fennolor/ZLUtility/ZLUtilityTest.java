@@ -3,7 +3,6 @@ package com.fennolor.ZLUtility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,12 +167,17 @@ public class ZLUtilityTest {
     public void restartAndInstallStartTheirActivities() throws Exception {
         action("restart", "{}");
         assertEquals("com.jakewharton.processphoenix.ProcessPhoenix", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        ZLUtility.InstallApk("/sdcard/game.apk");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ZLUtility.InstallApk(new File(game.getExternalFilesDir(null), "game.apk").getPath());
         idle();
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
-        assertNull(install.getData());
+        assertEquals("content://com.seldenia.burger.fileprovider/external_files/game.apk", install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

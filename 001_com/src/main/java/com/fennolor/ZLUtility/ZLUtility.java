@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.FileProvider;
+
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.unity3d.player.UnityPlayer;
 import com.fennolor.WebViewActivity;
@@ -215,6 +217,8 @@ public class ZLUtility {
         Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
         if (Build.VERSION.SDK_INT >= 24) {
             Log.i("zlutility", "ZLUtility inscallApkInUIThread");
+            intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         }
