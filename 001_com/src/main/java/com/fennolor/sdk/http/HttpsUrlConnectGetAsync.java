@@ -93,7 +93,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			httpsURLConnection
 					.setRequestProperty("Charset","utf-8");
 
-			httpsURLConnection.setDoOutput(true);
+			httpsURLConnection.setDoOutput(false);
 			httpsURLConnection.setDoInput(true);
 			httpsURLConnection.setDefaultUseCaches(false);
 			httpsURLConnection.setUseCaches(false);
