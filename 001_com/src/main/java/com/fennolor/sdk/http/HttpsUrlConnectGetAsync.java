@@ -159,7 +159,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 					if(FennoLorSDK.getCommonLinstener() != null) jsonObject.put("state", "0");
 				}
 
-                FennoLorSDK.getCommonLinstener().onResponse(20000, jsonObject.toString());
+                if(FennoLorSDK.getCommonLinstener() != null) FennoLorSDK.getCommonLinstener().onResponse(20000, jsonObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE("send http connect state eeror!");
