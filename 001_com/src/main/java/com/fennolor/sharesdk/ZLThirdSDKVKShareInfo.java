@@ -64,8 +64,10 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
         // Clears any bitmap from an earlier call so that a failed load leaves no stale image.
         mAttachImage = null;
         try {
+            // A plain file system path has no scheme, so it is opened as a file Uri.
+            Uri uri = Uri.parse(bitmap);
             mAttachImage = MediaStore.Images.Media.getBitmap(activity
-                    .getContentResolver(), Uri.parse(bitmap));
+                    .getContentResolver(), uri.getScheme() == null ? Uri.fromFile(new File(bitmap)) : uri);
         } catch (IOException e) {
             e.printStackTrace();
         }
