@@ -52,6 +52,7 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase{
                     e1.printStackTrace();
                     callback.onFailed(e1.getMessage());
                 }
+                return;
             }
             Log.e(TAG,"twitter 初始化完毕");
         }

@@ -474,8 +474,13 @@ public class ThirdSDKUtils {
                         // BitmapFactory cannot decode, leaves bmp null and the share is skipped.
                         if (conn.getResponseCode() == 200) {
                             InputStream in = conn.getInputStream();
-                            bmp = BitmapFactory.decodeStream(in);
+                            try {
+                                bmp = BitmapFactory.decodeStream(in);
+                            } finally {
+                                in.close();
+                            }
                         }
+                        conn.disconnect();
 
                         if (bmp != null) {
                             ZLThirdSDKVKShareInfo shareInfo = new ZLThirdSDKVKShareInfo.Builder()
