@@ -195,10 +195,9 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
             if(f.exists()){
                 f.delete();
             }
-            try {
-                //拷贝文件到分享目录
-                FileInputStream fis = new FileInputStream(originalFile);
-                FileOutputStream fos = new FileOutputStream(filePath);
+            //拷贝文件到分享目录
+            try (FileInputStream fis = new FileInputStream(originalFile);
+                 FileOutputStream fos = new FileOutputStream(filePath)) {
                 // Copies in 1024-byte chunks. read returns -1 at end of file and the last chunk
                 // may be shorter, so only length bytes are written each time.
                 byte[] buffer = new byte[1024];
@@ -206,9 +205,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
                 while (-1 != (length = fis.read(buffer))) {
                     fos.write(buffer, 0, length);
                 }
-                fis.close();
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo — file not found");
                 e.printStackTrace();
