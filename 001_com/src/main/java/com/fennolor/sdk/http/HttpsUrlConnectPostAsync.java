@@ -161,7 +161,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
                 // Code 20000 carries {"url","state"}. Exceptions here are logged so they never
                 // leave doInBackground.
-                FennoLorSDK.getCommonLinstener().onResponse(20000, jsonObject.toString());
+                if(FennoLorSDK.getCommonLinstener() != null) FennoLorSDK.getCommonLinstener().onResponse(20000, jsonObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE("send http connect state eeror!");
