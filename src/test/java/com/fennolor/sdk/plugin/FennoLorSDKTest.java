@@ -353,9 +353,7 @@ public class FennoLorSDKTest {
         FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        refuseStorageThenTap(DialogInterface.BUTTON_NEGATIVE);
         HashMap<String, String> refused = awaitResult("device");
         assertEquals("1", refused.get("state"));
         assertEquals(DeviceUtil.getInstance().getCacheDeviceId(), refused.get("deviceId"));
@@ -365,10 +363,7 @@ public class FennoLorSDKTest {
         FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
         shadowOf(Looper.getMainLooper()).idle();
         Object first = shadowOf(activity).getLastRequestedPermission();
-        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        refuseStorageThenTap(DialogInterface.BUTTON_POSITIVE);
         assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertNull(results.get("device"));
     }
@@ -391,10 +386,7 @@ public class FennoLorSDKTest {
         FennoLorSDK.getDeviceId(activity, r -> results.put("device", r));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        refuseStorageThenTap(DialogInterface.BUTTON_POSITIVE);
         // Android answers a request for a result in a new task at once with a cancel.
         assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         grantStorage();
@@ -413,10 +405,15 @@ public class FennoLorSDKTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
+        refuseStorageThenTap(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("fail " + STORAGE), events);
+    }
+
+    /** The player refuses storage at the system prompt, then taps a button of the dialog that follows. */
+    private void refuseStorageThenTap(int button) {
         FennoLorSDK.handleRequestPermissionsResult(500021, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("fail " + STORAGE), events);
     }
 }
