@@ -41,10 +41,12 @@ import com.fennolor.sdk.core.util.LogUtil;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.ThirdSDKUtils;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sharesdk.ZLThirdLogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
+import com.fennolor.sharesdk.ZLThirdSDKConstant;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 
 import java.lang.reflect.Method;
@@ -112,27 +114,27 @@ public final class FennolorAboardSDK extends SDKBase {
 		ZLCallbackListener listener = new ZLCallbackListener() {
 			public void onResponse(int mes, String paramString) {
 				switch (mes) {
-					case -9999: {
+					case ZLSDKStatusCode.CONNECT_ERROR: {
 						initFailed("init fail!");
 						break;
 					}
-					case -10002: {
+					case ZLSDKStatusCode.INIT_PARAMS_ERROR: {
 						initFailed("params error!");
 						break;
 					}
-					case -10003: {
+					case ZLSDKStatusCode.CHANGE_DEVICEID_NOTICE: {
 						LogUtil.i(TAG, "sdk CHANGE_DEVICEID_NOTICE");
 						changeDeviceIdNotice(paramString);
 						break;
 					}
-					case 0: {
+					case ZLSDKStatusCode.LOGIN_SUCCESS: {
 						// Code 0 on the init listener is a login result, handled the same way as
 						// on login_listener.
 						onLoginSuccess(mes, paramString);
 						break;
 					}
 
-					case 10000: {
+					case ZLSDKStatusCode.CONNECT_SUCCESS: {
 						LogUtil.e(TAG, "init success from once");
 						LogUtil.e(TAG, "deviceId = " + paramString);
 						// The isInit guard makes initSucceed fire at most once, even if 10000 is
@@ -198,19 +200,19 @@ public final class FennolorAboardSDK extends SDKBase {
 				// Codes 1000 to 1004 match those passed to checkAndShowNotification. Anything else
 				// is reported as "unknown".
 				switch (notificationType) {
-					case 1000:
+					case ZLNotificationCheckManager.ADD_NOTIFICATION_TYPE:
 						params.put("notificationType", "addNotification");
 						break;
-					case 1001:
+					case ZLNotificationCheckManager.SQL_NOTIFICATION_TYPE:
 						params.put("notificationType", "sqlNotification");
 						break;
-					case 1002:
+					case ZLNotificationCheckManager.UPDATE_NOTIFICATION_TYPE:
 						params.put("notificationType", "updateNotification");
 						break;
-					case 1003:
+					case ZLNotificationCheckManager.CLICK_JUMP_CANCEL_NOTIFICATION_TYPE:
 						params.put("notificationType", "clickNotification");
 						break;
-					case 1004:
+					case ZLNotificationCheckManager.DELETE_NOTIFICATION_TYPE:
 						params.put("notificationType", "deleteNotification");
 						break;
 					default:
@@ -237,13 +239,13 @@ public final class FennolorAboardSDK extends SDKBase {
 
 		public void onResponse(int mes, String paramString) {
 			switch (mes) {
-			case 0:
+			case ZLSDKStatusCode.LOGIN_SUCCESS:
 				onLoginSuccess(mes, paramString);
 				break;
 			// Codes -2 and 3 fail the login. Any other code leaves the login pending with no
 			// callback.
-			case -2:
-			case 3:
+			case ZLSDKStatusCode.HTTP_ERROR:
+			case ZLSDKStatusCode.BIND_FAIL:
 				loginFailed("Login failed!");
 				break;
 			}
@@ -291,13 +293,13 @@ public final class FennolorAboardSDK extends SDKBase {
 		public void onResponse(int state, String billid, String orderid) {
 			// 8 is success, 9 failure, 10 cancel. Other states produce no pay result.
 			switch (state) {
-			case 8:
+			case ZLSDKStatusCode.PAY_SUCCESS:
 				paySucceed("pay success!");
 				break;
-			case 9:
+			case ZLSDKStatusCode.PAY_FAIL:
 				payFailed("pay failed!");
 				break;
-			case 10:
+			case ZLSDKStatusCode.PAY_CANCEL:
 				payCancelled("pay cancelled!");
 				LogUtil.d("fennolor", "pay cancel orderid = " + orderid);
 				break;
@@ -574,8 +576,7 @@ public final class FennolorAboardSDK extends SDKBase {
 			});
 			handleRes = "";
 		}else if (functionName.equals("isInit")) {
-			boolean isInitState = false;
-			isInitState = isInit();
+			boolean isInitState = isInit();
 			// Result and callback carry "0" when initialised, otherwise "-1".
 			int state = -1;
 			if(isInitState) {
@@ -774,9 +775,9 @@ public final class FennolorAboardSDK extends SDKBase {
 			// "addNotification" maps to 1000. Anything else, including a missing type, maps to
 			// 1002.
 			if(notificationType != null && notificationType.equals("addNotification")) {
-				ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1000, params);
+				ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.ADD_NOTIFICATION_TYPE, params);
 			} else {
-				ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1002, params);
+				ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.UPDATE_NOTIFICATION_TYPE, params);
 			}
 			handleRes = "";
 		}else if(functionName.equals("deleteAllNotificationOrAlarm")) {
@@ -826,7 +827,7 @@ public final class FennolorAboardSDK extends SDKBase {
 					Log.d(TAG,"loginThirdPlatform facebook onSuccess and requestUserInfo!");
 					// The Facebook user info request runs only after login succeeds. Its fields
 					// are merged into the login map before one onLoginWithFacebook callback.
-					ZLThirdParty.getInstance().customAction(getActivity(),1004,"requestFacebookUserInfo",new HashMap<String, String>(),
+					ZLThirdParty.getInstance().customAction(getActivity(),ZLThirdSDKConstant.PLATFORM_TYPE_FB,"requestFacebookUserInfo",new HashMap<String, String>(),
 							new ZLThirdSDKCustomActionCallback() {
 								@Override
 								public void onCustomActionCallback(HashMap<String, String> params) {
@@ -889,13 +890,11 @@ public final class FennolorAboardSDK extends SDKBase {
 			return;
 		}
 		try {
-			String curDeviceId = "";
-			String cacheDeviceId = "";
 			JSONObject jsonObject = new JSONObject(deviceIdInfo);
 			// Both keys must exist or getString throws into the catch below. An empty curDeviceId
 			// is only logged and still passed on.
-			curDeviceId = jsonObject.getString("curDeviceId");
-			cacheDeviceId = jsonObject.getString("cacheDeviceId");
+			String curDeviceId = jsonObject.getString("curDeviceId");
+			String cacheDeviceId = jsonObject.getString("cacheDeviceId");
 			if(TextUtils.isEmpty(curDeviceId)) {
 				LogUtil.e(TAG, "changeDeviceIdNotice curDeviceId error!");
 			}
@@ -943,7 +942,7 @@ public final class FennolorAboardSDK extends SDKBase {
 		shareParams.put("title", title);
 		shareParams.put("description", description);
 		shareParams.put("targetUrl", targetUrl);
-		FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, 3000);
+		FennoLorSDK.shareGameAppWithType(shareParams, ThirdSDKUtils.PLATFORM_FB, ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT);
 	}
 	private void sharePicture(Map<String, String> params) {
 		String platform = params.get("platform");
@@ -967,25 +966,21 @@ public final class FennolorAboardSDK extends SDKBase {
 		shareParams.put("title", title);
 		shareParams.put("description", description);
 		shareParams.put("targetUrl", targetUrl);
-		FennoLorSDK.shareGameAppWithType(shareParams, platform, 3002);
+		FennoLorSDK.shareGameAppWithType(shareParams, platform, ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE);
 	}
 	private String getApplicationName(){
-		String applicationName=null;
-		PackageManager packageManager = null;
-		ApplicationInfo applicationInfo = null;
-		packageManager = getActivity().getApplicationContext()
+		PackageManager packageManager = getActivity().getApplicationContext()
 				.getPackageManager();
+		ApplicationInfo applicationInfo = null;
 		try {
 			applicationInfo = packageManager.getApplicationInfo(
 					getActivity().getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			applicationInfo = null;
 			e.printStackTrace();
 		}
 		if(applicationInfo != null) {
 			// getApplicationLabel returns a CharSequence, and the cast assumes it is a String.
-			applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-			return applicationName;
+			return (String) packageManager.getApplicationLabel(applicationInfo);
 		}
 		// Returns null when the package lookup fails.
 		return null;
@@ -1014,18 +1009,18 @@ public final class FennolorAboardSDK extends SDKBase {
 			// e.g. {"accountinfo":"{\"token\":\"t\",\"userid\":\"42\"}"}.
 			JSONObject info = new JSONObject(jo.getString("accountinfo"));
 			String token = info.getString("token");
-			String USER_NAME = "";
+			String userId;
 			// uni_userid wins over userid for the account user id. The open id below always uses
 			// plain userid.
 			if (info.has("uni_userid")) {
-				USER_NAME = info.getString("uni_userid");
+				userId = info.getString("uni_userid");
 			} else {
-				USER_NAME = info.getString("userid");
+				userId = info.getString("userid");
 			}
 			// Decorated forms. Token "t" with appId "7" becomes "t$sdk$1.0$7", and user id "42"
 			// becomes "42$fennolor". The undecorated userid is what loginSucceed receives.
 			getAccount().setToken(token + "$sdk$1.0$" + initParams.get("appId").getStringValue());
-			getAccount().setUserId(USER_NAME + "$fennolor");
+			getAccount().setUserId(userId + "$fennolor");
 			save_curUserId = getAccount().getUserId();
 			save_curToken = getAccount().getToken();
 			// The open id is always the plain userid, even when uni_userid was used above.
