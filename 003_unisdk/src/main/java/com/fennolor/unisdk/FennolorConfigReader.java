@@ -28,12 +28,10 @@ public class FennolorConfigReader extends ConfigReader {
         // channelId fails the whole init read. The static fields keep the last values read and are
         // shared by every instance.
         CHANNEL_TYPE = _paramInfo.getString("channelType");
-        Param param = new Param("channelType", CHANNEL_TYPE, true);
-        params.put("channelType", param);
+        params.put("channelType", new Param("channelType", CHANNEL_TYPE, true));
 
         CHANNEL_ID = _paramInfo.getString("channelId");
-        Param param1 = new Param("channelId", CHANNEL_ID, true);
-        params.put("channelId", param1);
+        params.put("channelId", new Param("channelId", CHANNEL_ID, true));
 
         return params;
     }
