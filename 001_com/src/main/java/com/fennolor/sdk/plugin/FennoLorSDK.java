@@ -371,7 +371,7 @@ public class FennoLorSDK {
 					}
 					dialog = new Dialog(curActivity, getResourceId("dialog_style", "style"));
 					View view = LayoutInflater.from(curActivity).inflate(getResourceId("sdk_error", "layout"), null);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					TextView error_txt_message = (TextView) view.findViewById(getResourceId("txt_error"));
 					if(isDebug()){
 						String info = debugInfo;
@@ -425,7 +425,7 @@ public class FennoLorSDK {
 					}
 					dialog = new Dialog(curActivity, getResourceId("dialog_style", "style"));
 					View view = LayoutInflater.from(curActivity).inflate(getResourceId("sdk_tip", "layout"), null);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					TextView tip_txt_message = (TextView) view.findViewById(getResourceId("txt_tip"));
 					tip_txt_message.setText(messageStr);
 					Button tip_btnOK = (Button) view.findViewById(getResourceId("button_sure"));
@@ -484,7 +484,7 @@ public class FennoLorSDK {
 					}
 					dialog = new Dialog(curActivity,  getResourceId("dialog_style", "style"));
 					View view = LayoutInflater.from(curActivity).inflate(dialogid, null);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					// The layout must contain txt_tip, button_sure and button_cancel; a missing
 					// view ends in the catch below.
 					TextView tip_txt_message = (TextView) view.findViewById(getResourceId("txt_tip"));
@@ -544,7 +544,7 @@ public class FennoLorSDK {
 					View view = LayoutInflater.from(curActivity).inflate(getResourceId("sdk_loading", "layout"), null);
 					TextView tip_txt_message = (TextView) view.findViewById(getResourceId("txt_loading"));
 					tip_txt_message.setText(messageResId);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					dialog.setCancelable(false);
 					dialog.show();
 				} catch (Exception e) {
