@@ -1497,18 +1497,8 @@ public class FennoLorSDK {
 		}
 		if(payListener != null){
 			mPayListener = payListener;
-			final String product_idloc = product_id;
-			final String product_nameloc = product_name;
-			final String cp_order_idloc = cp_order_id;
-			final String server_idloc = server_id;
-			final String amount = memo;
-			final String roleloc = role_id;
-			final String cpordertime = cpOrderTime;
 			final String userId = getUserId();
-			final String callbackinfoloc = callbackinfo;
-			final String gm_callback_urlloc = gm_callback_url;
-			final String bill_idloc = bill_id;
-			final ZLPayInfo zjPayInfo = new ZLPayInfo(product_idloc, bill_idloc, amount, product_nameloc, server_idloc, gm_callback_urlloc, userId, roleloc, callbackinfoloc, "", "");
+			final ZLPayInfo zjPayInfo = new ZLPayInfo(product_id, bill_id, memo, product_name, server_id, gm_callback_url, userId, role_id, callbackinfo, "", "");
 			if(!zjPayInfo.checkPayInfo()){
 				showDailogError(mContext, getResourceString("parameter_error"), "", null);
 				return ;
@@ -1553,16 +1543,8 @@ public class FennoLorSDK {
 		}
 		if(payListener != null){
 			mPayListener = payListener;
-			final String cp_order_id = cpOrderId;
-			final String bill_id = gameOrderId;
-			final String role_id = roleId;
-			final String curran = currencyHardCode;
-			final String product_id = productId;
-			final String amount = price;
-			final String extinfo = extInfo;
-
 			final String userId = getUserId();
-			final ZLPayInfo zlPayInfo = new ZLPayInfo(cp_order_id, bill_id, role_id, curran, product_id, amount, userId, extinfo, memo, "","");
+			final ZLPayInfo zlPayInfo = new ZLPayInfo(cpOrderId, gameOrderId, roleId, currencyHardCode, productId, price, userId, extInfo, memo, "","");
 			if(!zlPayInfo.checkPayInfo()){
 				showDailogError(mContext, getResourceString("parameter_error"), "", null);
 				return ;
