@@ -278,9 +278,9 @@ public class FennoLorSDK {
 	 */
 	protected static void clearActivitys() {
 		if (activityStack != null && !activityStack.equals("")) {
-			Stack<Activity> mACtivitys = new Stack<Activity>();
-			mACtivitys.addAll(activityStack);
-			for (Activity activity : mACtivitys) {
+			Stack<Activity> activitiesCopy = new Stack<Activity>();
+			activitiesCopy.addAll(activityStack);
+			for (Activity activity : activitiesCopy) {
 				if (activity != null) {
 					finishActivity(activity);
 				}
@@ -298,9 +298,9 @@ public class FennoLorSDK {
 		if (cls == null) {
 			return;
 		}
-		Stack<Activity> mACtivitys = new Stack<Activity>();
-		mACtivitys.addAll(activityStack);
-		for (Activity activity : mACtivitys) {
+		Stack<Activity> activitiesCopy = new Stack<Activity>();
+		activitiesCopy.addAll(activityStack);
+		for (Activity activity : activitiesCopy) {
 			if (activity.getClass().equals(cls)) {
 				finishActivity(activity);
 			}
@@ -596,13 +596,13 @@ public class FennoLorSDK {
 	 * Looks resources up by name in the host app's package, so the SDK's resources must be merged
 	 * into the app. Returns 0 when the name is unknown or there is no context.
 	 */
-	public static int getResourceId(String name, String pram) {
+	public static int getResourceId(String name, String defType) {
 		if (!checkCurContext()){
 			return 0;
 		}
 		try {
 			DeviceUtil.getCurLanguage();
-			return mContext.getResources().getIdentifier(name, pram, mContext.getPackageName());
+			return mContext.getResources().getIdentifier(name, defType, mContext.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.LogE(TAG, e);
@@ -930,12 +930,12 @@ public class FennoLorSDK {
 		
 		if ("10071".equals(errorType) || "10101".equals(errorType) || "10004".equals(errorType)) {
 			LogUtil.LogE("token error restart sdk!");
-			AccountSaveInfo mAccountInfo = getAccountInfo();
-			if(mAccountInfo == null){
+			AccountSaveInfo accountInfo = getAccountInfo();
+			if(accountInfo == null){
 				LogUtil.LogE("checkErrorType:" + errorType + " account info is null");
 				return false;
 			}
-			mAccountInfo.removeAccountType(getAccountInfo().getCurAccount());
+			accountInfo.removeAccountType(getAccountInfo().getCurAccount());
 			FennoLorSDK.clearActivitys();
 			if(checkCurContext()){
 				runOnMainThread(new Runnable() {
@@ -978,12 +978,12 @@ public class FennoLorSDK {
 		
 		if ("10071".equals(errorType) || "10101".equals(errorType) || "10004".equals(errorType)) {
 			LogUtil.LogE("token error restart sdk!");
-			AccountSaveInfo mAccountInfo = getAccountInfo();
-			if(mAccountInfo == null){
+			AccountSaveInfo accountInfo = getAccountInfo();
+			if(accountInfo == null){
 				LogUtil.LogE("checkErrorType:" + errorType + " account info is null");
 				return false;
 			}
-			mAccountInfo.removeAccountType(getAccountInfo().getCurAccount());
+			accountInfo.removeAccountType(getAccountInfo().getCurAccount());
 			FennoLorSDK.clearActivitys();
 			if(checkCurContext()){
 				runOnMainThread(new Runnable() {
@@ -1219,17 +1219,17 @@ public class FennoLorSDK {
 				@Override
 				public void onCriticalPermissionFail(String permission) {
 					LogUtil.LogE(TAG+"requestPermissions onCriticalPermissionFail! permission = "+permission);
-					AlertDialog.Builder b = new AlertDialog.Builder(mContext,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-					b.setCancelable(false);
-					b.setMessage(ZLPermissionUtils.getInstance().getPermissionTipStr(ZLPermissionUtils.getResourceString("permission_deny_close_game")));
-					b.setTitle(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_title_request));
-					b.setPositiveButton(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_btn_sure), new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+					builder.setCancelable(false);
+					builder.setMessage(ZLPermissionUtils.getInstance().getPermissionTipStr(ZLPermissionUtils.getResourceString("permission_deny_close_game")));
+					builder.setTitle(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_title_request));
+					builder.setPositiveButton(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_btn_sure), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							System.exit(0);
 						}
 					});
-					b.create().show();
+					builder.create().show();
 					if ( mListener != null) {
 						mListener.onResponse(-9999, "requestPermissions error! init error!");
 					}
@@ -1736,11 +1736,11 @@ public class FennoLorSDK {
 								"ext_info",get_curPayInfo().get("ext_info"),
 								"cancel_type", cancel_type
 						);
-						final CancelBillResponse httpResponse1 = new CancelBillResponse(mContext);
+						final CancelBillResponse httpResponse = new CancelBillResponse(mContext);
 						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								HttpUtil.httpGetAsync(HttpConstant.getZlSvrUrl() + "/api/cancel_billid_with_openid", paramTable, httpResponse1);
+								HttpUtil.httpGetAsync(HttpConstant.getZlSvrUrl() + "/api/cancel_billid_with_openid", paramTable, httpResponse);
 							}
 						});
 					}
@@ -1750,7 +1750,7 @@ public class FennoLorSDK {
 	}
 
 	private static AppEventsLogger faceBookLogger = null;
-	public static void addLoggerWihtFaceBook(String LogType,Map<String,String> combination){
+	public static void addLoggerWihtFaceBook(String logType,Map<String,String> combination){
 
 		LogUtil.LogI(TAG + " addLoggerWihtFaceBook "  );
 
@@ -1762,7 +1762,7 @@ public class FennoLorSDK {
 			LogUtil.LogE("addLoggerWihtFaceBook:facebook did not init");
 			return ;
 		}
-		if(LogType == null || LogType.isEmpty()){
+		if(logType == null || logType.isEmpty()){
 			LogUtil.LogE("addLoggerWihtFaceBook:LogType is empty");
 			return ;
 		}
@@ -1780,9 +1780,9 @@ public class FennoLorSDK {
 			}
 		}
 		if(bundle != null){
-			faceBookLogger.logEvent(LogType, bundle);
+			faceBookLogger.logEvent(logType, bundle);
 		}else{
-			faceBookLogger.logEvent(LogType);
+			faceBookLogger.logEvent(logType);
 		}
 	}
 
@@ -1792,7 +1792,7 @@ public class FennoLorSDK {
 	 * that is not ISO 4217, and that is not caught here. Negative sums and empty currency codes
 	 * are rejected; zero is allowed.
 	 */
-	public static void addLoggerWihtFaceBookPurchese(float FloatToSum,String currencyName,Map<String,String> combination){
+	public static void addLoggerWihtFaceBookPurchese(float floatToSum,String currencyName,Map<String,String> combination){
 
 		LogUtil.LogI(TAG + " addLoggerWihtFaceBookPurchese "  );
 
@@ -1804,7 +1804,7 @@ public class FennoLorSDK {
 			LogUtil.LogE("addLoggerWihtFaceBookPurchese:facebook did not init");
 			return ;
 		}
-		if(FloatToSum < 0 || currencyName == null || currencyName.isEmpty()){
+		if(floatToSum < 0 || currencyName == null || currencyName.isEmpty()){
 			LogUtil.LogE("addLoggerWihtFaceBookPurchese:params is empty");
 			return ;
 		}
@@ -1821,13 +1821,13 @@ public class FennoLorSDK {
 			}
 		}
 		if(bundle != null){
-			faceBookLogger.logPurchase(new BigDecimal(FloatToSum), Currency.getInstance(currencyName), bundle);
+			faceBookLogger.logPurchase(new BigDecimal(floatToSum), Currency.getInstance(currencyName), bundle);
 		}else{
-			faceBookLogger.logPurchase(new BigDecimal(FloatToSum), Currency.getInstance(currencyName));
+			faceBookLogger.logPurchase(new BigDecimal(floatToSum), Currency.getInstance(currencyName));
 		}
 	}
 
-	public static void addLoggerWihtFaceBookToalNum(String LogType,Map<String,String> combination,double valueToSum){
+	public static void addLoggerWihtFaceBookToalNum(String logType,Map<String,String> combination,double valueToSum){
 
 		LogUtil.LogI(TAG + " addLoggerWihtFaceBookToalNum "  );
 
@@ -1839,7 +1839,7 @@ public class FennoLorSDK {
 			LogUtil.LogE("addLoggerWihtFaceBook:facebook did not init");
 			return ;
 		}
-		if(LogType == null || LogType.isEmpty()){
+		if(logType == null || logType.isEmpty()){
 			LogUtil.LogE("addLoggerWihtFaceBook:LogType is empty");
 			return ;
 		}
@@ -1858,9 +1858,9 @@ public class FennoLorSDK {
 		// Without a non-empty combination, the event is logged by name only and valueToSum is not
 		// sent.
 		if(bundle != null){
-			faceBookLogger.logEvent(LogType,valueToSum, bundle);
+			faceBookLogger.logEvent(logType,valueToSum, bundle);
 		}else{
-			faceBookLogger.logEvent(LogType);
+			faceBookLogger.logEvent(logType);
 		}
 	}
 
@@ -1976,15 +1976,15 @@ public class FennoLorSDK {
 	
 	protected static boolean is_bind_account_flag = false;
 	
-	public static boolean setUserAuanyExtInfo(String Str){
+	public static boolean setUserAuanyExtInfo(String extInfoStr){
 		
 		LogUtil.LogI(TAG+ " setUserAuanyExtInfo"  );
 		
-		if(Str == null || Str.isEmpty()){
+		if(extInfoStr == null || extInfoStr.isEmpty()){
 			LogUtil.LogE("userAuanyExtInfoStr is error!"  );
 			return false;
 		}
-		UserExtInfoConstant.setUserAuanyExtInfoStr(Str);
+		UserExtInfoConstant.setUserAuanyExtInfoStr(extInfoStr);
 		return true;
 	}
 
@@ -2477,13 +2477,13 @@ public class FennoLorSDK {
 		if(TextUtils.isEmpty(amount)){
 			return 0.0d;
 		}
-		double mAmount;
+		double value;
 		try {
-			mAmount = Double.valueOf(amount);
+			value = Double.valueOf(amount);
 		} catch (Exception e) {
-			mAmount = 0.0d;
+			value = 0.0d;
 		}
-		return mAmount;
+		return value;
 	}
 
 	/**
@@ -2493,14 +2493,14 @@ public class FennoLorSDK {
 		if(TextUtils.isEmpty(paymentInfoAvailable)){
 			return 1;
 		}
-		int mPaymentInfoAvailable;
+		int value;
 		try {
-			mPaymentInfoAvailable = Integer.valueOf(paymentInfoAvailable);
+			value = Integer.valueOf(paymentInfoAvailable);
 		} catch (Exception e) {
 			return 1;
 		}
-		if(mPaymentInfoAvailable == 1 || mPaymentInfoAvailable == 0){
-			return mPaymentInfoAvailable;
+		if(value == 1 || value == 0){
+			return value;
 		}else {
 			return 1;
 		}
@@ -2513,14 +2513,14 @@ public class FennoLorSDK {
 		if(TextUtils.isEmpty(success)){
 			return 0;
 		}
-		int mSuccess;
+		int value;
 		try {
-			mSuccess = Integer.valueOf(success);
+			value = Integer.valueOf(success);
 		} catch (Exception e) {
 			return 0;
 		}
-		if(mSuccess == 1 || mSuccess == 0){
-			return mSuccess;
+		if(value == 1 || value == 0){
+			return value;
 		}else {
 			return 0;
 		}
@@ -2595,11 +2595,11 @@ public class FennoLorSDK {
 	 */
 	public static void isNavigationBarExist(Activity activity) {
 		LogUtil.LogI(TAG + " isNavigationBarExist !");
-		ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
-		if (vp != null) {
-			for (int i = 0; i < vp.getChildCount(); i++) {
-				vp.getChildAt(i).getContext().getPackageName();
-				if (vp.getChildAt(i).getId() != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(vp.getChildAt(i).getId()))) {
+		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+		if (decorView != null) {
+			for (int i = 0; i < decorView.getChildCount(); i++) {
+				decorView.getChildAt(i).getContext().getPackageName();
+				if (decorView.getChildAt(i).getId() != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(decorView.getChildAt(i).getId()))) {
 					setShowVirtualKeyFlag(true);
 					LogUtil.LogI(TAG+"isNavigationBarExist show virtualKey");
 					return ;
