@@ -55,8 +55,8 @@ public class ZLSDKStatusCode {
     public static final int PAY_CANCEL = 10;
     public static final int REGISTER_SUCCESS = 11;
     /**
-     * GetAccountBindInfoResponse passes the literal 13, not this constant, so changing the value
-     * here does not change what it reports.
+     * GetAccountBindInfoResponse and FennoLorSDK.refreshAccountInfoCallBcak report account data
+     * with this code.
      */
     public static final int REFRESH_ACCOUNTINFO = 13;
     public static final int GUEST_BIND_ACCOUNT = 14;

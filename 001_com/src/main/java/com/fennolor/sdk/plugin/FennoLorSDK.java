@@ -52,6 +52,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLTimeCallbackListener;
 import com.fennolor.sdk.plugin.floatView.FloatViewController;
 import com.fennolor.sdk.util.AccountKey;
@@ -1146,14 +1147,14 @@ public class FennoLorSDK {
 		if(context == null || listener == null || appkey == null || zl_appId == null || zl_svr_url == null){
 			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if ( mListener != null) {
-				mListener.onResponse(-10002, "init sdk params error!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
 			}
 			return ;
 		}
 		if(appkey.equals("")  || zl_appId.equals("") || zl_svr_url.isEmpty() || stats_svr_url.isEmpty()){
 			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if ( mListener != null) {
-				mListener.onResponse(-10002, "init sdk params error!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
 			}
 			return ;
 		}
@@ -1287,7 +1288,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+"start context is null!");
 			if (mListener != null){
-				mListener.onResponse(-100, "context error please start sdk!");
+				mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -1484,7 +1485,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+"start context is null!");
 			if (mListener != null){
-				mListener.onResponse(-100, "context error please start sdk!");
+				mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -1530,7 +1531,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+"start context is null!");
 			if (mListener != null){
-				mListener.onResponse(-100, "context error please start sdk!");
+				mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -1600,7 +1601,7 @@ public class FennoLorSDK {
 			return true;
 		}
 		if (mListener != null){
-			mListener.onResponse(-100, "context error please start sdk!");
+			mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 		}
 		clearActivitys();
 		LogUtil.LogE("context error restart sdk!");
@@ -1935,7 +1936,7 @@ public class FennoLorSDK {
 							Map<String, String> curAccountInfo = getAccountInfo().getAccountMap(loginSuccessAccount);
 							if (mListener != null && curAccountInfo != null) {
 								String account_info = getAccountInfo().getAccountInfoStr(curAccountInfo);
-								mListener.onResponse(0, account_info);
+								mListener.onResponse(ZLSDKStatusCode.LOGIN_SUCCESS, account_info);
 							}
 						}
 					});
@@ -2677,7 +2678,7 @@ public class FennoLorSDK {
 				JSONObject json = new JSONObject();
 				json.put("curDeviceId",curDeviceId);
 				json.put("cacheDeviceId",cacheDeviceId);
-                mListener.onResponse(-10003,json.toString());
+                mListener.onResponse(ZLSDKStatusCode.CHANGE_DEVICEID_NOTICE,json.toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.LogE(TAG + "changedSdcardDeveiceId make params error!");
@@ -2707,7 +2708,7 @@ public class FennoLorSDK {
 					Map.Entry<String, String> entry = iterator.next();
 					params.put(entry.getKey(), entry.getValue());
 				}
-				mListener.onResponse(13,params.toString());
+				mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO,params.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE(TAG +" refreshAccountInfoCallBcak error ! message = "+e.getMessage());
@@ -2725,7 +2726,7 @@ public class FennoLorSDK {
 		if(context == null || listener == null || payListener == null){
 			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if ( mListener != null) {
-				mListener.onResponse(-10002, "init sdk params error!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
 			}
 			return ;
 		}
@@ -3067,7 +3068,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+tag+" start context is null!");
 			if (payListener != null){
-				payListener.onResponse(9, bill_id, order_id);
+				payListener.onResponse(ZLSDKStatusCode.PAY_FAIL, bill_id, order_id);
 			}
 			return ;
 		}
@@ -3099,7 +3100,7 @@ public class FennoLorSDK {
 		if(activity == null || token == null || TextUtils.isEmpty(token)){
 			LogUtil.LogE(TAG+" consumePurchaseStandAlone parmas error!");
 			if(mPayListener != null){
-				mPayListener.onResponse(22, token, "consumePurchase params error!");
+				mPayListener.onResponse(ZLSDKStatusCode.PAY_CONSUME_FAIL, token, "consumePurchase params error!");
 			}
 			return ;
 		}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -88,7 +89,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
                             for (Map.Entry<String, String> entry : map.entrySet()) {
                                 jsonRoot.put(entry.getKey(), entry.getValue());
                             }
-                            FennoLorSDK.mListener.onResponse(13, jsonRoot.toString());// 刷新关联信息回调
+                            FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO, jsonRoot.toString());// 刷新关联信息回调
                         }
                     }
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -87,7 +88,7 @@ public class GuestBindThirdAccountResponse implements HttpResponseListener
                         result.put("guestToken", FennoLorSDK.saveBindGuestToken);
                         result.put("openid", StringUtil.formatString(response_map.get("openid")));
                         result.put("token", StringUtil.formatString(response_map.get("token")));
-                        FennoLorSDK.mListener.onResponse(14, result.toString());
+                        FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.GUEST_BIND_ACCOUNT, result.toString());
                     }
                 }
                 catch (Exception e)

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sdk.util.StringUtil;
@@ -176,7 +177,7 @@ public class UserCenterBindFennolorAccountResponse implements HttpResponseListen
                         StringUtil.formatString(map.get("token")));
                 FennoLorSDK.mListener
                         .onResponse(
-                                14,
+                                ZLSDKStatusCode.GUEST_BIND_ACCOUNT,
                                 jsonObj.toString());
                 FennoLorSDK.saveBindGuestOpenid = "";
                 FennoLorSDK.saveBindGuestToken = "";
