@@ -22,8 +22,8 @@ public class BindThirdPlatformWithTokenExtResponse implements HttpResponseListen
     protected Activity mContext = null;
     protected ZLBindThirdPlatformWithTokenExtCallBack mZLBindThirdPlatformWithTokenExtCallBack = null;
 
-    public BindThirdPlatformWithTokenExtResponse(Activity acit, ZLBindThirdPlatformWithTokenExtCallBack callBack) {
-        mContext = acit;
+    public BindThirdPlatformWithTokenExtResponse(Activity activity, ZLBindThirdPlatformWithTokenExtCallBack callBack) {
+        mContext = activity;
         mZLBindThirdPlatformWithTokenExtCallBack = callBack;
     }
 

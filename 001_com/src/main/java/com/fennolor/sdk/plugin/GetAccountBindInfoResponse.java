@@ -27,8 +27,8 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
     protected String curToken = "";
     protected String curOpenId = "";
 
-    public GetAccountBindInfoResponse(Activity acit, String curToken, String curOpenId) {
-        this.mContext = acit;
+    public GetAccountBindInfoResponse(Activity activity, String curToken, String curOpenId) {
+        this.mContext = activity;
         this.curOpenId = curOpenId;
         this.curToken = curToken;
     }
@@ -37,8 +37,8 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
      * showFlag chooses the bind screen over the listener report. The three-argument constructor
      * leaves it false.
      */
-    public GetAccountBindInfoResponse(Activity acit, boolean showFlag, String curToken, String curOpenId) {
-        this.mContext = acit;
+    public GetAccountBindInfoResponse(Activity activity, boolean showFlag, String curToken, String curOpenId) {
+        this.mContext = activity;
         this.showBindActivityFlag = showFlag;
         this.curOpenId = curOpenId;
         this.curToken = curToken;
@@ -52,9 +52,9 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
         // This runs before rescode is checked, so every reply closes the loading dialog. A missing
         // or empty rescode then ends the call with no dialog and no report.
         FennoLorSDK.closeDailog();
-        String retcode = map.get("rescode");
-        if (retcode != null && !"".equals(retcode)) {
-            if (retcode.equals("0")) {
+        String rescode = map.get("rescode");
+        if (rescode != null && !"".equals(rescode)) {
+            if (rescode.equals("0")) {
 
                 try {
                     String userData = StringUtil.formatString(map.get("userData"));
@@ -99,12 +99,12 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
 
             } else {
                 // A true result means the code was handled there, so no dialog is shown here.
-                if (FennoLorSDK.checkErrorType(retcode)) {
+                if (FennoLorSDK.checkErrorType(rescode)) {
                     return;
                 }
                 // For 10072, a non-empty err_messige is shown as it is. Otherwise the same
                 // GetErrorDesc dialog as for other codes is shown, without the log line.
-                if ("10072".equals(retcode)) {
+                if ("10072".equals(rescode)) {
                     String errMessige = map.get("err_messige");
                     if ((errMessige != null) && !"".equals(errMessige)) {
                         FennoLorSDK.showDailogError(mContext, errMessige, "", null);
@@ -114,7 +114,7 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
                     if (map.containsKey("messige")) {
                         messige = map.get("messige").toString();
                     }
-                    String desc = ErrorConstant.GetErrorDesc(retcode, messige);
+                    String desc = ErrorConstant.GetErrorDesc(rescode, messige);
                     FennoLorSDK.showDailogError(mContext, desc, "", null);
                     return;
                 }
@@ -122,9 +122,9 @@ public class GetAccountBindInfoResponse implements HttpResponseListener {
                 if (map.containsKey("messige")) {
                     messige = map.get("messige").toString();
                 }
-                String desc = ErrorConstant.GetErrorDesc(retcode, messige);
+                String desc = ErrorConstant.GetErrorDesc(rescode, messige);
                 FennoLorSDK.showDailogError(mContext, desc, "", null);
-                LogUtil.LogD("GetAccountBindInfoResponse  error: " + retcode);
+                LogUtil.LogD("GetAccountBindInfoResponse  error: " + rescode);
             }
         }
 

@@ -21,8 +21,8 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener {
     protected Activity mContext = null;
     protected ZLPayInfo mZLPayInfo = null;
 
-    public GetGooglePayBindInfoResponse(Activity acit, ZLPayInfo zlPayInfo) {
-        this.mContext = acit;
+    public GetGooglePayBindInfoResponse(Activity activity, ZLPayInfo zlPayInfo) {
+        this.mContext = activity;
         mZLPayInfo = zlPayInfo;
     }
 
@@ -34,9 +34,9 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener {
         FennoLorSDK.closeDailog();
         // This reply is read from "retcode", with its text in "errormsg". The account replies use
         // "rescode" and "messige".
-        String rescode = map.get("retcode");
-        if (rescode != null && !"".equals(rescode)) {
-            if (rescode.equals("0")) {
+        String retcode = map.get("retcode");
+        if (retcode != null && !"".equals(retcode)) {
+            if (retcode.equals("0")) {
 
                 try {
 
@@ -85,16 +85,16 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener {
                 }
 
             } else {
-                if (FennoLorSDK.checkErrorType(rescode)) {
+                if (FennoLorSDK.checkErrorType(retcode)) {
                     return;
                 }
                 String messige = "";
                 if (map.containsKey("errormsg")) {
                     messige = map.get("errormsg").toString();
                 }
-                String desc = ErrorConstant.GetErrorDesc(rescode, messige);
+                String desc = ErrorConstant.GetErrorDesc(retcode, messige);
                 FennoLorSDK.showDailogError(mContext, desc, "", null);
-                LogUtil.LogE("GetGooglePayBindInfoResponse error: " + rescode);
+                LogUtil.LogE("GetGooglePayBindInfoResponse error: " + retcode);
             }
         }
     }

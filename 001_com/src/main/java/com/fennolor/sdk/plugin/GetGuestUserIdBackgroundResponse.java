@@ -35,8 +35,8 @@ public class GetGuestUserIdBackgroundResponse implements HttpResponseListener {
         return null;
     }
 
-    public GetGuestUserIdBackgroundResponse(Activity acit, ZLGetGuestUserIdCallBack callBack) {
-        mContext = acit;
+    public GetGuestUserIdBackgroundResponse(Activity activity, ZLGetGuestUserIdCallBack callBack) {
+        mContext = activity;
         m_ZLGetGuestUserIdCallBack = callBack;
         accountType = 1;
     }

@@ -21,8 +21,8 @@ public class GetSignResponse implements HttpResponseListener {
     protected Activity mContext = null;
     protected ZLGetHttpInfoCallbackListener zlGetHttpInfoCallbackListener = null;
 
-    public GetSignResponse(Activity acit, ZLGetHttpInfoCallbackListener callbackListener) {
-        mContext = acit;
+    public GetSignResponse(Activity activity, ZLGetHttpInfoCallbackListener callbackListener) {
+        mContext = activity;
         zlGetHttpInfoCallbackListener = callbackListener;
     }
 

@@ -79,11 +79,11 @@ public class ThirdLoginWithTokenExtResponse implements HttpResponseListener {
 	}
 
 	@Override
-	public void onError(String e) {
-		LogUtil.LogD("ThirdLoginWithTokenExtResponse onError errorCode = " + e);
+	public void onError(String errorCode) {
+		LogUtil.LogD("ThirdLoginWithTokenExtResponse onError errorCode = " + errorCode);
 		HashMap<String, String> loginInfo = new HashMap<String, String>();
 		loginInfo.put("state", "-1");
-		loginInfo.put("msg", "ThirdLoginWithTokenExtResponse onError errorCode = " + e);
+		loginInfo.put("msg", "ThirdLoginWithTokenExtResponse onError errorCode = " + errorCode);
 		mZLThirdLoginWithTokenExtCallBack.onFail(loginInfo);
 	}
 }

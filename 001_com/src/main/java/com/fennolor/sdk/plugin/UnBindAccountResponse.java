@@ -143,10 +143,10 @@ public class UnBindAccountResponse implements HttpResponseListener {
             if (userName != null && !TextUtils.isEmpty(userName)) {
                 // The method returns on the first match, so at most one stored account is removed
                 // even when several share the show name.
-                for (AccountKey userType : FennoLorSDK.getAccountInfo().getAccountList()) {
-                    String strShowName = FennoLorSDK.getAccountInfo().getShowName(userType);
+                for (AccountKey accountKey : FennoLorSDK.getAccountInfo().getAccountList()) {
+                    String strShowName = FennoLorSDK.getAccountInfo().getShowName(accountKey);
                     if (strShowName != null && this.userName.equals(strShowName)) {
-                        FennoLorSDK.getAccountInfo().removeAccountType(userType);
+                        FennoLorSDK.getAccountInfo().removeAccountType(accountKey);
                         return;
                     }
                 }
