@@ -73,8 +73,7 @@ public class GetGooglePayBindInfoResponse implements HttpResponseListener {
                         if ((bill_id != null) && !bill_id.equals("") && (order_id != null) && !order_id.equals("")
                                 && (product_id != null) && !product_id.equals("") && (amount != null) && !amount.equals("")
                                 && (currency != null) && !currency.equals("")) {
-                            String mPayType = "googlepay";
-                            if (FennoLorSDK.get_curPayInfo().get("pay_type").equals(mPayType)) {
+                            if (FennoLorSDK.get_curPayInfo().get("pay_type").equals("googlepay")) {
                                 FennoLorSDK.get_curPayInfo().put("bill_id", bill_id);
                             }
                         }

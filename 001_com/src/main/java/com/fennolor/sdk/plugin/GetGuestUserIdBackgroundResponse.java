@@ -52,10 +52,9 @@ public class GetGuestUserIdBackgroundResponse implements HttpResponseListener {
             try {
                 String usertype = StringUtil.formatString(map.get("usertype"));
                 // 根据返回值修改当前账号为正式账号
-                String tempUserType = String.valueOf(1);
                 // getQuickKey must run before accountType changes, because it matches on the
                 // current type, which is still 1 here.
-                if (!usertype.equals(tempUserType)) {
+                if (!usertype.equals("1")) {
                     // 游客会话结束，需删除游客Openid的记录
                     AccountKey quickKey = getQuickKey();
                     if (quickKey != null) {

@@ -126,7 +126,7 @@ public class GuestLoginResponse implements HttpResponseListener
                         Map<String, String> accountMap = new HashMap<String, String>();
                         accountMap.put("userid", openid);
                         accountMap.put("token", token);
-                        accountMap.put("usertype", String.valueOf(usertype));
+                        accountMap.put("usertype", usertype);
                         accountMap.put("showtype", showtype);
                         accountMap.put("showname", showName);
                         accountMap.put("username", showName);

@@ -75,7 +75,7 @@ public class LoginWithTokenExtResponse implements HttpResponseListener {
     @Override
     public void onError(String errorCode) {
         LogUtil.LogD("LoginWithTokenExtResponse onError errorCode = " + errorCode);
-        HashMap returnResultMap = new HashMap<>();
+        HashMap<String, String> returnResultMap = new HashMap<>();
         returnResultMap.put("state","-1");
         // Here msg carries the error code text, not a reply body.
         returnResultMap.put("msg","LoginWithTokenExtResponse onError errorCode = " + errorCode);
