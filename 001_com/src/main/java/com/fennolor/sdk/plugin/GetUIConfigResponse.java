@@ -15,13 +15,11 @@ import org.json.JSONArray;
 
 /**
  * Description : 获取界面配置结果
+ * Handles the UI-config reply: on retcode "0" it builds the list of platforms to hide.
  */
 
 public class GetUIConfigResponse implements HttpResponseListener
 {
-    /**
-     * Handles the UI-config reply: on retcode "0" it builds the list of platforms to hide.
-     */
     private final static String TAG = "GetUIConfigResponse ";
 
     protected Activity mContext;

@@ -12,13 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Results go through the callback only: unlike the other replies, no dialog is closed or
+ * shown.
  * @Description:usersystem logined response
  */
 public class LoginWithTokenExtResponse implements HttpResponseListener {
-    /**
-     * Results go through the callback only: unlike the other replies, no dialog is closed or
-     * shown.
-     */
     protected Activity mContext;
     protected ZLLoginWithTokenExtCallBack mZlLoginWithTokenExtCallBack;
 
