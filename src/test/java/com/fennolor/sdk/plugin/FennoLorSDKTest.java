@@ -137,7 +137,7 @@ public class FennoLorSDKTest {
         await(10000);
         FennoLorSDK.guestQuickLogin(activity);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZLGuestLoginBindActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(FennoLorSDK.getAccessToken(), next.getStringExtra("token"));
         assertEquals(FennoLorSDK.getAccountInfo().getCurAccount().getUserId(), next.getStringExtra("openid"));
@@ -326,7 +326,7 @@ public class FennoLorSDKTest {
         assertEquals(id, new JSONObject(await(-10003)).getString("curDeviceId"));
     }
 
-    /** X4: while no Google advertising id is cached, each call asks Play services (which give none here). */
+    /** While no Google advertising id is cached, each call asks Play services (which give none here). */
     @Test
     public void googleAdIdIsAskedForWhileNoneIsCached() {
         assertEquals("", DeviceUtil.getGoogleAdId(activity));
