@@ -52,6 +52,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLPayGetPriceCallbackListener;
+import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.http.ZLTimeCallbackListener;
 import com.fennolor.sdk.plugin.floatView.FloatViewController;
 import com.fennolor.sdk.util.AccountKey;
@@ -278,9 +279,9 @@ public class FennoLorSDK {
 	 */
 	protected static void clearActivitys() {
 		if (activityStack != null && !activityStack.equals("")) {
-			Stack<Activity> mACtivitys = new Stack<Activity>();
-			mACtivitys.addAll(activityStack);
-			for (Activity activity : mACtivitys) {
+			Stack<Activity> activitiesCopy = new Stack<Activity>();
+			activitiesCopy.addAll(activityStack);
+			for (Activity activity : activitiesCopy) {
 				if (activity != null) {
 					finishActivity(activity);
 				}
@@ -298,9 +299,9 @@ public class FennoLorSDK {
 		if (cls == null) {
 			return;
 		}
-		Stack<Activity> mACtivitys = new Stack<Activity>();
-		mACtivitys.addAll(activityStack);
-		for (Activity activity : mACtivitys) {
+		Stack<Activity> activitiesCopy = new Stack<Activity>();
+		activitiesCopy.addAll(activityStack);
+		for (Activity activity : activitiesCopy) {
 			if (activity.getClass().equals(cls)) {
 				finishActivity(activity);
 			}
@@ -371,7 +372,7 @@ public class FennoLorSDK {
 					}
 					dialog = new Dialog(curActivity, getResourceId("dialog_style", "style"));
 					View view = LayoutInflater.from(curActivity).inflate(getResourceId("sdk_error", "layout"), null);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					TextView error_txt_message = (TextView) view.findViewById(getResourceId("txt_error"));
 					if(isDebug()){
 						String info = debugInfo;
@@ -425,7 +426,7 @@ public class FennoLorSDK {
 					}
 					dialog = new Dialog(curActivity, getResourceId("dialog_style", "style"));
 					View view = LayoutInflater.from(curActivity).inflate(getResourceId("sdk_tip", "layout"), null);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					TextView tip_txt_message = (TextView) view.findViewById(getResourceId("txt_tip"));
 					tip_txt_message.setText(messageStr);
 					Button tip_btnOK = (Button) view.findViewById(getResourceId("button_sure"));
@@ -484,7 +485,7 @@ public class FennoLorSDK {
 					}
 					dialog = new Dialog(curActivity,  getResourceId("dialog_style", "style"));
 					View view = LayoutInflater.from(curActivity).inflate(dialogid, null);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					// The layout must contain txt_tip, button_sure and button_cancel; a missing
 					// view ends in the catch below.
 					TextView tip_txt_message = (TextView) view.findViewById(getResourceId("txt_tip"));
@@ -544,7 +545,7 @@ public class FennoLorSDK {
 					View view = LayoutInflater.from(curActivity).inflate(getResourceId("sdk_loading", "layout"), null);
 					TextView tip_txt_message = (TextView) view.findViewById(getResourceId("txt_loading"));
 					tip_txt_message.setText(messageResId);
-					dialog.setContentView((View) view);
+					dialog.setContentView(view);
 					dialog.setCancelable(false);
 					dialog.show();
 				} catch (Exception e) {
@@ -596,13 +597,13 @@ public class FennoLorSDK {
 	 * Looks resources up by name in the host app's package, so the SDK's resources must be merged
 	 * into the app. Returns 0 when the name is unknown or there is no context.
 	 */
-	public static int getResourceId(String name, String pram) {
+	public static int getResourceId(String name, String defType) {
 		if (!checkCurContext()){
 			return 0;
 		}
 		try {
 			DeviceUtil.getCurLanguage();
-			return mContext.getResources().getIdentifier(name, pram, mContext.getPackageName());
+			return mContext.getResources().getIdentifier(name, defType, mContext.getPackageName());
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.LogE(TAG, e);
@@ -930,12 +931,12 @@ public class FennoLorSDK {
 		
 		if ("10071".equals(errorType) || "10101".equals(errorType) || "10004".equals(errorType)) {
 			LogUtil.LogE("token error restart sdk!");
-			AccountSaveInfo mAccountInfo = getAccountInfo();
-			if(mAccountInfo == null){
+			AccountSaveInfo accountInfo = getAccountInfo();
+			if(accountInfo == null){
 				LogUtil.LogE("checkErrorType:" + errorType + " account info is null");
 				return false;
 			}
-			mAccountInfo.removeAccountType(getAccountInfo().getCurAccount());
+			accountInfo.removeAccountType(getAccountInfo().getCurAccount());
 			FennoLorSDK.clearActivitys();
 			if(checkCurContext()){
 				runOnMainThread(new Runnable() {
@@ -978,12 +979,12 @@ public class FennoLorSDK {
 		
 		if ("10071".equals(errorType) || "10101".equals(errorType) || "10004".equals(errorType)) {
 			LogUtil.LogE("token error restart sdk!");
-			AccountSaveInfo mAccountInfo = getAccountInfo();
-			if(mAccountInfo == null){
+			AccountSaveInfo accountInfo = getAccountInfo();
+			if(accountInfo == null){
 				LogUtil.LogE("checkErrorType:" + errorType + " account info is null");
 				return false;
 			}
-			mAccountInfo.removeAccountType(getAccountInfo().getCurAccount());
+			accountInfo.removeAccountType(getAccountInfo().getCurAccount());
 			FennoLorSDK.clearActivitys();
 			if(checkCurContext()){
 				runOnMainThread(new Runnable() {
@@ -1146,14 +1147,14 @@ public class FennoLorSDK {
 		if(context == null || listener == null || appkey == null || zl_appId == null || zl_svr_url == null){
 			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if ( mListener != null) {
-				mListener.onResponse(-10002, "init sdk params error!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
 			}
 			return ;
 		}
 		if(appkey.equals("")  || zl_appId.equals("") || zl_svr_url.isEmpty() || stats_svr_url.isEmpty()){
 			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if ( mListener != null) {
-				mListener.onResponse(-10002, "init sdk params error!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
 			}
 			return ;
 		}
@@ -1219,17 +1220,17 @@ public class FennoLorSDK {
 				@Override
 				public void onCriticalPermissionFail(String permission) {
 					LogUtil.LogE(TAG+"requestPermissions onCriticalPermissionFail! permission = "+permission);
-					AlertDialog.Builder b = new AlertDialog.Builder(mContext,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-					b.setCancelable(false);
-					b.setMessage(ZLPermissionUtils.getInstance().getPermissionTipStr(ZLPermissionUtils.getResourceString("permission_deny_close_game")));
-					b.setTitle(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_title_request));
-					b.setPositiveButton(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_btn_sure), new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(mContext,android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
+					builder.setCancelable(false);
+					builder.setMessage(ZLPermissionUtils.getInstance().getPermissionTipStr(ZLPermissionUtils.getResourceString("permission_deny_close_game")));
+					builder.setTitle(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_title_request));
+					builder.setPositiveButton(ZLPermissionUtils.getResourceString(ZLPermissionUtils.permission_btn_sure), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							System.exit(0);
 						}
 					});
-					b.create().show();
+					builder.create().show();
 					if ( mListener != null) {
 						mListener.onResponse(-9999, "requestPermissions error! init error!");
 					}
@@ -1287,7 +1288,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+"start context is null!");
 			if (mListener != null){
-				mListener.onResponse(-100, "context error please start sdk!");
+				mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -1484,7 +1485,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+"start context is null!");
 			if (mListener != null){
-				mListener.onResponse(-100, "context error please start sdk!");
+				mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -1497,18 +1498,8 @@ public class FennoLorSDK {
 		}
 		if(payListener != null){
 			mPayListener = payListener;
-			final String product_idloc = product_id;
-			final String product_nameloc = product_name;
-			final String cp_order_idloc = cp_order_id;
-			final String server_idloc = server_id;
-			final String amount = memo;
-			final String roleloc = role_id;
-			final String cpordertime = cpOrderTime;
 			final String userId = getUserId();
-			final String callbackinfoloc = callbackinfo;
-			final String gm_callback_urlloc = gm_callback_url;
-			final String bill_idloc = bill_id;
-			final ZLPayInfo zjPayInfo = new ZLPayInfo(product_idloc, bill_idloc, amount, product_nameloc, server_idloc, gm_callback_urlloc, userId, roleloc, callbackinfoloc, "", "");
+			final ZLPayInfo zjPayInfo = new ZLPayInfo(product_id, bill_id, memo, product_name, server_id, gm_callback_url, userId, role_id, callbackinfo, "", "");
 			if(!zjPayInfo.checkPayInfo()){
 				showDailogError(mContext, getResourceString("parameter_error"), "", null);
 				return ;
@@ -1540,7 +1531,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+"start context is null!");
 			if (mListener != null){
-				mListener.onResponse(-100, "context error please start sdk!");
+				mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 			}
 			clearActivitys();
 			return ;
@@ -1553,16 +1544,8 @@ public class FennoLorSDK {
 		}
 		if(payListener != null){
 			mPayListener = payListener;
-			final String cp_order_id = cpOrderId;
-			final String bill_id = gameOrderId;
-			final String role_id = roleId;
-			final String curran = currencyHardCode;
-			final String product_id = productId;
-			final String amount = price;
-			final String extinfo = extInfo;
-
 			final String userId = getUserId();
-			final ZLPayInfo zlPayInfo = new ZLPayInfo(cp_order_id, bill_id, role_id, curran, product_id, amount, userId, extinfo, memo, "","");
+			final ZLPayInfo zlPayInfo = new ZLPayInfo(cpOrderId, gameOrderId, roleId, currencyHardCode, productId, price, userId, extInfo, memo, "","");
 			if(!zlPayInfo.checkPayInfo()){
 				showDailogError(mContext, getResourceString("parameter_error"), "", null);
 				return ;
@@ -1618,7 +1601,7 @@ public class FennoLorSDK {
 			return true;
 		}
 		if (mListener != null){
-			mListener.onResponse(-100, "context error please start sdk!");
+			mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "context error please start sdk!");
 		}
 		clearActivitys();
 		LogUtil.LogE("context error restart sdk!");
@@ -1754,11 +1737,11 @@ public class FennoLorSDK {
 								"ext_info",get_curPayInfo().get("ext_info"),
 								"cancel_type", cancel_type
 						);
-						final CancelBillResponse httpResponse1 = new CancelBillResponse(mContext);
+						final CancelBillResponse httpResponse = new CancelBillResponse(mContext);
 						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								HttpUtil.httpGetAsync(HttpConstant.getZlSvrUrl() + "/api/cancel_billid_with_openid", paramTable, httpResponse1);
+								HttpUtil.httpGetAsync(HttpConstant.getZlSvrUrl() + "/api/cancel_billid_with_openid", paramTable, httpResponse);
 							}
 						});
 					}
@@ -1768,7 +1751,7 @@ public class FennoLorSDK {
 	}
 
 	private static AppEventsLogger faceBookLogger = null;
-	public static void addLoggerWihtFaceBook(String LogType,Map<String,String> combination){
+	public static void addLoggerWihtFaceBook(String logType,Map<String,String> combination){
 
 		LogUtil.LogI(TAG + " addLoggerWihtFaceBook "  );
 
@@ -1780,7 +1763,7 @@ public class FennoLorSDK {
 			LogUtil.LogE("addLoggerWihtFaceBook:facebook did not init");
 			return ;
 		}
-		if(LogType == null || LogType.isEmpty()){
+		if(logType == null || logType.isEmpty()){
 			LogUtil.LogE("addLoggerWihtFaceBook:LogType is empty");
 			return ;
 		}
@@ -1798,9 +1781,9 @@ public class FennoLorSDK {
 			}
 		}
 		if(bundle != null){
-			faceBookLogger.logEvent(LogType, bundle);
+			faceBookLogger.logEvent(logType, bundle);
 		}else{
-			faceBookLogger.logEvent(LogType);
+			faceBookLogger.logEvent(logType);
 		}
 	}
 
@@ -1810,7 +1793,7 @@ public class FennoLorSDK {
 	 * that is not ISO 4217, and that is not caught here. Negative sums and empty currency codes
 	 * are rejected; zero is allowed.
 	 */
-	public static void addLoggerWihtFaceBookPurchese(float FloatToSum,String currencyName,Map<String,String> combination){
+	public static void addLoggerWihtFaceBookPurchese(float floatToSum,String currencyName,Map<String,String> combination){
 
 		LogUtil.LogI(TAG + " addLoggerWihtFaceBookPurchese "  );
 
@@ -1822,7 +1805,7 @@ public class FennoLorSDK {
 			LogUtil.LogE("addLoggerWihtFaceBookPurchese:facebook did not init");
 			return ;
 		}
-		if(FloatToSum < 0 || currencyName == null || currencyName.isEmpty()){
+		if(floatToSum < 0 || currencyName == null || currencyName.isEmpty()){
 			LogUtil.LogE("addLoggerWihtFaceBookPurchese:params is empty");
 			return ;
 		}
@@ -1839,13 +1822,13 @@ public class FennoLorSDK {
 			}
 		}
 		if(bundle != null){
-			faceBookLogger.logPurchase(new BigDecimal(FloatToSum), Currency.getInstance(currencyName), bundle);
+			faceBookLogger.logPurchase(new BigDecimal(floatToSum), Currency.getInstance(currencyName), bundle);
 		}else{
-			faceBookLogger.logPurchase(new BigDecimal(FloatToSum), Currency.getInstance(currencyName));
+			faceBookLogger.logPurchase(new BigDecimal(floatToSum), Currency.getInstance(currencyName));
 		}
 	}
 
-	public static void addLoggerWihtFaceBookToalNum(String LogType,Map<String,String> combination,double valueToSum){
+	public static void addLoggerWihtFaceBookToalNum(String logType,Map<String,String> combination,double valueToSum){
 
 		LogUtil.LogI(TAG + " addLoggerWihtFaceBookToalNum "  );
 
@@ -1857,7 +1840,7 @@ public class FennoLorSDK {
 			LogUtil.LogE("addLoggerWihtFaceBook:facebook did not init");
 			return ;
 		}
-		if(LogType == null || LogType.isEmpty()){
+		if(logType == null || logType.isEmpty()){
 			LogUtil.LogE("addLoggerWihtFaceBook:LogType is empty");
 			return ;
 		}
@@ -1876,9 +1859,9 @@ public class FennoLorSDK {
 		// Without a non-empty combination, the event is logged by name only and valueToSum is not
 		// sent.
 		if(bundle != null){
-			faceBookLogger.logEvent(LogType,valueToSum, bundle);
+			faceBookLogger.logEvent(logType,valueToSum, bundle);
 		}else{
-			faceBookLogger.logEvent(LogType);
+			faceBookLogger.logEvent(logType);
 		}
 	}
 
@@ -1953,7 +1936,7 @@ public class FennoLorSDK {
 							Map<String, String> curAccountInfo = getAccountInfo().getAccountMap(loginSuccessAccount);
 							if (mListener != null && curAccountInfo != null) {
 								String account_info = getAccountInfo().getAccountInfoStr(curAccountInfo);
-								mListener.onResponse(0, account_info);
+								mListener.onResponse(ZLSDKStatusCode.LOGIN_SUCCESS, account_info);
 							}
 						}
 					});
@@ -1994,15 +1977,15 @@ public class FennoLorSDK {
 	
 	protected static boolean is_bind_account_flag = false;
 	
-	public static boolean setUserAuanyExtInfo(String Str){
+	public static boolean setUserAuanyExtInfo(String extInfoStr){
 		
 		LogUtil.LogI(TAG+ " setUserAuanyExtInfo"  );
 		
-		if(Str == null || Str.isEmpty()){
+		if(extInfoStr == null || extInfoStr.isEmpty()){
 			LogUtil.LogE("userAuanyExtInfoStr is error!"  );
 			return false;
 		}
-		UserExtInfoConstant.setUserAuanyExtInfoStr(Str);
+		UserExtInfoConstant.setUserAuanyExtInfoStr(extInfoStr);
 		return true;
 	}
 
@@ -2495,13 +2478,13 @@ public class FennoLorSDK {
 		if(TextUtils.isEmpty(amount)){
 			return 0.0d;
 		}
-		double mAmount;
+		double value;
 		try {
-			mAmount = Double.valueOf(amount);
+			value = Double.valueOf(amount);
 		} catch (Exception e) {
-			mAmount = 0.0d;
+			value = 0.0d;
 		}
-		return mAmount;
+		return value;
 	}
 
 	/**
@@ -2511,14 +2494,14 @@ public class FennoLorSDK {
 		if(TextUtils.isEmpty(paymentInfoAvailable)){
 			return 1;
 		}
-		int mPaymentInfoAvailable;
+		int value;
 		try {
-			mPaymentInfoAvailable = Integer.valueOf(paymentInfoAvailable);
+			value = Integer.valueOf(paymentInfoAvailable);
 		} catch (Exception e) {
 			return 1;
 		}
-		if(mPaymentInfoAvailable == 1 || mPaymentInfoAvailable == 0){
-			return mPaymentInfoAvailable;
+		if(value == 1 || value == 0){
+			return value;
 		}else {
 			return 1;
 		}
@@ -2531,14 +2514,14 @@ public class FennoLorSDK {
 		if(TextUtils.isEmpty(success)){
 			return 0;
 		}
-		int mSuccess;
+		int value;
 		try {
-			mSuccess = Integer.valueOf(success);
+			value = Integer.valueOf(success);
 		} catch (Exception e) {
 			return 0;
 		}
-		if(mSuccess == 1 || mSuccess == 0){
-			return mSuccess;
+		if(value == 1 || value == 0){
+			return value;
 		}else {
 			return 0;
 		}
@@ -2613,11 +2596,11 @@ public class FennoLorSDK {
 	 */
 	public static void isNavigationBarExist(Activity activity) {
 		LogUtil.LogI(TAG + " isNavigationBarExist !");
-		ViewGroup vp = (ViewGroup) activity.getWindow().getDecorView();
-		if (vp != null) {
-			for (int i = 0; i < vp.getChildCount(); i++) {
-				vp.getChildAt(i).getContext().getPackageName();
-				if (vp.getChildAt(i).getId() != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(vp.getChildAt(i).getId()))) {
+		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+		if (decorView != null) {
+			for (int i = 0; i < decorView.getChildCount(); i++) {
+				decorView.getChildAt(i).getContext().getPackageName();
+				if (decorView.getChildAt(i).getId() != View.NO_ID && "navigationBarBackground".equals(activity.getResources().getResourceEntryName(decorView.getChildAt(i).getId()))) {
 					setShowVirtualKeyFlag(true);
 					LogUtil.LogI(TAG+"isNavigationBarExist show virtualKey");
 					return ;
@@ -2695,7 +2678,7 @@ public class FennoLorSDK {
 				JSONObject json = new JSONObject();
 				json.put("curDeviceId",curDeviceId);
 				json.put("cacheDeviceId",cacheDeviceId);
-                mListener.onResponse(-10003,json.toString());
+                mListener.onResponse(ZLSDKStatusCode.CHANGE_DEVICEID_NOTICE,json.toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.LogE(TAG + "changedSdcardDeveiceId make params error!");
@@ -2725,7 +2708,7 @@ public class FennoLorSDK {
 					Map.Entry<String, String> entry = iterator.next();
 					params.put(entry.getKey(), entry.getValue());
 				}
-				mListener.onResponse(13,params.toString());
+				mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNTINFO,params.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE(TAG +" refreshAccountInfoCallBcak error ! message = "+e.getMessage());
@@ -2743,7 +2726,7 @@ public class FennoLorSDK {
 		if(context == null || listener == null || payListener == null){
 			Toast.makeText(mContext, FennoLorSDK.getResourceString("init_sdk_error"), Toast.LENGTH_SHORT).show();
 			if ( mListener != null) {
-				mListener.onResponse(-10002, "init sdk params error!");
+				mListener.onResponse(ZLSDKStatusCode.INIT_PARAMS_ERROR, "init sdk params error!");
 			}
 			return ;
 		}
@@ -3085,7 +3068,7 @@ public class FennoLorSDK {
 		if(context == null){
 			LogUtil.LogE(TAG+tag+" start context is null!");
 			if (payListener != null){
-				payListener.onResponse(9, bill_id, order_id);
+				payListener.onResponse(ZLSDKStatusCode.PAY_FAIL, bill_id, order_id);
 			}
 			return ;
 		}
@@ -3117,7 +3100,7 @@ public class FennoLorSDK {
 		if(activity == null || token == null || TextUtils.isEmpty(token)){
 			LogUtil.LogE(TAG+" consumePurchaseStandAlone parmas error!");
 			if(mPayListener != null){
-				mPayListener.onResponse(22, token, "consumePurchase params error!");
+				mPayListener.onResponse(ZLSDKStatusCode.PAY_CONSUME_FAIL, token, "consumePurchase params error!");
 			}
 			return ;
 		}

@@ -12,13 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Results go through the callback only: unlike the other replies, no dialog is closed or
+ * shown.
  * @Description:usersystem logined response
  */
 public class LoginWithTokenExtResponse implements HttpResponseListener {
-    /**
-     * Results go through the callback only: unlike the other replies, no dialog is closed or
-     * shown.
-     */
     protected Activity mContext;
     protected ZLLoginWithTokenExtCallBack mZlLoginWithTokenExtCallBack;
 
@@ -75,7 +73,7 @@ public class LoginWithTokenExtResponse implements HttpResponseListener {
     @Override
     public void onError(String errorCode) {
         LogUtil.LogD("LoginWithTokenExtResponse onError errorCode = " + errorCode);
-        HashMap returnResultMap = new HashMap<>();
+        HashMap<String, String> returnResultMap = new HashMap<>();
         returnResultMap.put("state","-1");
         // Here msg carries the error code text, not a reply body.
         returnResultMap.put("msg","LoginWithTokenExtResponse onError errorCode = " + errorCode);
