@@ -1,7 +1,7 @@
 // Stand-in for the LuaJava binding's LuaState (the native Lua library is not shipped): a Lua state
 // handed on to LuaJ. Values a JavaFunction pushes become its results; its arguments are read with
 // getLuaObject(1..n) while it runs.
-package org.pelnevia;
+package org.keplerproject.luajava;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;

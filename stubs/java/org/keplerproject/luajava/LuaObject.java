@@ -1,5 +1,5 @@
 // Stand-in for the LuaJava binding's LuaObject: one Lua value, read through LuaJ.
-package org.pelnevia;
+package org.keplerproject.luajava;
 
 import org.luaj.vm2.LuaValue;
 

@@ -1,4 +1,4 @@
-package org.pelnevia;
+package org.keplerproject.luajava;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,4 +1,4 @@
-package org.pelnevia;
+package org.keplerproject.luajava;
 
 public abstract class JavaFunction 
 {
