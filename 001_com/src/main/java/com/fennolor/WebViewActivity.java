@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity {
 	/**
 	 * 上下滑动最小距离
 	 */
-	private int MAX_FLIP_DISTANCE;
+	private int minFlipDistance;
 	/**
 	 * Swipe threshold in dp, converted to pixels in onCreate.
 	 */
@@ -63,10 +63,10 @@ public class WebViewActivity extends Activity {
 			return;
 
 		int buttonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-		int buttonWidth_half = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+		int buttonMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonWidth, buttonWidth);
-		params.setMargins(buttonWidth_half, 0, buttonWidth_half, 0);
+		params.setMargins(buttonMargin, 0, buttonMargin, 0);
 
 		back_button.setLayoutParams(params);
 		close_button.setLayoutParams(params);
@@ -80,10 +80,10 @@ public class WebViewActivity extends Activity {
 			return;
 
 		int buttonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-		int buttonWidth_half = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+		int buttonMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonWidth, buttonWidth);
-		params.setMargins(buttonWidth_half, 0, buttonWidth_half, 0);
+		params.setMargins(buttonMargin, 0, buttonMargin, 0);
 
 		back_button.setLayoutParams(params);
 		close_button.setLayoutParams(params);
@@ -141,7 +141,7 @@ public class WebViewActivity extends Activity {
 		setContentView(WebUtil.getResId(this, "zl_utility_inner_webview_main", "layout"));
 
 		// Rounds 50 dp to pixels; at density 3.0 that is 150.5, truncated to 150 px.
-		MAX_FLIP_DISTANCE = (int) (FLIP_DISTANCE_INDP * getResources().getDisplayMetrics().density + 0.5f);
+		minFlipDistance = (int) (FLIP_DISTANCE_INDP * getResources().getDisplayMetrics().density + 0.5f);
 		toolbar = (LinearLayout) this.findViewById(WebUtil.getResId(this, "zl_utilty_webView_butomLayout", "id"));
 		webViewWrapper = new WebViewWrapper(this, (WebView) this.findViewById(WebUtil.getResId(this, "zl_utilty_webView", "id")));
 		String url;
@@ -283,9 +283,9 @@ public class WebViewActivity extends Activity {
 					// Y grows downward, so down minus up is positive when the finger moved up. For
 					// example, down at 800, up at 600 with a 150 px threshold gives 200 > 150 and
 					// hides. Moves within the threshold change nothing.
-					if (downPosY - curPosY > MAX_FLIP_DISTANCE) {
+					if (downPosY - curPosY > minFlipDistance) {
 						hideToolbar();
-					} else if (curPosY - downPosY > MAX_FLIP_DISTANCE) {
+					} else if (curPosY - downPosY > minFlipDistance) {
 						showToolbar();
 					}
 					break;
