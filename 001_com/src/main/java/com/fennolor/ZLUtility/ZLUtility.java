@@ -61,7 +61,7 @@ public class ZLUtility {
     static final int CONNECT_TYPE_WIFI = 100;
     static final int CONNECT_TYPE_MOBILE = 200;
 
-    private static ClipboardManager cmb = null;
+    private static ClipboardManager clipboardManager = null;
 
     /**
      * -1 matches WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE. It is also what
@@ -87,7 +87,7 @@ public class ZLUtility {
         // Each new instance replaces the static reference used by the static helpers, and the
         // shared clipboard manager is re-fetched.
         currentZLUtility = this;
-        cmb = (ClipboardManager)activity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager = (ClipboardManager)activity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         m_PermissionMgr = new ZLPermission(activity);
     }
 
@@ -107,9 +107,9 @@ public class ZLUtility {
             File flagFile = new File(path + "/force-anr");
             if (flagFile.exists()) {
                 Log.i("ForceANR", "force anr flag detected");
-                // Signal 3 is SIGQUIT, which makes the Android runtime dump all thread stacks. The
-                // flag file is deleted afterwards, so each flag triggers one dump.
-                Process.sendSignal(Process.myPid(), 3);
+                // SIGQUIT makes the Android runtime dump all thread stacks. The flag file is
+                // deleted afterwards, so each flag triggers one dump.
+                Process.sendSignal(Process.myPid(), Process.SIGNAL_QUIT);
                 flagFile.delete();
             }
         }
@@ -175,7 +175,7 @@ public class ZLUtility {
         // Before any instance exists this returns "". The result looks like "en-US", and becomes
         // "en-" when the locale has no country.
         if (currentZLUtility != null) {
-            Locale locale = null;
+            Locale locale;
             // From API N the configuration holds a locale list; the first entry is the user's
             // primary choice.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -203,9 +203,9 @@ public class ZLUtility {
                 // since the call was posted.
                 Activity currentActivity = UnityPlayer.currentActivity;
                 InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                View window = currentActivity.getWindow().getDecorView();
-                if (window != null) {
-                    imm.hideSoftInputFromWindow(window.getWindowToken(), hideflag);
+                View decorView = currentActivity.getWindow().getDecorView();
+                if (decorView != null) {
+                    imm.hideSoftInputFromWindow(decorView.getWindowToken(), hideflag);
                     Log.i("zlutility", "ZLUtility showSoftInput in uithread");
                 }
             }
@@ -215,15 +215,14 @@ public class ZLUtility {
     private static void installApkInUIThread(String apkPath) {
         Activity activity = UnityPlayer.currentActivity;
         Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.i("zlutility", "ZLUtility inscallApkInUIThread");
             intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(apkPath)), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         }
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         UnityPlayer.currentActivity.startActivity(intent);
     }
 
@@ -236,7 +235,7 @@ public class ZLUtility {
         Log.d("msdk", "api level: " + Build.VERSION.SDK_INT);
 
         // 19 以下直接返回 true
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
 
@@ -247,9 +246,9 @@ public class ZLUtility {
             // 通过反射调用 AppOpsManager.checkOpNoThrow(op, uid, packageName)
             Method method = appOpsManager.getClass().getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
             // Outside an incoming Binder call, getCallingUid returns this process's own uid.
-            Object invoke = method.invoke(appOpsManager, op, Binder.getCallingUid(), pkg);
-            Log.d("msdk", "invoke checkOpNoThrow: " + invoke);
-            if (invoke instanceof Integer && (Integer) invoke == AppOpsManager.MODE_ALLOWED) {
+            Object mode = method.invoke(appOpsManager, op, Binder.getCallingUid(), pkg);
+            Log.d("msdk", "invoke checkOpNoThrow: " + mode);
+            if (mode instanceof Integer && (Integer) mode == AppOpsManager.MODE_ALLOWED) {
                 Log.d("msdk", "allowed");
                 return true;
             }
@@ -299,10 +298,10 @@ public class ZLUtility {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
         switch (requestCode) {
-            // Request 10000 takes the image URI held by ZLPhotoUtils. Request 10001 takes it from
-            // the returned intent's data. Success reports the path with type 0, and cancel reports
-            // "failed" with type 1.
-            case 10000:
+            // The camera request takes the image URI held by ZLPhotoUtils. The gallery request
+            // takes it from the returned intent's data. Success reports the path with type 0, and
+            // cancel reports "failed" with type 1.
+            case ZLPhotoUtils.REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri bitmapUri = ZLPhotoUtils.getInstance().getImageUri();
                     String bitmapPath = ImageFilePath.getPath(currentZLUtility.mActivity, bitmapUri);
@@ -311,7 +310,7 @@ public class ZLUtility {
                     onGetImage("failed", 1);
                 }
                 break;
-            case 10001:
+            case ZLPhotoUtils.REQUEST_GALLERY:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri bitmapUri = returnIntent.getData();
                     String bitmapPath = ImageFilePath.getPath(currentZLUtility.mActivity, bitmapUri);
@@ -371,9 +370,9 @@ public class ZLUtility {
             public void run() {
                 Activity currentActivity = UnityPlayer.currentActivity;
                 InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                View window = currentActivity.getWindow().getDecorView();
-                if (window != null) {
-                    imm.showSoftInput(window, showflag);
+                View decorView = currentActivity.getWindow().getDecorView();
+                if (decorView != null) {
+                    imm.showSoftInput(decorView, showflag);
                     Log.i("zlutility", "ZLUtility showSoftInput in uithread");
                 }
             }
@@ -434,7 +433,7 @@ public class ZLUtility {
                 startWebView(getValue(params, "url", "www.163.com"));
             }
             else if (action.equals("getPermission")) {
-                return Integer.toString(getPermission(params.get("isNativeReq").equals("true") ? true : false,
+                return Integer.toString(getPermission(params.get("isNativeReq").equals("true"),
                         params.get("permissionStr"),
                         params.get("title1"),
                         params.get("content1"),
@@ -450,7 +449,7 @@ public class ZLUtility {
                         params.get("cancelButtonStr3")));
             }
             else if (action.equals("showAppDetailSettingAlterDialog")) {
-                showAppDetailSettingAlterDialog(params.get("isNativeReq").equals("true") ? true : false,
+                showAppDetailSettingAlterDialog(params.get("isNativeReq").equals("true"),
                         params.get("permissionStr"),
                         params.get("title"),
                         params.get("content"),
@@ -544,8 +543,7 @@ public class ZLUtility {
             // denied.
             if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 short[] buffer = new short[bufferSize];
-                int audioStatus = -1;
-                audioStatus = audioRecord.read(buffer, 0, buffer.length);
+                int audioStatus = audioRecord.read(buffer, 0, buffer.length);
                 if (audioStatus <= 0){
                     isPermission = false;
                 } else {
@@ -575,28 +573,28 @@ public class ZLUtility {
     }
 
     public String getClipboard() {
-        if(cmb != null){
-            return cmb.getText().toString();
+        if(clipboardManager != null){
+            return clipboardManager.getText().toString();
         }
         return "";
     }
 
     public String getCpuName() {
-        String str1 ="/proc/cpuinfo";
-        String str2 = "";
+        String cpuInfoPath ="/proc/cpuinfo";
+        String line = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if(str2.contains("Hardware")){
-                    localBufferedReader.close();
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fr);
+            while ((line = reader.readLine()) != null) {
+                if(line.contains("Hardware")){
+                    reader.close();
                     // Returns the text after the first ':' with its leading space. A "$" prefix
                     // means no Hardware line was found, and "$$" means the file could not be read.
                     // This lets the caller tell which fallback was used.
-                    return str2.split(":")[1];
+                    return line.split(":")[1];
                 }
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             return "$$" + android.os.Build.HARDWARE;
         }
@@ -654,11 +652,11 @@ public class ZLUtility {
 
     public String getNetworkProviderID() {
         TelephonyManager manager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = manager.getSubscriberId();
-        if(operator!=null && operator.length() >= 5) {
+        String subscriberId = manager.getSubscriberId();
+        if(subscriberId!=null && subscriberId.length() >= 5) {
             // The subscriber ID is the IMSI. Its first five digits are the 3-digit country code
             // and a 2-digit network code. A null or shorter ID yields "".
-            return operator.substring(0,5);
+            return subscriberId.substring(0,5);
         }
         return "";
     }
@@ -721,8 +719,8 @@ public class ZLUtility {
     }
 
     public void setClipboard(String text) {
-        if(cmb != null) {
-            cmb.setText(text);
+        if(clipboardManager != null) {
+            clipboardManager.setText(text);
         }
     }
 
