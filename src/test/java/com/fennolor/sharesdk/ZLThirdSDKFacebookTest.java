@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** T1: Facebook through ZLThirdParty, with the real Facebook SDK (no network here). */
+/** Facebook through ZLThirdParty, with the real Facebook SDK (no network here). */
 @RunWith(RobolectricTestRunner.class)
 public class ZLThirdSDKFacebookTest {
     private Activity activity;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** T2: Twitter through ZLThirdParty, on the Twitter Kit stand-in. */
+/** Twitter through ZLThirdParty, on the Twitter Kit stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ZLThirdSDKTwitterTest {
     private Activity activity;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T3: the VK share content, and the platforms that have no SDK class in ZLThirdParty. */
+/** The VK share content, and the platforms that have no SDK class in ZLThirdParty. */
 @RunWith(RobolectricTestRunner.class)
 public class ZLThirdSDKVKShareInfoTest {
 

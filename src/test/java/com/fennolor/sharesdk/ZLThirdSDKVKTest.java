@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T3 and the VK rows of K11: VK through ZLThirdParty, with the real VK SDK (no network here). */
+/** VK through ZLThirdParty, with the real VK SDK (no network here). */
 @RunWith(RobolectricTestRunner.class)
 public class ZLThirdSDKVKTest {
     private Activity activity;
