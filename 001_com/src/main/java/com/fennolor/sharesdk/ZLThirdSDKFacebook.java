@@ -47,10 +47,10 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase
     private AccessToken curAccessToken = null;
 
     @Override
-    public void init(Activity _activity, String _param, String _param2, final ZLThirdSDKInitCallBack _callback) {
-        super.init(_activity, _param, _param2, _callback);
-        // The id is set before sdkInitialize, so initialization uses _param.
-        FacebookSdk.setApplicationId(_param);
+    public void init(Activity _activity, String _appId, String _appSecret, final ZLThirdSDKInitCallBack _callback) {
+        super.init(_activity, _appId, _appSecret, _callback);
+        // The id is set before sdkInitialize, so initialization uses _appId.
+        FacebookSdk.setApplicationId(_appId);
         // mCallbackManager and mAccessTokenTracker exist only after onInitialized. Until then
         // isInitted() is false and onActivityResult drops results.
         FacebookSdk.sdkInitialize(_activity.getApplicationContext(), new FacebookSdk.InitializeCallback() {
@@ -69,7 +69,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase
             }
         });
         // Runs at once, without waiting for the initialization callback.
-        AppEventsLogger.activateApp(_activity.getApplication(),_param);
+        AppEventsLogger.activateApp(_activity.getApplication(),_appId);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase
                 }
             });
         }else if(canShowShareDialog(facebookShareInfo.getContent())){
-            final ShareDialog dialogFf = new ShareDialog(_activity);
-            dialogFf.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
+            final ShareDialog shareDialog = new ShareDialog(_activity);
+            shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
 
                 @Override
                 public void onSuccess(Sharer.Result result) {
@@ -201,7 +201,7 @@ public class ZLThirdSDKFacebook extends ZLThirdSDKBase
             });
             // The share result arrives through mCallbackManager, so onActivityResult must forward
             // to it.
-            dialogFf.show(facebookShareInfo.getContent());
+            shareDialog.show(facebookShareInfo.getContent());
         }else {
             ZLThirdLogUtil.logE(TAG_HEAD + "unsupported facebook share type");
         }

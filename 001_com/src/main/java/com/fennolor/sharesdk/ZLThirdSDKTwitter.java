@@ -48,9 +48,9 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase{
                     JSONObject msg = new JSONObject();
                     msg.put("exception", e.getMessage());
                     callback.onFailed(msg.toString());
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                    callback.onFailed(e1.getMessage());
+                } catch (JSONException jsonError) {
+                    jsonError.printStackTrace();
+                    callback.onFailed(jsonError.getMessage());
                 }
                 return;
             }
@@ -71,9 +71,9 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase{
             }
             return;
         }
-        // 2007 is the type ZLThirdSDKTwitterShareInfo returns, which is what makes the cast below
-        // hold.
-        if (shareInfo.getType() == 2007) {
+        // SHARE_TYPE_TWITTER is the type ZLThirdSDKTwitterShareInfo returns, which is what makes
+        // the cast below hold.
+        if (shareInfo.getType() == ZLThirdSDKConstant.SHARE_TYPE_TWITTER) {
             ZLThirdSDKTwitterShareInfo twitterShareInfo = (ZLThirdSDKTwitterShareInfo)shareInfo;
             ZLThirdSDKTwitterCustomComposer.Builder builder = twitterShareInfo.getShareBuilder();
             // create() stores a null builder for unsupported content types, so such share infos
@@ -146,6 +146,6 @@ public class ZLThirdSDKTwitter extends ZLThirdSDKBase{
 
     @Override
     public int getType() {
-        return 1014;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
     }
 }

@@ -33,12 +33,12 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
 
     @Override
     public int getPlatform() {
-        return 1014;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
     }
 
     @Override
     public int getType() {
-        return 2007;
+        return ZLThirdSDKConstant.SHARE_TYPE_TWITTER;
     }
 
     /**
@@ -54,7 +54,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
          * Defaults to 3000, a text-only share. Handled values are 3000 and 3005 for text, 3002 for
          * an image, 3008 for text with an image and 3004 for a video.
          */
-        private int contentType = 3000;
+        private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 
         public Builder() {
 
@@ -74,8 +74,8 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
          * Image and video share one field, so whichever of setImagePath and setVideoPath is called
          * last wins.
          */
-        public Builder setImagePath(String image) {
-            this.multiMediaPath = image;
+        public Builder setImagePath(String imagePath) {
+            this.multiMediaPath = imagePath;
             return this;
         }
 
@@ -106,15 +106,15 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
             }
             ZLThirdSDKTwitterCustomComposer.Builder shareBuilder = new ZLThirdSDKTwitterCustomComposer.Builder(context,"tweet_share_type");
             switch (this.contentType){
-                case 3000:
-                case 3005:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT:
                     if(TextUtils.isEmpty(this.text)){
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo — contentType = " + this.contentType + " text is empty");
                         return null;
                     }
                     shareBuilder = shareBuilder.text(this.text);
                     break;
-                case 3002:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE:
                     if(TextUtils.isEmpty(this.multiMediaPath)){
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo — contentType = "+this.contentType+" imagePath is empty");
                         return null;
@@ -126,7 +126,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
                     }
                     shareBuilder = shareBuilder.image(imageUri);
                     break;
-                case 3008:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT:
                     if(TextUtils.isEmpty(this.text)){
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo — contentType = "+this.contentType+" text is empty");
                         return null;
@@ -142,7 +142,7 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
                     }
                     shareBuilder = shareBuilder.text(this.text).image(imgUri);
                     break;
-                case 3004:
+                case ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO:
                     if(TextUtils.isEmpty(this.multiMediaPath)){
                         ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo — contentType = "+this.contentType+" videoPath is empty");
                         return null;
@@ -183,12 +183,12 @@ public class ZLThirdSDKTwitterShareInfo extends ZLThirdSDKShareInfo {
             ZLThirdLogUtil.logE("ZLThirdSDKTwitterShareInfo — fileName is "+originalFileName);
 
             //需要将要分享的文件拷贝到内部存储
-            String filePath2 = context.getFilesDir().getPath() + "/medias";
-            File dir = new File(filePath2);
+            String mediaDirPath = context.getFilesDir().getPath() + "/medias";
+            File dir = new File(mediaDirPath);
             if(!dir.exists()){
                 dir.mkdirs();
             }
-            String filePath = filePath2+"/"+originalFileName;
+            String filePath = mediaDirPath+"/"+originalFileName;
             File f = new File(filePath);
             // An earlier copy with the same name is removed first so that the new content replaces
             // it.

@@ -34,8 +34,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
         File photo = new File(path);
         if (photo.exists() && photo.isFile()) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(photo));
-                return bitmap;
+                return BitmapFactory.decodeStream(new FileInputStream(photo));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -57,26 +56,26 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
     }
 
     public void setShareBuilder(VKShareDialogBuilder builder, Activity
-            activity, String bitmap) {
+            activity, String imagePath) {
         mVkShareBuilder = builder;
-        if (mVkShareBuilder == null || bitmap == null || activity == null)
+        if (mVkShareBuilder == null || imagePath == null || activity == null)
             return;
         // Clears any bitmap from an earlier call so that a failed load leaves no stale image.
         mAttachImage = null;
         try {
             // A plain file system path has no scheme, so it is opened as a file Uri.
-            Uri uri = Uri.parse(bitmap);
+            Uri uri = Uri.parse(imagePath);
             mAttachImage = MediaStore.Images.Media.getBitmap(activity
-                    .getContentResolver(), uri.getScheme() == null ? Uri.fromFile(new File(bitmap)) : uri);
+                    .getContentResolver(), uri.getScheme() == null ? Uri.fromFile(new File(imagePath)) : uri);
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (mAttachImage != null) {
             // Exactly one attachment is set, encoded as PNG.
             VKUploadImage image = new VKUploadImage(mAttachImage, VKImageParameters.pngImage());
-            VKUploadImage[] b = new VKUploadImage[1];
-            b[0] = image;
-            mVkShareBuilder.setAttachmentImages(b);
+            VKUploadImage[] images = new VKUploadImage[1];
+            images[0] = image;
+            mVkShareBuilder.setAttachmentImages(images);
         }
     }
 
@@ -86,20 +85,20 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
             return;
         if (mVkShareBuilder != null) {
             VKUploadImage image = new VKUploadImage(bitmap, VKImageParameters.pngImage());
-            VKUploadImage[] b = new VKUploadImage[1];
-            b[0] = image;
-            mVkShareBuilder.setAttachmentImages(b);
+            VKUploadImage[] images = new VKUploadImage[1];
+            images[0] = image;
+            mVkShareBuilder.setAttachmentImages(images);
         }
     }
 
     @Override
     public int getPlatform() {
-        return 1006;
+        return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
     }
 
     @Override
     public int getType() {
-        return 2006;
+        return ZLThirdSDKConstant.SHARE_TYPE_VK;
     }
 
     /**
@@ -112,7 +111,7 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
         private Bitmap urlBitmap = null;
         private String decription;
         private String title;
-        private int contentType = 3000;
+        private int contentType = ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT;
 
         public Builder() {
 
@@ -164,16 +163,16 @@ public class ZLThirdSDKVKShareInfo extends ZLThirdSDKShareInfo {
             // Starts with an empty uploaded-photo list; the image is attached separately by
             // setShareBuilder.
             VKPhotoArray photos = new VKPhotoArray();
-            ZLThirdSDKVKShareInfo tmpShareInfo = new ZLThirdSDKVKShareInfo();
+            ZLThirdSDKVKShareInfo shareInfo = new ZLThirdSDKVKShareInfo();
             VKShareDialogBuilder vkShareBuilder = new VKShareDialogBuilder().setText
                     (decription).setUploadedPhotos(photos).setAttachmentLink(title, url);
             // A bitmap set through setBitmap takes precedence over imagepath.
             if (urlBitmap == null) {
-                tmpShareInfo.setShareBuilder(vkShareBuilder, mActivity, imagepath);
+                shareInfo.setShareBuilder(vkShareBuilder, mActivity, imagepath);
             } else {
-                tmpShareInfo.setShareBuilder(vkShareBuilder, urlBitmap);
+                shareInfo.setShareBuilder(vkShareBuilder, urlBitmap);
             }
-            return tmpShareInfo;
+            return shareInfo;
         }
     }
 }
