@@ -44,7 +44,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 	{
 	   // layoutInDisplayCutoutMode exists only from API 28, so older devices keep the default
 	   // window layout.
-	   if(Build.VERSION.SDK_INT >= 28)
+	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 	   {
 	       File externalFilesDir = getExternalFilesDir(null);
 	       // getExternalFilesDir returns null when shared storage is unavailable; the cutout mode
@@ -81,10 +81,8 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 		}
 	}
 	private static String readContent(InputStream in) {
-		String content = null;
-		ByteArrayOutputStream out = null;
 		try {
-			out = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] data = new byte[4096];
 			int len;
 			// read returns -1 at end of stream, which ends the loop; bytes are decoded with the
@@ -93,7 +91,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 				out.write(data, 0, len);
 			}
 			in.close();
-			content = out.toString();
+			String content = out.toString();
 			System.out.println("config:" + content);
 			return content;
 		} catch (Exception e) {
@@ -106,12 +104,8 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 	 * Returns null when the asset cannot be opened or read.
 	 */
 	public static String readFile(Context context, String filename) {
-		String content = null;
-		InputStream in = null;
 		try {
-			in = context.getAssets().open(filename);
-			content = readContent(in);
-			return content;
+			return readContent(context.getAssets().open(filename));
 		} catch (IOException e) {
 			System.out.println("failed to read config file");
 			return null;
@@ -159,10 +153,10 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 	}
 	public class UncaughtExceptionHandler implements
 		Thread.UncaughtExceptionHandler {
-			private Context con_;			
+			private Context context;			
 
-	public UncaughtExceptionHandler(Context cont) {
-		this.con_ = cont;
+	public UncaughtExceptionHandler(Context context) {
+		this.context = context;
 	}
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
@@ -239,10 +233,10 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
         }
 		// Fallback when the app-specific directory is unavailable: the same layout is built by
 		// hand, e.g. package com.x gives "<storage>/Android/data/com.x/files".
-		String isSDExist = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		String sdPath = "";
 
-		if (isSDExist.equals(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 		    
 			File sdCardPath = Environment.getExternalStorageDirectory();
 			if (sdCardPath != null) {
@@ -280,7 +274,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 			// "failed". Any other result code sends no callback, but reSetGetImage still runs.
 			switch (requestCode) {
 			// camera capture
-			case 10000:
+			case ZLPhotoUtils.REQUEST_CAMERA:
 				if (resultCode == Activity.RESULT_OK) {
 					String localpath = ImageFilePath.getPath(this, ZLPhotoUtils
 							.getInstance().getImageUri());
@@ -297,7 +291,7 @@ public class ZLPlayerActivity extends UnityPlayerActivity {
 				ZLPhotoUtils.getInstance().reSetGetImage();
 				break;
 			// gallery pick
-			case 10001:
+			case ZLPhotoUtils.REQUEST_GALLERY:
 				if (resultCode == Activity.RESULT_OK) {
 					String localpath = ImageFilePath.getPath(this,
 							data.getData());
