@@ -84,9 +84,9 @@ public class ZLNotificationManager {
                         public void onNoClick() {
                             // The string is looked up by name at runtime. If the host app lacks
                             // this resource, getIdentifier returns 0 and getString throws.
-                            String string = activity.getString(activity.getResources().getIdentifier("zl_notification_disagree_notification_display", "string", activity.getPackageName()));
-                            Log.e(TAG, "用户的操作：" + string);
-                            Toast.makeText(activity, string, Toast.LENGTH_LONG).show();
+                            String message = activity.getString(activity.getResources().getIdentifier("zl_notification_disagree_notification_display", "string", activity.getPackageName()));
+                            Log.e(TAG, "用户的操作：" + message);
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             ZLNotificationSetListener zlNotificationSetListener = ZLNotificationCheckManager.getZLNotificationSetListener();
                             if (null != zlNotificationSetListener) {
                                 zlNotificationSetListener.onListener(1001);
@@ -120,10 +120,10 @@ public class ZLNotificationManager {
      * 判断用户是否打开通知栏权限
      */
     public void areNotificationsEnabled() {
-        boolean b = mNotificationManagerCompat.areNotificationsEnabled();
+        boolean enabled = mNotificationManagerCompat.areNotificationsEnabled();
         ZLNotificationSetListener zlNotificationSetListener = ZLNotificationCheckManager.getZLNotificationSetListener();
         if (null != zlNotificationSetListener) {
-            if (b) {
+            if (enabled) {
                 zlNotificationSetListener.onListener(1002);
             } else {
                 zlNotificationSetListener.onListener(1001);
@@ -175,15 +175,14 @@ public class ZLNotificationManager {
                 }
                 break;
             case BIG_PICTURE_STYLE:
-                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(zlNotificationEntity.getBigPicture()).setBigContentTitle(zlNotificationEntity.getBigContentTitle()).setSummaryText(zlNotificationEntity.getSummaryText());
-                style = bigPictureStyle;
+                style = new NotificationCompat.BigPictureStyle().bigPicture(zlNotificationEntity.getBigPicture()).setBigContentTitle(zlNotificationEntity.getBigContentTitle()).setSummaryText(zlNotificationEntity.getSummaryText());
                 break;
             case INBOX_STYLE:
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle().setBigContentTitle(zlNotificationEntity.getBigContentTitle()).setSummaryText(zlNotificationEntity.getSummaryText());
                 // A null list of lines gives an inbox with only its title and summary.
                 if (zlNotificationEntity.getInboxLines() != null) {
-                    for (String s : zlNotificationEntity.getInboxLines()) {
-                        inboxStyle = inboxStyle.addLine(s);
+                    for (String line : zlNotificationEntity.getInboxLines()) {
+                        inboxStyle = inboxStyle.addLine(line);
                     }
                 }
                 style = inboxStyle;
@@ -220,11 +219,11 @@ public class ZLNotificationManager {
             // The checks run in this order: Activity, then Service, then BroadcastReceiver. A
             // class of any other type gets no PendingIntent.
             if (decideTargetComponentType(targetComponent, Activity.class)) {
-                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, zlNotificationEntity.getNotificationId(), 5000, targetComponent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
+                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, zlNotificationEntity.getNotificationId(), ZLNotificationEntity.Builder.ACTIVITY, targetComponent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (decideTargetComponentType(targetComponent, Service.class)) {
-                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, zlNotificationEntity.getNotificationId(), 5002, targetComponent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
+                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, zlNotificationEntity.getNotificationId(), ZLNotificationEntity.Builder.SERVICE, targetComponent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (decideTargetComponentType(targetComponent, BroadcastReceiver.class)) {
-                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, zlNotificationEntity.getNotificationId(), 5001, targetComponent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
+                pendingIntent = ZLNotificationEntity.Builder.createPendingIntent(mContext, zlNotificationEntity.getNotificationId(), ZLNotificationEntity.Builder.BROADCAST, targetComponent, 0, null, 0, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
 
@@ -333,10 +332,10 @@ public class ZLNotificationManager {
 
         // API 26 and up read the package from EXTRA_APP_PACKAGE. API 21 to 25 use the
         // "app_package" and "app_uid" extras instead.
-        if (Build.VERSION.SDK_INT >= 26) {//开启应用的通知权限页面
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//开启应用的通知权限页面
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {//开启应用的通知权限页面
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//开启应用的通知权限页面
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
@@ -358,10 +357,10 @@ public class ZLNotificationManager {
             case REQUEST_NOTIFICATION_PERMISSION:
                 // The listener gets 1002 if notifications are now enabled and 1001 if they are
                 // not, the same codes as the dialog path.
-                boolean b = mNotificationManagerCompat.areNotificationsEnabled();
+                boolean enabled = mNotificationManagerCompat.areNotificationsEnabled();
                 ZLNotificationSetListener zlNotificationSetListener = ZLNotificationCheckManager.getZLNotificationSetListener();
                 if (null != zlNotificationSetListener) {
-                    if (b) {
+                    if (enabled) {
                         zlNotificationSetListener.onListener(1002);
                     } else {
                         zlNotificationSetListener.onListener(1001);
