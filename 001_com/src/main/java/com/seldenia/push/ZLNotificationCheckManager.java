@@ -156,36 +156,36 @@ public class ZLNotificationCheckManager {
         }
 
         // 判断通知渠道重要性
-        int channelImportance_ = 1003;
+        int channelImportanceCode = 1003;
         if (channelImportance != null) {
             try {
                 switch (Integer.parseInt(channelImportance)) {
                     case 0:
-                        channelImportance_ = -1000;
+                        channelImportanceCode = -1000;
                         break;
                     case 1:
-                        channelImportance_ = 1000;
+                        channelImportanceCode = 1000;
                         break;
                     case 2:
-                        channelImportance_ = 1001;
+                        channelImportanceCode = 1001;
                         break;
                     case 3:
-                        channelImportance_ = 1002;
+                        channelImportanceCode = 1002;
                         break;
                     case 5:
-                        channelImportance_ = 1004;
+                        channelImportanceCode = 1004;
                         break;
                     case 6:
-                        channelImportance_ = 1005;
+                        channelImportanceCode = 1005;
                         break;
                     default:
-                        channelImportance_ = 1003;
+                        channelImportanceCode = 1003;
                         break;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Log.e(TAG, "通知渠道的重要性不为整型数据，解析出错，异常已捕获，按照通知渠道默认重要性继续流程");
-                channelImportance_ = 1003;
+                channelImportanceCode = 1003;
             }
         }
 
@@ -200,18 +200,18 @@ public class ZLNotificationCheckManager {
         }
 
         // 通知渠道锁屏后可见性
-        int channelLockScreenVisibility_ = 2000;
+        int lockScreenVisibilityCode = 2000;
         if (channelLockScreenVisibility != null) {
             try {
                 switch (Integer.parseInt(channelLockScreenVisibility)) {
                     case 0:
-                        channelLockScreenVisibility_ = 2000;
+                        lockScreenVisibilityCode = 2000;
                         break;
                     case 1:
-                        channelLockScreenVisibility_ = 2001;
+                        lockScreenVisibilityCode = 2001;
                         break;
                     case 2:
-                        channelLockScreenVisibility_ = 2002;
+                        lockScreenVisibilityCode = 2002;
                         break;
                     default:
                         break;
@@ -219,12 +219,12 @@ public class ZLNotificationCheckManager {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Log.e(TAG, "通知渠道锁屏后可见性不为整型数据，解析出错，异常已捕获，按照通知渠道默认锁屏后可见性继续流程");
-                channelLockScreenVisibility_ = 2000;
+                lockScreenVisibilityCode = 2000;
             }
         }
 
         // 判断通知 ID 参数和数据
-        int notificationId_;
+        int notificationIdNumber;
         // The ID is required for every type, including UPDATE, because it is the database key and
         // the alarm key. It must fit an int: "2147483648" fails with code 1003.
         if (notificationId == null || notificationId.equals("")) {
@@ -232,7 +232,7 @@ public class ZLNotificationCheckManager {
             return;
         }
         try {
-            notificationId_ = Integer.parseInt(notificationId);
+            notificationIdNumber = Integer.parseInt(notificationId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             responseReturnResult(notificationType, notificationId, -1, null, "1003", "通知的 ID 不为整型数据");
@@ -268,54 +268,52 @@ public class ZLNotificationCheckManager {
                 TextUtils.isEmpty(notificationLargeIconName) ? 0 : mContext.getResources().getIdentifier(notificationLargeIconName, "drawable", mContext.getPackageName());
 
         // 通知优先级
-        int notificationPriority_ = 0;
+        int priorityCode = 0;
         if (notificationPriority != null) {
             try {
                 switch (Integer.parseInt(notificationPriority)) {
                     case 0:
-                        notificationPriority_ = ADD_NOTIFICATION_TYPE;
+                        priorityCode = 1000;
                         break;
                     case 1:
-                        notificationPriority_ = SQL_NOTIFICATION_TYPE;
+                        priorityCode = 1001;
                         break;
                     case 3:
-                        notificationPriority_ = CLICK_JUMP_CANCEL_NOTIFICATION_TYPE;
+                        priorityCode = 1003;
                         break;
                     case 4:
-                        notificationPriority_ = DELETE_NOTIFICATION_TYPE;
+                        priorityCode = 1004;
                         break;
                     default:
-                        notificationPriority_ = UPDATE_NOTIFICATION_TYPE;
+                        priorityCode = 1002;
                         break;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 Log.e(TAG, "通知的重要性不为整型数据，解析出错，异常已捕获，按照通知默认重要性继续流程");
-                notificationPriority_ = UPDATE_NOTIFICATION_TYPE;
+                priorityCode = 1002;
             }
         } else {
-            notificationPriority_ = UPDATE_NOTIFICATION_TYPE;
+            priorityCode = 1002;
         }
 
         // 创建通知渠道对象
         ZLNotificationChannelEntity channelEntity =
-                new ZLNotificationChannelEntity.Builder(channelId, channelName, channelImportance_).setChannelDesc(channelDesc)
+                new ZLNotificationChannelEntity.Builder(channelId, channelName, channelImportanceCode).setChannelDesc(channelDesc)
                         .setEnableVibration(Boolean.valueOf(channelEnableVibration))
-                        .setLockScreenVisibility(channelLockScreenVisibility_)
+                        .setLockScreenVisibility(lockScreenVisibilityCode)
                         .build();
 
         // 创建通知对象的基本参数 大文本样式
         ZLNotificationEntity.Builder builder =
-                ZLNotificationEntity.Builder.BigTextStyleBuilder(mContext, notificationId_, notificationBigText, notificationBigTitle, notificationSummaryText, channelId,
-                        notificationTitle, notificationContent, notificationSmallIconId, notificationLargeIconId, notificationPriority_);
+                ZLNotificationEntity.Builder.BigTextStyleBuilder(mContext, notificationIdNumber, notificationBigText, notificationBigTitle, notificationSummaryText, channelId,
+                        notificationTitle, notificationContent, notificationSmallIconId, notificationLargeIconId, priorityCode);
 
         // 需要跳转到另外的界面，并且获取和设置通知被点击后跳转到哪个界面
         if (contentIntentClassName != null) {
             builder = builder.setContentIntentName(contentIntentClassName);
         }
         final ZLNotificationEntity notificationEntity = builder.build();
-        final ZLNotificationChannelEntity channelEntity_ = channelEntity;
-        final ZLNotificationEntity notificationEntity_ = notificationEntity;
 
         // 当工作中线程数量不够用时，会自动创建新线程处理任务，当工作中线程空闲60s会自动退出，退出后如果有新任务到来，再创建新的工作中线程
         if (mCachedThreadPool == null) {
@@ -337,7 +335,7 @@ public class ZLNotificationCheckManager {
                         // rebuilt from stored values, not only from the fields passed in. It then
                         // goes back through this method as SQL_NOTIFICATION_TYPE, which skips the
                         // listener check and the duplicate check.
-                        Map<String, String> details = (Map<String, String>)
+                        Map<String, String> details =
                                 ZLNotificationSQLiteManager.getInstance(mContext).selectNotificationData("ConditionEqual", "notificationId", notificationId).get(notificationId);
                         if (details != null) {
                             checkAndShowNotification(SQL_NOTIFICATION_TYPE, details);
@@ -354,19 +352,19 @@ public class ZLNotificationCheckManager {
             // 如果有延迟时间参数，说明不是立即通知，需要设置定时闹钟推送通知；如果没有延迟时间参数，说明是立即推送通知
             if (delayTime == null || delayTime.equals("")) {
                 // 立即发送通知
-                ZLNotificationManager.getInstance(mContext).showNotification("BIG_TEXT_STYLE", channelEntity_, notificationEntity_);
+                ZLNotificationManager.getInstance(mContext).showNotification("BIG_TEXT_STYLE", channelEntity, notificationEntity);
                 if (notificationType == ADD_NOTIFICATION_TYPE) {
                     responseReturnResult(notificationType, notificationId, 0, "通知设置成功", null, null);
                 }
             } else {
                 try {
                     // 设置高精准定时闹钟
-                    long delayTime_ = Long.parseLong(delayTime);
-                    Log.e(TAG, "checkAndShowNotification notificationType: " + notificationType + " delayTimeNum: " + delayTime_ + " currentTime: " + System.currentTimeMillis());
+                    long delayTimeMillis = Long.parseLong(delayTime);
+                    Log.e(TAG, "checkAndShowNotification notificationType: " + notificationType + " delayTimeNum: " + delayTimeMillis + " currentTime: " + System.currentTimeMillis());
                     // 如果通知的发送时间，小于系统当前时间，则直接发送通知
-                    if (delayTime_ <= System.currentTimeMillis()) {
+                    if (delayTimeMillis <= System.currentTimeMillis()) {
                         // 先发送通知
-                        ZLNotificationManager.getInstance(mContext).showNotification("BIG_TEXT_STYLE", channelEntity_, notificationEntity_);
+                        ZLNotificationManager.getInstance(mContext).showNotification("BIG_TEXT_STYLE", channelEntity, notificationEntity);
                         if (notificationType == ADD_NOTIFICATION_TYPE) {
                             responseReturnResult(notificationType, notificationId, 0, "通知设置成功", null, null);
                         }
@@ -390,7 +388,7 @@ public class ZLNotificationCheckManager {
                                         ZLNotificationSQLiteManager.getInstance(mContext).insertNotificationData(notificationParams);
                                         // 设置定时发送通知的时间
                                         ZLNotificationManager.getInstance(mContext)
-                                                .showNotificationByAlarm(delayTime_, "BIG_TEXT_STYLE", channelEntity_, notificationEntity_);
+                                                .showNotificationByAlarm(delayTimeMillis, "BIG_TEXT_STYLE", channelEntity, notificationEntity);
                                         responseReturnResult(notificationType, notificationId, 0, "通知设置成功", null, null);
                                     }
                                 }
@@ -400,12 +398,12 @@ public class ZLNotificationCheckManager {
                             // row already exists, so nothing is inserted and no result is
                             // reported.
                             ZLNotificationManager.getInstance(mContext)
-                                    .showNotificationByAlarm(delayTime_, "BIG_TEXT_STYLE", channelEntity_, notificationEntity_);
+                                    .showNotificationByAlarm(delayTimeMillis, "BIG_TEXT_STYLE", channelEntity, notificationEntity);
                         }
                     }
                 } catch (NumberFormatException e) {
                     // 立即发送通知
-                    ZLNotificationManager.getInstance(mContext).showNotification("BIG_TEXT_STYLE", channelEntity_, notificationEntity_);
+                    ZLNotificationManager.getInstance(mContext).showNotification("BIG_TEXT_STYLE", channelEntity, notificationEntity);
                     if (notificationType == ADD_NOTIFICATION_TYPE) {
                         responseReturnResult(notificationType, notificationId, 0, "通知设置成功", null, null);
                     }
@@ -417,17 +415,17 @@ public class ZLNotificationCheckManager {
     /**
      * 通知设置点击、取消响应回调结果给前端接口
      */
-    private void responseReturnResult(int notificationType, String notificationId, int errorCode, String result, String reason, String errorMsg) {
+    private void responseReturnResult(int notificationType, String notificationId, int state, String result, String errorCode, String errorMsg) {
         final Map<String, String> map = new HashMap<>();
         map.put("notificationId", notificationId);
-        // state is "0" for success and "-1" for validation or lookup failures. Any other errorCode
+        // state is "0" for success and "-1" for validation or lookup failures. Any other state
         // gives "-2" with a fixed message.
-        if (errorCode == 0) {
+        if (state == 0) {
             map.put("state", "0");
             map.put("result", result);
-        } else if (errorCode == -1) {
+        } else if (state == -1) {
             map.put("state", "-1");
-            map.put("errorCode", reason);
+            map.put("errorCode", errorCode);
             map.put("errorMsg", errorMsg);
         } else {
             map.put("state", "-2");
