@@ -52,8 +52,7 @@ public class JavaClass
 				Intent batteryIntent = mActivity.getApplicationContext().registerReceiver(null, filter);
 
 				// Raw EXTRA_LEVEL, not scaled by EXTRA_SCALE; -1 when the extra is missing.
-				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
-				m_batteryLevel=level;
+				m_batteryLevel=batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL,-1);
 		
 			}
 		});
@@ -236,8 +235,7 @@ public class JavaClass
 
 				int rssi = wifiInfo.getRssi();
 				// Buckets the RSSI into 3 levels, so the result is 0, 1 or 2.
-				int level = WifiManager.calculateSignalLevel(rssi, 3);
-				m_wifiLevel=level;
+				m_wifiLevel=WifiManager.calculateSignalLevel(rssi, 3);
 				return ;
 			}
 		});
