@@ -71,10 +71,10 @@ public class ZLUtilityTest {
 
     private String action(String name, String json) throws Exception {
         HashMap<String, String> params = new HashMap<>();
-        JSONObject obj = new JSONObject(json);
-        for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
+        JSONObject fields = new JSONObject(json);
+        for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
             String key = it.next();
-            params.put(key, obj.getString(key));
+            params.put(key, fields.getString(key));
         }
         String result = zl.action(name, params);
         idle();
