@@ -218,29 +218,29 @@ public class SDKScreensTest {
         return next(login, ZLSDKRegisterFennolorAccountActivity.class);
     }
 
-    private static final String P5 = "zl_sdk_register_fennolor_account_";
+    private static final String REGISTER = "zl_sdk_register_fennolor_account_";
 
     /** Registers on the username tab; the new account then logs in. */
     private JSONObject registerByName(String name, String password) throws Exception {
         ZLSDKRegisterFennolorAccountActivity register = openRegister();
-        type(register, P5 + "user_name_edit", name);
-        type(register, P5 + "user_password_edit", password);
-        type(register, P5 + "user_again_password_edit", password);
-        tap(view(register, P5 + "user_register_btn"));
+        type(register, REGISTER + "user_name_edit", name);
+        type(register, REGISTER + "user_password_edit", password);
+        type(register, REGISTER + "user_again_password_edit", password);
+        tap(view(register, REGISTER + "user_register_btn"));
         return awaitLogin();
     }
 
     /** Registers an e-mail account with the code the server sends. */
     private JSONObject registerByEmail(String email, String password) throws Exception {
         ZLSDKRegisterFennolorAccountActivity register = openRegister();
-        click(view(register, P5 + "email"));
-        type(register, P5 + "email_name_edit", email);
-        tap(view(register, P5 + "email_code_btn"));
-        await(() -> AccountServer.emailCode(email, "register") != null && text(register, P5 + "email_code_btn").endsWith("s to resend"));
-        assertFalse(view(register, P5 + "email_code_btn").isEnabled());
-        type(register, P5 + "email_code_edit", AccountServer.emailCode(email, "register"));
-        type(register, P5 + "email_password_edit", password);
-        tap(view(register, P5 + "user_register_btn"));
+        click(view(register, REGISTER + "email"));
+        type(register, REGISTER + "email_name_edit", email);
+        tap(view(register, REGISTER + "email_code_btn"));
+        await(() -> AccountServer.emailCode(email, "register") != null && text(register, REGISTER + "email_code_btn").endsWith("s to resend"));
+        assertFalse(view(register, REGISTER + "email_code_btn").isEnabled());
+        type(register, REGISTER + "email_code_edit", AccountServer.emailCode(email, "register"));
+        type(register, REGISTER + "email_password_edit", password);
+        tap(view(register, REGISTER + "user_register_btn"));
         return awaitLogin();
     }
 
@@ -248,7 +248,7 @@ public class SDKScreensTest {
         return prefix + (System.nanoTime() % 1000000000L);
     }
 
-    // S1, K3
+    // The account menu, opened with FennoLorSDK.start
     @Test
     public void accountMenuAsksForALoginBeforeBindingAndOpensTheLoginChooser() {
         FennoLorSDK.mListener = listener;
@@ -268,7 +268,7 @@ public class SDKScreensTest {
         assertFalse(FennoLorSDK.isSDKShowing());
     }
 
-    // S2, S9 (welcome banner ending in code 0)
+    // The login chooser, and the welcome banner ending in code 0
     @Test
     public void loginChooserNeedsTheAgreementAndLogsInAsGuest() throws Exception {
         init();
@@ -294,7 +294,7 @@ public class SDKScreensTest {
         next(again, ZLSDKSwitchFennolorAccountActivity.class);
     }
 
-    // S2 and S3 VK rows (K11): VK's login screen; backing out of it is the cancel dialog
+    // VK rows of the login chooser and the bind manager: VK's login screen; backing out of it is the cancel dialog
     @Test
     public void vkRowsOpenVksLoginScreenAndBackingOutSaysCancelled() throws Exception {
         init();
@@ -309,7 +309,7 @@ public class SDKScreensTest {
         awaitLogin();
         FennoLorSDK.showCurBindInfo();
         ZLSDKBindAccountActivity binds = next(activity, ZLSDKBindAccountActivity.class);
-        click(view(binds, P3 + "vk"));
+        click(view(binds, BIND_MANAGER + "vk"));
         backOutOfVkLogin(binds);
         assertEquals(str("error_msg_login_cancel"), awaitError());
     }
@@ -321,9 +321,9 @@ public class SDKScreensTest {
         shadowOf(from).receiveResult(vk.getIntent(), shadowOf(vk).getResultCode(), shadowOf(vk).getResultIntent());
     }
 
-    private static final String P3 = "zl_sdk_bind_account_";
+    private static final String BIND_MANAGER = "zl_sdk_bind_account_";
 
-    // S3, K13, S8 (confirm dialog)
+    // The bind manager, opened as the bind info screen, with its confirm dialog
     @Test
     public void bindManagerShowsBindsUnbindsOnTheServerAndKeepsTheLastLogin() throws Exception {
         init();
@@ -339,22 +339,22 @@ public class SDKScreensTest {
         FennoLorSDK.showCurBindInfo();
         ZLSDKBindAccountActivity binds = next(activity, ZLSDKBindAccountActivity.class);
         String bound = str("plugin_new_bind_text"), unbound = str("plugin_new_unbind_text");
-        assertEquals(bound, text(binds, P3 + "vk_label"));
-        assertEquals(bound, text(binds, P3 + "fennolor_label"));
-        assertEquals(unbound, text(binds, P3 + "facebook_label"));
-        assertEquals(id("zl_sdk_bind_account_switch_select", "drawable"), drawableOf(view(binds, P3 + "vk_switch")));
+        assertEquals(bound, text(binds, BIND_MANAGER + "vk_label"));
+        assertEquals(bound, text(binds, BIND_MANAGER + "fennolor_label"));
+        assertEquals(unbound, text(binds, BIND_MANAGER + "facebook_label"));
+        assertEquals(id("zl_sdk_bind_account_switch_select", "drawable"), drawableOf(view(binds, BIND_MANAGER + "vk_switch")));
 
         // Unbinding vk asks first; "no" keeps it.
-        click(view(binds, P3 + "vk"));
+        click(view(binds, BIND_MANAGER + "vk"));
         click(view(dialog(), "zl_sdk_dialog_cancel_btn"));
         assertFalse(dialog().isShowing());
-        click(view(binds, P3 + "vk"));
+        click(view(binds, BIND_MANAGER + "vk"));
         Dialog confirm = dialog();
         assertEquals(str("zl_sdk_dialog_confirm_content"), text(confirm, "zl_sdk_dialog_content"));
         click(view(confirm, "zl_sdk_dialog_confirm_btn"));
         assertFalse(confirm.isShowing());
-        await(() -> requested("/account2/unbind_account") && text(binds, P3 + "vk_label").equals(unbound));
-        assertEquals(bound, text(binds, P3 + "fennolor_label"));
+        await(() -> requested("/account2/unbind_account") && text(binds, BIND_MANAGER + "vk_label").equals(unbound));
+        assertEquals(bound, text(binds, BIND_MANAGER + "fennolor_label"));
 
         // The server no longer lists vk for the player.
         events.clear();
@@ -363,13 +363,13 @@ public class SDKScreensTest {
         assertTrue(binds13, binds13.contains("\"showtype\":\"1\""));
         assertFalse(binds13, binds13.contains("\"showtype\":\"8\""));
 
-        click(view(binds, P3 + "fennolor"));
+        click(view(binds, BIND_MANAGER + "fennolor"));
         assertEquals(str("unbind_last_account_error"), toast());
     }
 
-    private static final String P4 = "zl_sdk_bind_fennolor_account_";
+    private static final String FENNOLOR_LOGIN = "zl_sdk_bind_fennolor_account_";
 
-    // S4
+    // Fennolor account login, and bind with password
     @Test
     public void fennolorLoginChecksItsFieldsLogsInAndBindsForTheBindManager() throws Exception {
         init();
@@ -377,19 +377,19 @@ public class SDKScreensTest {
         registerByName(name, password);
 
         ZLSDKBindFennolorAccountActivity login = openFennolorLogin();
-        tap(view(login, P4 + "login_btn"));
+        tap(view(login, FENNOLOR_LOGIN + "login_btn"));
         assertEquals(str("error_msg_input_username"), toast());
-        type(login, P4 + "account_edit", name);
-        tap(view(login, P4 + "login_btn"));
+        type(login, FENNOLOR_LOGIN + "account_edit", name);
+        tap(view(login, FENNOLOR_LOGIN + "login_btn"));
         assertEquals(str("error_msg_input_password"), toast());
 
-        type(login, P4 + "password_edit", "wrong-one");
-        tap(view(login, P4 + "login_btn"));
+        type(login, FENNOLOR_LOGIN + "password_edit", "wrong-one");
+        tap(view(login, FENNOLOR_LOGIN + "login_btn"));
         assertEquals("wrong account name or password", awaitError());
         assertFalse(login.isFinishing());
 
-        type(login, P4 + "password_edit", password);
-        tap(view(login, P4 + "login_btn"));
+        type(login, FENNOLOR_LOGIN + "password_edit", password);
+        tap(view(login, FENNOLOR_LOGIN + "login_btn"));
         assertEquals(name, awaitLogin().getString("showname"));
 
         // Bind mode: a player logged in with Facebook binds this account from the bind manager.
@@ -400,13 +400,13 @@ public class SDKScreensTest {
         await(() -> events.contains("fb"));
         FennoLorSDK.showCurBindInfo();
         ZLSDKBindAccountActivity binds = next(activity, ZLSDKBindAccountActivity.class);
-        click(view(binds, P3 + "fennolor"));
+        click(view(binds, BIND_MANAGER + "fennolor"));
         Intent bindIntent = shadowOf(binds).getNextStartedActivityForResult().intent;
         ZLSDKBindFennolorAccountActivity bind = Robolectric.buildActivity(ZLSDKBindFennolorAccountActivity.class, bindIntent).setup().get();
-        assertEquals(View.GONE, view(bind, P4 + "forget_password").getVisibility());
-        type(bind, P4 + "account_edit", name);
-        type(bind, P4 + "password_edit", password);
-        tap(view(bind, P4 + "login_btn"));
+        assertEquals(View.GONE, view(bind, FENNOLOR_LOGIN + "forget_password").getVisibility());
+        type(bind, FENNOLOR_LOGIN + "account_edit", name);
+        type(bind, FENNOLOR_LOGIN + "password_edit", password);
+        tap(view(bind, FENNOLOR_LOGIN + "login_btn"));
         await(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         Intent result = shadowOf(bind).getResultIntent();
@@ -415,26 +415,26 @@ public class SDKScreensTest {
 
         shadowOf(binds).receiveResult(bindIntent, Activity.RESULT_OK, result);
         idle();
-        assertEquals(str("plugin_new_bind_text"), text(binds, P3 + "fennolor_label"));
-        assertEquals(str("plugin_new_bind_text"), text(binds, P3 + "facebook_label"));
+        assertEquals(str("plugin_new_bind_text"), text(binds, BIND_MANAGER + "fennolor_label"));
+        assertEquals(str("plugin_new_bind_text"), text(binds, BIND_MANAGER + "facebook_label"));
     }
 
-    // S5
+    // Register
     @Test
     public void registerRefusesDifferingPasswordsAndCreatesTheAccount() throws Exception {
         init();
         ZLSDKRegisterFennolorAccountActivity register = openRegister();
-        assertEquals(View.GONE, view(register, P5 + "email_name").getVisibility());
+        assertEquals(View.GONE, view(register, REGISTER + "email_name").getVisibility());
         String name = unique("nu");
-        type(register, P5 + "user_name_edit", name);
-        type(register, P5 + "user_password_edit", "secret77");
-        type(register, P5 + "user_again_password_edit", "secret78");
-        tap(view(register, P5 + "user_register_btn"));
+        type(register, REGISTER + "user_name_edit", name);
+        type(register, REGISTER + "user_password_edit", "secret77");
+        type(register, REGISTER + "user_again_password_edit", "secret78");
+        tap(view(register, REGISTER + "user_register_btn"));
         assertEquals(str("error_msg_password_not_match"), toast());
         assertFalse(requested("/account2/user_register"));
 
-        type(register, P5 + "user_again_password_edit", "secret77");
-        tap(view(register, P5 + "user_register_btn"));
+        type(register, REGISTER + "user_again_password_edit", "secret77");
+        tap(view(register, REGISTER + "user_register_btn"));
         JSONObject account = awaitLogin();
         assertTrue(requested("/account2/user_register"));
         assertEquals(name, account.getString("showname"));
@@ -442,20 +442,20 @@ public class SDKScreensTest {
 
         // The e-mail tab swaps the fields and asks for a valid address before sending a code.
         ZLSDKRegisterFennolorAccountActivity emailTab = openRegister();
-        click(view(emailTab, P5 + "email"));
-        assertEquals(View.VISIBLE, view(emailTab, P5 + "email_code").getVisibility());
-        assertEquals(View.GONE, view(emailTab, P5 + "user_name").getVisibility());
-        type(emailTab, P5 + "email_name_edit", "not-an-address");
-        tap(view(emailTab, P5 + "email_code_btn"));
+        click(view(emailTab, REGISTER + "email"));
+        assertEquals(View.VISIBLE, view(emailTab, REGISTER + "email_code").getVisibility());
+        assertEquals(View.GONE, view(emailTab, REGISTER + "user_name").getVisibility());
+        type(emailTab, REGISTER + "email_name_edit", "not-an-address");
+        tap(view(emailTab, REGISTER + "email_code_btn"));
         assertEquals(str("error_retrieve_pwd_input_invalid"), toast());
         // the e-mail form asks for a password too
-        type(emailTab, P5 + "email_name_edit", "a@example.com");
-        type(emailTab, P5 + "email_code_edit", "123456");
-        tap(view(emailTab, P5 + "user_register_btn"));
+        type(emailTab, REGISTER + "email_name_edit", "a@example.com");
+        type(emailTab, REGISTER + "email_code_edit", "123456");
+        tap(view(emailTab, REGISTER + "user_register_btn"));
         assertEquals(str("error_msg_input_password"), toast());
     }
 
-    // S6 (with S5's e-mail tab)
+    // Retrieve password (with the register screen's e-mail tab)
     @Test
     public void forgottenPasswordIsResetWithAnEmailCode() throws Exception {
         init();
@@ -465,7 +465,7 @@ public class SDKScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 
         ZLSDKBindFennolorAccountActivity login = openFennolorLogin();
-        tap(view(login, P4 + "forget_password"));
+        tap(view(login, FENNOLOR_LOGIN + "forget_password"));
         ZLSDKRetrieveFennolorAccountPWDActivity retrieve = next(login, ZLSDKRetrieveFennolorAccountPWDActivity.class);
         String p6 = "zl_sdk_retrieve_fennolor_account_password_";
         type(retrieve, p6 + "email_edit", email);
@@ -478,13 +478,13 @@ public class SDKScreensTest {
         assertEquals(str("info_msg_change_succeed"), toast());
 
         ZLSDKBindFennolorAccountActivity again = next(activity, ZLSDKBindFennolorAccountActivity.class);
-        type(again, P4 + "account_edit", email);
-        type(again, P4 + "password_edit", "second-pass");
-        tap(view(again, P4 + "login_btn"));
+        type(again, FENNOLOR_LOGIN + "account_edit", email);
+        type(again, FENNOLOR_LOGIN + "password_edit", "second-pass");
+        tap(view(again, FENNOLOR_LOGIN + "login_btn"));
         assertEquals(email, awaitLogin().getString("showname"));
     }
 
-    private static final String P7 = "zl_sdk_switch_fennolor_account_";
+    private static final String ACCOUNT_PICKER = "zl_sdk_switch_fennolor_account_";
 
     private ZLSDKSwitchFennolorAccountActivity openPicker() {
         ZLSDKSwitchAccountActivity chooser = openLoginChooser();
@@ -493,7 +493,7 @@ public class SDKScreensTest {
     }
 
     private View row(ZLSDKSwitchFennolorAccountActivity picker, int position) {
-        ListView list = view(picker, P7 + "account_list");
+        ListView list = view(picker, ACCOUNT_PICKER + "account_list");
         shadowOf(list).populateItems();
         return list.getChildAt(position);
     }
@@ -509,7 +509,7 @@ public class SDKScreensTest {
         return FennoLorSDK.getAccountInfo().getCurAccount();
     }
 
-    // S7, S8
+    // Saved Fennolor account picker, with its confirm dialog
     @Test
     public void savedAccountPickerPicksDeletesAndStartsTheGame() throws Exception {
         init();
@@ -518,37 +518,37 @@ public class SDKScreensTest {
         AccountKey old = saveAccountWithoutToken("old-player");
 
         ZLSDKSwitchFennolorAccountActivity picker = openPicker();
-        assertEquals("old-player", text(picker, P7 + "user_label"));
-        click(view(picker, P7 + "user_part"));
-        assertEquals(View.VISIBLE, view(picker, P7 + "account_part").getVisibility());
-        assertEquals(View.GONE, view(picker, P7 + "start_game_btn").getVisibility());
+        assertEquals("old-player", text(picker, ACCOUNT_PICKER + "user_label"));
+        click(view(picker, ACCOUNT_PICKER + "user_part"));
+        assertEquals(View.VISIBLE, view(picker, ACCOUNT_PICKER + "account_part").getVisibility());
+        assertEquals(View.GONE, view(picker, ACCOUNT_PICKER + "start_game_btn").getVisibility());
         click(row(picker, 1));
-        assertEquals(guest.getString("showname"), text(picker, P7 + "user_label"));
-        assertEquals(View.GONE, view(picker, P7 + "account_part").getVisibility());
+        assertEquals(guest.getString("showname"), text(picker, ACCOUNT_PICKER + "user_label"));
+        assertEquals(View.GONE, view(picker, ACCOUNT_PICKER + "account_part").getVisibility());
 
-        click(view(picker, P7 + "user_part"));
+        click(view(picker, ACCOUNT_PICKER + "user_part"));
         click(row(picker, 0).findViewById(id("zl_sdk_switch_fennolor_account_item_delete", "id")));
         Dialog confirm = dialog();
         assertEquals(str("plugin_new_dialog_switch_fennolor_account_content").replace("${userName}", "old-player"),
                 text(confirm, "zl_sdk_dialog_content"));
         click(view(confirm, "zl_sdk_dialog_confirm_btn"));
         assertFalse(FennoLorSDK.getAccountInfo().getAccountList().contains(old));
-        assertEquals(1, ((ListView) view(picker, P7 + "account_list")).getAdapter().getCount());
+        assertEquals(1, ((ListView) view(picker, ACCOUNT_PICKER + "account_list")).getAdapter().getCount());
 
-        click(view(picker, P7 + "user_part"));
-        click(view(picker, P7 + "start_game_btn"));
+        click(view(picker, ACCOUNT_PICKER + "user_part"));
+        click(view(picker, ACCOUNT_PICKER + "start_game_btn"));
         assertEquals(guest.getString("userid"), awaitLogin().getString("userid"));
         assertTrue(requested("/account2/login_with_token"));
 
         // An account whose token is gone logs in again on the Fennolor login screen.
         saveAccountWithoutToken("gone-player");
         ZLSDKSwitchFennolorAccountActivity stale = openPicker();
-        click(view(stale, P7 + "start_game_btn"));
+        click(view(stale, ACCOUNT_PICKER + "start_game_btn"));
         next(stale, ZLSDKBindFennolorAccountActivity.class);
         assertEquals(str("info_msg_token_outofdate"), toast());
     }
 
-    // S9
+    // SDK message dialogs and the welcome banner
     @Test
     public void errorTipAndLoadingDialogsAndTheWelcomeBanner() throws Exception {
         init();
@@ -581,7 +581,7 @@ public class SDKScreensTest {
         assertFalse(banner.isShowing());
     }
 
-    // K14
+    // User center
     @Test
     public void userCenterOpensForTheLoggedInAccount() throws Exception {
         init();
@@ -620,7 +620,7 @@ public class SDKScreensTest {
         assertTrue(ZLUIConfig.getInstance().getSdkCheckHidePlatformList().contains(ThirdSDKUtils.PLATFORM_GP));
     }
 
-    // X7
+    // Login button hiding and layout
     @Test
     public void serverHiddenPlatformsAndSznLogosOnTheLoginChooser() {
         AccountServer.setHiddenPlatforms(Arrays.asList("facebook", "vk"));
@@ -642,11 +642,11 @@ public class SDKScreensTest {
     private static final Object[][] SCREENS = {
             {ZLSDKAccountActivity.class, "zl_sdk_account_", new String[] {"bind_account", "switch_account"}},
             {ZLSDKSwitchAccountActivity.class, "zl_sdk_switch_account_", new String[] {"sign_guest", "protocol"}},
-            {ZLSDKBindAccountActivity.class, P3, new String[] {"protocol"}},
-            {ZLSDKBindFennolorAccountActivity.class, P4, new String[] {"login_btn", "forget_password"}},
-            {ZLSDKRegisterFennolorAccountActivity.class, P5, new String[] {"user_register_btn", "email_code_btn", "protocol", "email"}},
+            {ZLSDKBindAccountActivity.class, BIND_MANAGER, new String[] {"protocol"}},
+            {ZLSDKBindFennolorAccountActivity.class, FENNOLOR_LOGIN, new String[] {"login_btn", "forget_password"}},
+            {ZLSDKRegisterFennolorAccountActivity.class, REGISTER, new String[] {"user_register_btn", "email_code_btn", "protocol", "email"}},
             {ZLSDKRetrieveFennolorAccountPWDActivity.class, "zl_sdk_retrieve_fennolor_account_password_", new String[] {"code_btn", "confirm_btn"}},
-            {ZLSDKSwitchFennolorAccountActivity.class, P7, new String[] {"user_part"}},
+            {ZLSDKSwitchFennolorAccountActivity.class, ACCOUNT_PICKER, new String[] {"user_part"}},
     };
 
     // every screen and the confirm dialog, in both orientations

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** T4/K11, K22, K23: platform routing through ZLThirdParty as FennoLorSDK calls it. */
+/** Platform routing, third-party login and logout, share and Facebook app events through ZLThirdParty as FennoLorSDK calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdSDKUtilsTest {
     private static final String SERVER = AccountServer.start();

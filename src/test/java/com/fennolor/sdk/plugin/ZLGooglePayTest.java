@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K15-K21 payments through FennoLorSDK, ZLGooglePay and the billing and account server stand-ins. */
+/** Payments through FennoLorSDK, ZLGooglePay and the billing and account server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ZLGooglePayTest {
     private static final String SERVER = AccountServer.start();
