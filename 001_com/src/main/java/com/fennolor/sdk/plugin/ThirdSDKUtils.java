@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.sharesdk.ZLThirdParty;
+import com.fennolor.sharesdk.ZLThirdSDKConstant;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 import com.fennolor.sharesdk.ZLThirdSDKFacebookShareInfo;
 import com.fennolor.sharesdk.ZLThirdSDKInitCallBack;
@@ -321,12 +322,12 @@ public class ThirdSDKUtils {
             Map<String, String> shareParams, int platformtype, int shareType) {
         // These ids are the ones getPlatformType returns for facebook, vk and twitter; every other
         // platform only logs an error.
-        if (platformtype == 1004) {
+        if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_FB) {
             doShareAppToFacebook(activity, shareParams, shareType);
 
-        } else if (platformtype == 1006) {
+        } else if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_VK) {
             doShareAppToVK(activity, shareParams, shareType);
-        } else if (platformtype == 1014) {
+        } else if (platformtype == ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER) {
             doShareAppToTwitter(activity, shareParams, shareType);
         } else {
             LogUtil.LogE("platform error!");
@@ -345,30 +346,30 @@ public class ThirdSDKUtils {
         ZLThirdSDKTwitterShareInfo shareInfo;
         // Any shareType other than 3002, 3004 or 3008 is sent as a text-only share with content
         // type 3005.
-        if (shareType == 3002) {
+        if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
             shareInfo = new ZLThirdSDKTwitterShareInfo.Builder()
                     .setContext(activity)
                     .setImagePath(imagePath)
-                    .setContentType(3002)
+                    .setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE)
                     .create();
-        } else if (shareType == 3004) {
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO) {
             shareInfo = new ZLThirdSDKTwitterShareInfo.Builder()
                     .setContext(activity)
                     .setVideoPath(videoPath)
-                    .setContentType(3004)
+                    .setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_VIDEO)
                     .create();
-        } else if (shareType == 3008) {
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT) {
             shareInfo = new ZLThirdSDKTwitterShareInfo.Builder()
                     .setContext(activity)
                     .setText(description)
                     .setVideoPath(imagePath)
-                    .setContentType(3008)
+                    .setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMG_TEXT)
                     .create();
         } else {
             shareInfo = new ZLThirdSDKTwitterShareInfo.Builder()
                     .setContext(activity)
                     .setText(description)
-                    .setContentType(3005)
+                    .setContentType(ZLThirdSDKConstant.SHARE_CONTENT_TYPE_TEXT)
                     .create();
         }
 
@@ -455,7 +456,7 @@ public class ThirdSDKUtils {
 
         // 3000 downloads the image and shares it as a bitmap, 3002 shares only the path, and any
         // other type just logs an error.
-        if (shareType == 3000) {
+        if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT) {
             // download the image first and share it as a bitmap
             FennoLorSDK.showDailogLoading(a,
                     FennoLorSDK.getResourceMsg("info_msg_loading"));
@@ -472,7 +473,7 @@ public class ThirdSDKUtils {
                         Bitmap bmp = null;
                         // Only an HTTP 200 reply is decoded; any other status, or data
                         // BitmapFactory cannot decode, leaves bmp null and the share is skipped.
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream in = conn.getInputStream();
                             try {
                                 bmp = BitmapFactory.decodeStream(in);
@@ -516,7 +517,7 @@ public class ThirdSDKUtils {
                     }
                 }
             }.start();
-        } else if (shareType == 3002) {
+        } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
             ZLThirdSDKVKShareInfo shareInfo = new ZLThirdSDKVKShareInfo.Builder()
                     .setTitle(t).setActivityContent(a).setDecription(d)
                     .setImagepath(image).setUrl(targeturl).create();
@@ -547,25 +548,25 @@ public class ThirdSDKUtils {
      */
     private static int getPlatformType(String platformName) {
         if (PLATFORM_QQ.equals(platformName)) {
-            return 1001;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_QQ;
         } else if (PLATFORM_WB.equals(platformName)) {
-            return 1003;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_WB;
         } else if (PLATFORM_WX.equals(platformName)) {
-            return 1002;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_WX;
         } else if (PLATFORM_FB.equals(platformName)) {
-            return 1004;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_FB;
         } else if (PLATFORM_GP.equals(platformName)) {
-            return 1005;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_GP;
         } else if (PLATFORM_VK.equals(platformName)) {
-            return 1006;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_VK;
         } else if (PLATFORM_LINE.equals(platformName)) {
-            return 1012;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_LINE;
         } else if (PLATFORM_INSTAGRAM.equals(platformName)) {
-            return 1013;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_INSTAGRAM;
         } else if (PLATFORM_TWITTER.equals(platformName)) {
-            return 1014;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_TWITTER;
         } else if (PLATFORM_KAKAO.equals(platformName)) {
-            return 1017;
+            return ZLThirdSDKConstant.PLATFORM_TYPE_KAKAO;
         } else {
             return 0;
         }
@@ -616,11 +617,11 @@ public class ThirdSDKUtils {
         // returns for "googleplay"; any usertype other than 6, 7 or 8 gives 0.
         int platformType = 0;
         if (6 == usertype) {
-            platformType = 1004;
+            platformType = ZLThirdSDKConstant.PLATFORM_TYPE_FB;
         } else if (7 == usertype) {
-            platformType = 1005;
+            platformType = ZLThirdSDKConstant.PLATFORM_TYPE_GP;
         } else if (8 == usertype) {
-            platformType = 1006;
+            platformType = ZLThirdSDKConstant.PLATFORM_TYPE_VK;
         }
         return platformType;
     }
