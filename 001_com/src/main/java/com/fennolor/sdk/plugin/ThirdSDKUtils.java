@@ -68,9 +68,6 @@ public class ThirdSDKUtils {
             LogUtil.LogE(platformname + " has initted");
             doLoginImpl(activity, platformtype, platformname, isUseCode);
         } else {
-            final Activity a = activity;
-            final int type = platformtype;
-            final String platform_name = platformname;
             ZLThirdParty.getInstance().init(activity, platformtype,
                     new ZLThirdSDKInitCallBack() {
 
@@ -79,9 +76,9 @@ public class ThirdSDKUtils {
                             LogUtil.LogI(TAG_HEAD + msg);
                             // Login is started on the UI thread here, while the logout and share
                             // paths below call straight from their init callbacks.
-                            a.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    doLoginImpl(a, type, platform_name, isUseCode);
+                                    doLoginImpl(activity, platformtype, platformname, isUseCode);
                                 }
                             });
                         }
@@ -106,14 +103,12 @@ public class ThirdSDKUtils {
             LogUtil.LogE(TAG + platformtype + " has initted");
             doLogOutImpl(activity, platformtype);
         } else {
-            final Activity a = activity;
-            final int pt = platformtype;
             ZLThirdParty.getInstance().init(activity, platformtype,
                     new ZLThirdSDKInitCallBack() {
                         @Override
                         public void onSuccess(String msg) {
                             LogUtil.LogE(TAG + "init success " + msg);
-                            doLogOutImpl(a, pt);
+                            doLogOutImpl(activity, platformtype);
                         }
 
                         @Override
@@ -140,14 +135,12 @@ public class ThirdSDKUtils {
             LogUtil.LogE(TAG + platformtype + " has initted");
             doLogOutImpl(activity, platformtype);
         } else {
-            final Activity a = activity;
-            final int pt = platformtype;
             ZLThirdParty.getInstance().init(activity, platformtype,
                     new ZLThirdSDKInitCallBack() {
                         @Override
                         public void onSuccess(String msg) {
                             LogUtil.LogE(TAG + "init success " + msg);
-                            doLogOutImpl(a, pt);
+                            doLogOutImpl(activity, platformtype);
                         }
 
                         @Override
@@ -173,18 +166,13 @@ public class ThirdSDKUtils {
         if (ZLThirdParty.getInstance().isInitted(platformtype)) {
             doShareWithType(activity, shareParams, platformtype, shareType);
         } else {
-            final Activity a = activity;
-            final int t = platformtype;
-            final Map<String, String> m = shareParams;
-            final int st = shareType;
-
             ZLThirdParty.getInstance().init(activity, platformtype,
                     new ZLThirdSDKInitCallBack() {
 
                         @Override
                         public void onSuccess(String msg) {
                             LogUtil.LogI(TAG_HEAD + msg);
-                            doShareWithType(a, m, t, st);
+                            doShareWithType(activity, shareParams, platformtype, shareType);
                         }
 
                         @Override
@@ -214,17 +202,16 @@ public class ThirdSDKUtils {
      * The logout result is only logged; no caller is told whether it succeeded.
      */
     private static void doLogOutImpl(Activity activity, int platformtype) {
-        final int pt = platformtype;
         ZLThirdParty.getInstance().logout(activity, platformtype,
                 new ZLThirdSDKLogoutCallback() {
                     @Override
                     public void onSuccess(String msg) {
-                        LogUtil.LogE(TAG + "logout onSuccess platformtype:" + pt + " msg:" + msg);
+                        LogUtil.LogE(TAG + "logout onSuccess platformtype:" + platformtype + " msg:" + msg);
                     }
 
                     @Override
                     public void onFailed(String msg) {
-                        LogUtil.LogE(TAG + "logout failed platformtype:" + pt);
+                        LogUtil.LogE(TAG + "logout failed platformtype:" + platformtype);
                     }
                 });
     }
@@ -444,11 +431,6 @@ public class ThirdSDKUtils {
         String description = shareParams.get("description");
         String targetUrl = shareParams.get("targetUrl");
         // VK share
-        final Activity a = activity;
-        final String t = title;
-        final String d = description;
-        final String targeturl = targetUrl;
-        final String image = imageurl;
 
         // Same rule as Facebook: a missing key drops the share before the loading dialog is shown.
         if (imageurl == null || title == null || description == null || targetUrl == null)
@@ -458,14 +440,14 @@ public class ThirdSDKUtils {
         // other type just logs an error.
         if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_DEFAULT) {
             // download the image first and share it as a bitmap
-            FennoLorSDK.showDailogLoading(a,
+            FennoLorSDK.showDailogLoading(activity,
                     FennoLorSDK.getResourceMsg("info_msg_loading"));
             // The download runs on its own thread because Android rejects network calls on the
             // main thread.
             new Thread() {
                 public void run() {
                     try {
-                        URL url = new URL(image);
+                        URL url = new URL(imageurl);
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
                         conn.setConnectTimeout(10000);
@@ -485,11 +467,11 @@ public class ThirdSDKUtils {
 
                         if (bmp != null) {
                             ZLThirdSDKVKShareInfo shareInfo = new ZLThirdSDKVKShareInfo.Builder()
-                                    .setTitle(t).setActivityContent(a)
-                                    .setDecription(d).setImagepath(image)
-                                    .setUrl(targeturl).setBitmap(bmp).create();
+                                    .setTitle(title).setActivityContent(activity)
+                                    .setDecription(description).setImagepath(imageurl)
+                                    .setUrl(targetUrl).setBitmap(bmp).create();
 
-                            ZLThirdParty.getInstance().share(a, shareInfo,
+                            ZLThirdParty.getInstance().share(activity, shareInfo,
                                     new ZLThirdSDKShareCallback() {
                                         @Override
                                         public void onSuccess(String message) {
@@ -519,9 +501,9 @@ public class ThirdSDKUtils {
             }.start();
         } else if (shareType == ZLThirdSDKConstant.SHARE_CONTENT_TYPE_IMAGE) {
             ZLThirdSDKVKShareInfo shareInfo = new ZLThirdSDKVKShareInfo.Builder()
-                    .setTitle(t).setActivityContent(a).setDecription(d)
-                    .setImagepath(image).setUrl(targeturl).create();
-            ZLThirdParty.getInstance().share(a, shareInfo,
+                    .setTitle(title).setActivityContent(activity).setDecription(description)
+                    .setImagepath(imageurl).setUrl(targetUrl).create();
+            ZLThirdParty.getInstance().share(activity, shareInfo,
                     new ZLThirdSDKShareCallback() {
                         @Override
                         public void onSuccess(String message) {
