@@ -148,7 +148,7 @@ public class ZLSDKApplication extends Application {
                 config.setSendInBackground(true);
                 Adjust.onCreate(config);
                 // Register activity lifecycle callbacks.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     this.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
                 }
             } else {

@@ -113,7 +113,7 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity implements V
 	private void initViews() {
 		
         // On API 28 and above the window may draw into a display cutout along the short edges.
-        if ( Build.VERSION.SDK_INT >= 28 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
         {
             WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -124,7 +124,7 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity implements V
         View content = this.getWindow().getDecorView();
         // Context.getColor(int) exists only from API 23, so older versions use the Resources
         // overload.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             content.setBackgroundColor(getColor(getResources()
                     .getIdentifier("zl_sdk_white", "color", getPackageName())));
         } else {

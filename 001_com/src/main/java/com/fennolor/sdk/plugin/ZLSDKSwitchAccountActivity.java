@@ -129,7 +129,7 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 
 	private void initViews() {
 		 // 当设备sdk>=28,开启全面屏适配
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// SHORT_EDGES lets the window draw into the cutout area on the short edges of the
 			// screen.
