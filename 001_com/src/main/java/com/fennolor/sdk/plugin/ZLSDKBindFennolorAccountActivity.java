@@ -169,15 +169,15 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity implements V
     public boolean onTouch(View v, MotionEvent event) {
 
         // 按钮按下文字颜色值
-        int color = 0;
+        int color;
         // 按下文字颜色值
-        int clickColor = 0;
+        int clickColor;
         // 默认文字颜色值
-        int defaultColor = 0;
+        int defaultColor;
         // 按下效果背景drawable
-        Drawable background = null;
+        Drawable background;
         // 默认背景drawable
-        Drawable defaultBackground = null;
+        Drawable defaultBackground;
 
         // 获取色值
         color = this.getResources().getColor(this
@@ -290,7 +290,7 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity implements V
 						return;
 					}
 					// 绑定请求url
-					String registerUrl = HttpConstant.getZlSvrUrl () + "/account2/bind_with_passwd";
+					String bindUrl = HttpConstant.getZlSvrUrl () + "/account2/bind_with_passwd";
 		            // 绑定请求的参数
 		            final Hashtable requestParams = StringUtil.ofTable(
 		                    "appid", HttpConstant.getZlAppId (),
@@ -314,7 +314,7 @@ public class ZLSDKBindFennolorAccountActivity extends ZLSDKActivity implements V
 		            ZLSDKBindFennolorAccountActivity.this.runOnUiThread (new Runnable() {
 		                @Override
 		                public void run() {
-		                    HttpUtil.httpPostAsync (registerUrl, requestParams, response);
+		                    HttpUtil.httpPostAsync (bindUrl, requestParams, response);
 		                }
 		            });
 				}else {
