@@ -208,18 +208,18 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 
 		// Only these seven platforms can be hidden by config; the Fennolor and guest rows are not in
 		// the map and always keep their layout visibility.
-		HashMap<String,View> ifHide3PLoginMap = new HashMap<String,View>();
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_FB,mSignFacebookBtn);
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_GP,mSignGoogleBtn);
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_LINE,mSignLineBtn);
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_INSTAGRAM,mSignInstagramBtn);
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_TWITTER,mSignTwitterBtn);
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_VK,mSignVKBtn);
-		ifHide3PLoginMap.put(ThirdSDKUtils.PLATFORM_KAKAO,mSignKaKaoBtn);
+		HashMap<String,View> thirdLoginViews = new HashMap<String,View>();
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_FB,mSignFacebookBtn);
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_GP,mSignGoogleBtn);
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_LINE,mSignLineBtn);
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_INSTAGRAM,mSignInstagramBtn);
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_TWITTER,mSignTwitterBtn);
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_VK,mSignVKBtn);
+		thirdLoginViews.put(ThirdSDKUtils.PLATFORM_KAKAO,mSignKaKaoBtn);
 		// Instagram is forced visible before the config check runs, so the config can still hide
 		// it afterwards. Swapping these two lines would undo any hiding.
 		mSignInstagramBtn.setVisibility(View.VISIBLE);
-		ZLUIConfig.getInstance().checkHideThirdLogin(ifHide3PLoginMap);
+		ZLUIConfig.getInstance().checkHideThirdLogin(thirdLoginViews);
 		mLogoImageView = (ImageView)findViewById(getResources().getIdentifier("zl_sdk_switch_account_logo", "id", getPackageName()));
 		ZLUIConfig.getInstance().setSZNImageLogo(this,mLogoImageView);
 		mIconImageView = (ImageView)findViewById(getResources().getIdentifier("zl_sdk_switch_account_fennolor_icon", "id", getPackageName()));
@@ -365,12 +365,12 @@ public class ZLSDKSwitchAccountActivity extends ZLSDKActivity implements View.On
 		// 登录New帐号前先logout掉旧的第三方帐号
 		List<AccountKey> lastAccountList = FennoLorSDK.getAccountInfo().getAccountList();
 		for (AccountKey accountKey : lastAccountList) {
-			int accountType = FennoLorSDK.getAccountInfo().getShowType(accountKey);
+			int showType = FennoLorSDK.getAccountInfo().getShowType(accountKey);
 			// Show types above 4 count as third-party accounts here: each one is mapped back to
 			// its platform and logged out before the new platform login starts. Show types 4 and
 			// below are left alone.
-			if (accountType > 4) {
-				ThirdSDKUtils.thirdLogOut(this, ThirdSDKUtils.getPlatformTypeWithUserType(accountType));
+			if (showType > 4) {
+				ThirdSDKUtils.thirdLogOut(this, ThirdSDKUtils.getPlatformTypeWithUserType(showType));
 			}
 		}
 		ThirdSDKUtils.thirdLogin(this, thirdLoginName);
