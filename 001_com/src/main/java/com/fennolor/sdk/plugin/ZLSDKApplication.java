@@ -75,14 +75,14 @@ public class ZLSDKApplication extends Application {
             ApplicationInfo applicationInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data. The resulting
             // NullPointerException lands in the catch, which logs it and shows a toast.
-            String key = applicationInfo.metaData.getString("adjustToken");
-            String model = applicationInfo.metaData.getString("adjustModel");
-            if (key != null && !TextUtils.isEmpty(key)) {
+            String adjustToken = applicationInfo.metaData.getString("adjustToken");
+            String adjustModel = applicationInfo.metaData.getString("adjustModel");
+            if (adjustToken != null && !TextUtils.isEmpty(adjustToken)) {
                 LogUtil.LogI(TAG + " ZLSDKApplication init adjust!");
                 // String.matches must match the whole string, so only exactly "sandbox" selects
                 // the sandbox environment. Null or any other value selects production.
-                String environment = model != null && model.matches("sandbox") ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
-                AdjustConfig config = new AdjustConfig(this, key, environment);
+                String environment = adjustModel != null && adjustModel.matches("sandbox") ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+                AdjustConfig config = new AdjustConfig(this, adjustToken, environment);
                 config.setLogLevel(LogLevel.VERBOSE);
                 config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
                     @Override
@@ -212,14 +212,14 @@ public class ZLSDKApplication extends Application {
                             LogUtil.LogD(TAG + " Custom param fruit_name was not found in DeepLink data");
                             return;
                         }
-                        // getDeepLinkValue can return null without throwing, and goToFruit would
+                        // getDeepLinkValue can return null without throwing, and startDeepLinkActivity would
                         // fail on concat.
                         if (deepLinkValue == null) {
                             LogUtil.LogD(TAG + " Custom param fruit_name was not found in DeepLink data");
                             return;
                         }
 
-                        goToFruit(deepLinkValue, deepLinkObj);
+                        startDeepLinkActivity(deepLinkValue, deepLinkObj);
                     }
                 });
                 // init must precede start.
@@ -292,7 +292,7 @@ public class ZLSDKApplication extends Application {
      *                      will be redirect to.
      */
 
-    private void goToFruit(String deepLinkValue, DeepLink
+    private void startDeepLinkActivity(String deepLinkValue, DeepLink
             deepLinkObj) {
         // For example, "Fruit" becomes "FruitActivity".
         String activityName = deepLinkValue.concat("Activity");
