@@ -170,10 +170,10 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
         mCloseBtn = (ImageView) findViewById(closeIdentifier);
         mEmail = (LinearLayout) findViewById(emailIdentifier);
         mEmailLabel = (TextView) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_email_label", "id", getPackageName()));
-        mEmailUnderline = (View) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_email_underline", "id", getPackageName()));
+        mEmailUnderline = findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_email_underline", "id", getPackageName()));
         mUser = (LinearLayout) findViewById(userIdentifier);
         mUserLabel = (TextView) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_user_label", "id", getPackageName()));
-        mUserUnderline = (View) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_user_underline", "id", getPackageName()));
+        mUserUnderline = findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_user_underline", "id", getPackageName()));
 
         mUserName = (RelativeLayout) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_user_name", "id", getPackageName()));
         mUserNameEdit = (EditText) findViewById(getResources().getIdentifier("zl_sdk_register_fennolor_account_user_name_edit", "id", getPackageName()));
@@ -406,9 +406,9 @@ public class ZLSDKRegisterFennolorAccountActivity extends ZLSDKActivity implemen
     }
 
     private void registerFennolorAccount() {
-        String username = "";
+        String username;
         String email_verification_code = "";
-        String user_pwd_clear = "";
+        String user_pwd_clear;
         // In username mode email_verification_code stays "", so "code" is posted empty. In email
         // mode the address itself is the account name.
         if(isUserPart){
