@@ -444,8 +444,8 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
 
         try {
             //Only the first entry of the user data holds the bind list
-            Map.Entry keyEntry = (Map.Entry) JSONUtil.getStringMap(userdata).entrySet().iterator().next();
-            List<String> list = JSONUtil.getStringList((String) keyEntry.getValue());
+            Map.Entry<String, String> keyEntry = JSONUtil.getStringMap(userdata).entrySet().iterator().next();
+            List<String> list = JSONUtil.getStringList(keyEntry.getValue());
             for (String keyStr : list) {
                 JSONObject jsonObject = new JSONObject(keyStr);
                 String showType = StringUtil.formatString(jsonObject.getString("showtype"));
@@ -570,14 +570,14 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
             return true;
         }
 
-        int i = 0;
+        int boundCount = 0;
         for (String key : BindAccountUtil.getInstance().keySet()) {
             Boolean isBind = BindAccountUtil.getInstance().get(key);
 
             if (isBind != null && isBind)
-                i++;
+                boundCount++;
 
-            if (i >= 2)
+            if (boundCount >= 2)
                 return false;
         }
 
@@ -611,8 +611,8 @@ public class ZLSDKBindAccountActivity extends ZLSDKActivity implements View.OnCl
             String token = "", openid = "", showname = "";
             boolean found = false;
 
-            Map.Entry keyEntry = (Map.Entry) JSONUtil.getStringMap(curUserData).entrySet().iterator().next();
-            List<String> list = JSONUtil.getStringList((String) keyEntry.getValue());
+            Map.Entry<String, String> keyEntry = JSONUtil.getStringMap(curUserData).entrySet().iterator().next();
+            List<String> list = JSONUtil.getStringList(keyEntry.getValue());
             for (String keyStr : list) {
                 JSONObject jsonObject = new JSONObject(keyStr);
 
