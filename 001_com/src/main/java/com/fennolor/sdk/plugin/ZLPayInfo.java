@@ -169,10 +169,8 @@ public class ZLPayInfo implements Serializable {
             return null;
         }
 
-        ZLPayInfo zlPayInfo = new ZLPayInfo(product_id, orderId, amount, currency, server_id, gm_callback_url, openid,
+        return new ZLPayInfo(product_id, orderId, amount, currency, server_id, gm_callback_url, openid,
                 roleId, extInfo, oldProductId, oldPurchaseToken);
-
-        return zlPayInfo;
 
     }
 
@@ -182,19 +180,19 @@ public class ZLPayInfo implements Serializable {
      */
     public String toJson() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("orderId", StringUtil.formatString(orderId));
-            obj.put("openid", StringUtil.formatString(openid));
-            obj.put("server_id", StringUtil.formatString(server_id));
-            obj.put("product_id", StringUtil.formatString(product_id));
-            obj.put("amount", StringUtil.formatString(amount));
-            obj.put("currency", StringUtil.formatString(currency));
-            obj.put("gm_callback_url", StringUtil.formatString(gm_callback_url));
-            obj.put("roleId", StringUtil.formatString(roleId));
-            obj.put("extInfo", StringUtil.formatString(extInfo));
-            obj.put("oldProductId", StringUtil.formatString(oldProductId));
-            obj.put("oldPurchaseToken", StringUtil.formatString(oldPurchaseToken));
-            return obj.toString();
+            JSONObject json = new JSONObject();
+            json.put("orderId", StringUtil.formatString(orderId));
+            json.put("openid", StringUtil.formatString(openid));
+            json.put("server_id", StringUtil.formatString(server_id));
+            json.put("product_id", StringUtil.formatString(product_id));
+            json.put("amount", StringUtil.formatString(amount));
+            json.put("currency", StringUtil.formatString(currency));
+            json.put("gm_callback_url", StringUtil.formatString(gm_callback_url));
+            json.put("roleId", StringUtil.formatString(roleId));
+            json.put("extInfo", StringUtil.formatString(extInfo));
+            json.put("oldProductId", StringUtil.formatString(oldProductId));
+            json.put("oldPurchaseToken", StringUtil.formatString(oldPurchaseToken));
+            return json.toString();
         } catch (Exception e) {
             LogUtil.LogE(TAG + " toJson ", e);
             return null;
