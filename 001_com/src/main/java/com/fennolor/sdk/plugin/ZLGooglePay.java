@@ -118,8 +118,8 @@ public class ZLGooglePay {
         GooglePayCallBack googlePayCallBack = new GooglePayCallBack() {
 
 			@Override
-			public void onGooglePayInit(int i) {
-				LogUtil.LogI(TAG + "google pay init state = " + i);
+			public void onGooglePayInit(int state) {
+				LogUtil.LogI(TAG + "google pay init state = " + state);
 				GooglePayManager.getInstance().queryGooglePayPurchases(mActivity);
 			}
 
@@ -192,8 +192,8 @@ public class ZLGooglePay {
 					HashMap<String, String> productmap = new HashMap<String, String>();
 					if (detailList != null && detailList.size() > 0) {
 						LogUtil.LogI(TAG + "onQueryDetailsList list size = !" + detailList.size());
-						for (SkuDetails Details : detailList) {
-					        productmap.put(Details.getSku(),Details.getPrice());
+						for (SkuDetails details : detailList) {
+					        productmap.put(details.getSku(),details.getPrice());
 						}
 					}
 					if (null != mZLPayGetPriceCallbackListener) {
@@ -303,9 +303,9 @@ public class ZLGooglePay {
 	/**
 	 * 支付
 	 */
-	public void pay(Activity activity,String skuid,String billId,String roleId,String serverCode,String tempcurrencytype){
+	public void pay(Activity activity,String productId,String billId,String orderId,String oldProductId,String oldPurchaseToken){
 		LogUtil.LogI(TAG + "pay start!");
-		GooglePayManager.getInstance().pay(activity,skuid,billId,roleId,serverCode,tempcurrencytype);
+		GooglePayManager.getInstance().pay(activity,productId,billId,orderId,oldProductId,oldPurchaseToken);
 	}
 
 	/**
