@@ -209,35 +209,35 @@ public class ZLGooglePay {
             @Override
             public void onPay(int state,Purchase p,GooglePayInfo googlePayInfo) {
             	LogUtil.LogI(TAG + " onPay state = " + state);
-					String tempBillId = "";
-					String tempcurrencytype = "";
+					String billId = "";
+					String orderId = "";
 					try {
-						tempBillId = (p != null && p.getAccountIdentifiers() != null) 
+						billId = (p != null && p.getAccountIdentifiers() != null) 
 								? p.getAccountIdentifiers().getObfuscatedAccountId() : (googlePayInfo != null ? googlePayInfo.getObfuscatedAccountId() : "");
-						tempcurrencytype = (p != null && p.getAccountIdentifiers() != null) 
+						orderId = (p != null && p.getAccountIdentifiers() != null) 
 								? p.getAccountIdentifiers().getObfuscatedProfileId() : (googlePayInfo != null ? googlePayInfo.getObfuscatedProfileId() : "");
-						if(null == tempBillId){
-							tempBillId = "";
+						if(null == billId){
+							billId = "";
 						}
-						if(null == tempcurrencytype){
-							tempcurrencytype = "";
+						if(null == orderId){
+							orderId = "";
 						}
 					switch (state) {
 					case -2:
 						LogUtil.LogI(TAG + "onPay cancel "
-								+ "billid = " + tempBillId + "  orderId = " + tempcurrencytype);
+								+ "billid = " + billId + "  orderId = " + orderId);
 						if (FennoLorSDK.mPayListener != null) {
-							FennoLorSDK.mPayListener.onResponse(10, tempBillId, tempcurrencytype);
+							FennoLorSDK.mPayListener.onResponse(10, billId, orderId);
 						}
 						break;
 					case -1:
 						if (FennoLorSDK.mPayListener != null) {
-							FennoLorSDK.mPayListener.onResponse(9, tempBillId, tempcurrencytype);
+							FennoLorSDK.mPayListener.onResponse(9, billId, orderId);
 						}
 						break;
 					case 0:
 						LogUtil.LogI(TAG + "onPay SUCCESS "
-								+ "billid = " + tempBillId + "  orderId = " + tempcurrencytype);
+								+ "billid = " + billId + "  orderId = " + orderId);
 								// 单机
 								if (FennoLorSDK.isSdkStandAlone()) {
 									standAloneOwnPurchaseMap.put(p.getOrderId(), p);
@@ -246,14 +246,14 @@ public class ZLGooglePay {
 								// 非单机
 								else {
 									if (FennoLorSDK.mPayListener != null) {
-										FennoLorSDK.mPayListener.onResponse(8, tempBillId, tempcurrencytype);
+										FennoLorSDK.mPayListener.onResponse(8, billId, orderId);
 									}
 									checkPurchaseReceipt(mActivity, p);
 								}
 						break;
 					case -3:
 						LogUtil.LogI(TAG + "onPay ownproduct "
-								+ "billid = " + tempBillId + "  orderId = " + tempcurrencytype);
+								+ "billid = " + billId + "  orderId = " + orderId);
 								// 单机
 								if (FennoLorSDK.isSdkStandAlone()) {
 									standAloneOwnPurchaseMap.put(p.getOrderId(), p);
@@ -262,28 +262,28 @@ public class ZLGooglePay {
 								// 非单机
 								else {
 									if (FennoLorSDK.mPayListener != null) {
-										FennoLorSDK.mPayListener.onResponse(8, tempBillId, tempcurrencytype);
+										FennoLorSDK.mPayListener.onResponse(8, billId, orderId);
 									}
 									checkPurchaseReceipt(mActivity, p);
 								}
 						break;
 					case 1:
 						if (FennoLorSDK.mPayListener != null) {
-							FennoLorSDK.mPayListener.onResponse(20, tempBillId, tempcurrencytype);
+							FennoLorSDK.mPayListener.onResponse(20, billId, orderId);
 						}
 						FennoLorSDK.showDailogWithType(mActivity, FennoLorSDK.
 								getResourceString("info_pay_pending"), null);
 						break;
 					default:
 						LogUtil.LogE(TAG + "onPay not know error! "
-						+ "billid = " + tempBillId + "  orderId = " + tempcurrencytype);
+						+ "billid = " + billId + "  orderId = " + orderId);
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.LogI(TAG + " onPay catch error! error msg = " + e.getMessage());
 					if (FennoLorSDK.mPayListener != null) {
-						FennoLorSDK.mPayListener.onResponse(9, tempBillId, tempcurrencytype);
+						FennoLorSDK.mPayListener.onResponse(9, billId, orderId);
 					}
 				}
             }
