@@ -20,7 +20,7 @@ public class SizeUtils
     /**
      * Reference width: a 1080 px wide screen gives screenWidthScale 1080 / 480 = 2.25.
      */
-    private final float W = 480;
+    private final float referenceWidth = 480;
     public float screenHeightScale;
     public float screenWidthScale;
     public SizeUtils(Activity activity)
@@ -33,8 +33,8 @@ public class SizeUtils
         displayMetrics = activity.getResources().getDisplayMetrics();
         sysWidth = displayMetrics.widthPixels;
         sysHeight = displayMetrics.heightPixels;
-        screenHeightScale = sysHeight/W;
-        screenWidthScale = sysWidth/W;
+        screenHeightScale = sysHeight/referenceWidth;
+        screenWidthScale = sysWidth/referenceWidth;
     }
 
     /**
@@ -52,14 +52,14 @@ public class SizeUtils
         if (view instanceof ViewGroup)
         {
             ViewGroup viewgroup = (ViewGroup) view;
-            View[] childrens = null;
+            View[] children = null;
             try
             {
                 // Children are read from the private mChildren array by reflection; if that fails,
                 // only this view is scaled. Null entries in the array return at the null check.
                 Field childrenField = ViewGroup.class.getDeclaredField("mChildren");
                 childrenField.setAccessible(true);
-                childrens = (View[]) childrenField.get(viewgroup);
+                children = (View[]) childrenField.get(viewgroup);
             }
             catch (SecurityException e)
             {
@@ -77,8 +77,8 @@ public class SizeUtils
             {
                 e.printStackTrace();
             }
-            if(null != childrens){
-                for (View ch : childrens)
+            if(null != children){
+                for (View ch : children)
                 {
                     resetViewWithScale(ch);
                 }
