@@ -94,20 +94,20 @@ public final class DeviceUtil {
     /**
      * 获取网络是否可用
      * 
-     * @param paramContext
+     * @param activity
      * @return
      */
-    public static boolean isNetworkAvailable(Activity paramContext) {
+    public static boolean isNetworkAvailable(Activity activity) {
         boolean isAvailable = true;
         try {
-            if (paramContext == null) {
+            if (activity == null) {
                 return isAvailable;
             }
             if (!hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
                 return isAvailable;
             }
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-            return localConnectivityManager.getActiveNetworkInfo() != null ? localConnectivityManager.getActiveNetworkInfo().isAvailable() : false;
+            ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+            return connectivityManager.getActiveNetworkInfo() != null ? connectivityManager.getActiveNetworkInfo().isAvailable() : false;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -120,19 +120,19 @@ public final class DeviceUtil {
     /**
      * 获取当前网络类型
      * 
-     * @param paramContext
+     * @param activity
      * @return
      */
-    public static String getNetworkAccess(Activity paramContext) {
+    public static String getNetworkAccess(Activity activity) {
         String access = "";
         try {
             if (!hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) {
                 return access;
             }
-            if (paramContext == null) {
+            if (activity == null) {
                 return access;
             }
-            ConnectivityManager cm = (ConnectivityManager) paramContext.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
             NetworkInfo info = cm.getActiveNetworkInfo();
             String networkInfo = "";
             if (info != null) {
@@ -157,7 +157,7 @@ public final class DeviceUtil {
                     }
                 }
             }
-            access = getDeviceCarrier(paramContext) + "_" + networkInfo;
+            access = getDeviceCarrier(activity) + "_" + networkInfo;
             
         }
         catch (Exception e) {
@@ -216,22 +216,19 @@ public final class DeviceUtil {
     /**
      * 安卓专用，到google play中得到的唯一的Key
      * 
-     * @param paramContext
+     * @param context
      * @return
      */
     private static String GOOGLE_AD_ID = "";
-    public static String getGoogleAdId(Context paramContext) {
-        String str;
+    public static String getGoogleAdId(Context context) {
         if (GOOGLE_AD_ID != null && !TextUtils.isEmpty(GOOGLE_AD_ID)) {
-            str = GOOGLE_AD_ID;
-            return str;
+            return GOOGLE_AD_ID;
         }
         if (Build.VERSION.SDK_INT >= 23)
             try {
-                GOOGLE_AD_ID = AdvertisingIdClient.getAdvertisingIdInfo(paramContext).getId();
+                GOOGLE_AD_ID = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
                 
-                str = GOOGLE_AD_ID;
-                return str;
+                return GOOGLE_AD_ID;
             }
             catch (Exception exception) {
                 exception.printStackTrace();
@@ -312,18 +309,18 @@ public final class DeviceUtil {
                     if(macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macBuilder = new StringBuilder();
                     for(byte b : macBytes) {
-                        res1.append(String.format("", b));
+                        macBuilder.append(String.format("", b));
                     }
-                    if(res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if(macBuilder.length() > 0) {
+                        macBuilder.deleteCharAt(macBuilder.length() - 1);
                     }
-                    return res1.toString().replace(":", "");
+                    return macBuilder.toString().replace(":", "");
                 }
-            }catch(Exception e2) {
-                e2.printStackTrace();
-                LogUtil.LogE(TAG + "getMac Exception ", e2);
+            }catch(Exception e) {
+                e.printStackTrace();
+                LogUtil.LogE(TAG + "getMac Exception ", e);
                 return "";
             }
     	}
@@ -333,12 +330,12 @@ public final class DeviceUtil {
     /**
      * 获取安卓ID
      * 
-     * @param paramContext
+     * @param context
      * @return
      */
-    public static String getAndroidId(Context paramContext) {
+    public static String getAndroidId(Context context) {
         try {
-            String androidId = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (androidId != null && !androidId.equals("")) {
                 return androidId;
             }
@@ -354,14 +351,14 @@ public final class DeviceUtil {
     /**
      * 获取当前环境的经营商
      * 
-     * @param paramContext
+     * @param context
      * @return 经营商代码
      * 
      */
-    public static String getDeviceCarrier(Context paramContext) {
+    public static String getDeviceCarrier(Context context) {
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
-            return localTelephonyManager.getSimOperator();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            return telephonyManager.getSimOperator();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -375,16 +372,16 @@ public final class DeviceUtil {
     /**
      * 获取设备可用内存大小
      * 
-     * @param paramContext
+     * @param context
      * @return MemoryInfo内存大小
      * 
      */
-    public static long getSystemAvailableMemory(Context paramContext) {
+    public static long getSystemAvailableMemory(Context context) {
         try {
-            ActivityManager localActivityManager = (ActivityManager) paramContext.getSystemService("activity");
-            ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-            localActivityManager.getMemoryInfo(localMemoryInfo);
-            return localMemoryInfo.availMem / 1024L / 1024L;
+            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            return memoryInfo.availMem / 1024L / 1024L;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -395,14 +392,14 @@ public final class DeviceUtil {
     /**
      * 获取总内存和可用内存
      * 
-     * @param paramContext
+     * @param context
      * @return MemoryInfo内存大小
      * 
      */
-    public static String getSystemMemory(Context paramContext) {
+    public static String getSystemMemory(Context context) {
         try {
-            String totalMemory = String.valueOf(DeviceUtil.getSystemTotalMemory(paramContext));
-            String availableMemory = String.valueOf(DeviceUtil.getSystemAvailableMemory(paramContext));
+            String totalMemory = String.valueOf(DeviceUtil.getSystemTotalMemory(context));
+            String availableMemory = String.valueOf(DeviceUtil.getSystemAvailableMemory(context));
             if (totalMemory != null && availableMemory != null && !"".equals(totalMemory) && !"".equals(availableMemory) && Integer.valueOf(availableMemory).intValue() <= Integer.valueOf(totalMemory).intValue()) {
                 return totalMemory + "_" + (Integer.valueOf(totalMemory).intValue() - Integer.valueOf(availableMemory).intValue());
             }
@@ -418,11 +415,11 @@ public final class DeviceUtil {
     /**
      * 获取设备总内存大小，固定返回0
      * 
-     * @param paramContext
+     * @param context
      * @return 0
      * 
      */
-    public static long getSystemTotalMemory(Context paramContext) {
+    public static long getSystemTotalMemory(Context context) {
         return 0L;
     }
     
@@ -480,18 +477,18 @@ public final class DeviceUtil {
      * 获取设备类型：pad或phone
      * 
      */
-    public static String getDeviceType(Activity paramContext) {
-    	double SYSTEM = 0;
+    public static String getDeviceType(Activity activity) {
+    	double screenInches = 0;
         try {
-            Display localDisplay = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
-            int WITDTH  = localDisplay.getWidth();
-            int HEIGHT  = localDisplay.getHeight();
+            Display display = ((WindowManager)activity.getSystemService("window")).getDefaultDisplay();
+            int width  = display.getWidth();
+            int height  = display.getHeight();
             DisplayMetrics dm = new DisplayMetrics();
-            localDisplay.getMetrics(dm);
+            display.getMetrics(dm);
             double x = Math.pow(dm.widthPixels / dm.xdpi,2);
             double y = Math.pow(dm.heightPixels / dm.ydpi,2);
-            SYSTEM = Math.sqrt(x + y);
-            if(SYSTEM>=6.0){
+            screenInches = Math.sqrt(x + y);
+            if(screenInches>=6.0){
                 return DEVICE_TYPE_PAD;
             }else {
                 return DEVICE_TYPE_PHONE;
@@ -618,23 +615,23 @@ public final class DeviceUtil {
 
     /**
      * IMEI，固定返回空字符串
-     * @param paramContext
+     * @param context
      */
-    public static String getNewDeviceId(Context paramContext) {
+    public static String getNewDeviceId(Context context) {
         return "";
     }
     /**
      * 手机号，固定返回空字符串
-     * @param paramContext
+     * @param context
      */
-    public static String getPhoneNum(Context paramContext) {
+    public static String getPhoneNum(Context context) {
         return "";
     }
     /**
      * IMSI，固定返回空字符串
-     * @param paramContext
+     * @param context
      */
-    public static String getSubscriberId(Context paramContext) {
+    public static String getSubscriberId(Context context) {
         return "";
     }
     
@@ -671,21 +668,21 @@ public final class DeviceUtil {
                 	if (!utfile.exists()) {
                         utfile.createNewFile();
                     }
-                    FileReader localFileReader = new FileReader(filePath);
-                    BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-                    String line = localBufferedReader.readLine();
-                    localBufferedReader.close();
-                    localFileReader.close();
+                    FileReader fileReader = new FileReader(filePath);
+                    BufferedReader bufferedReader = new BufferedReader(fileReader);
+                    String line = bufferedReader.readLine();
+                    bufferedReader.close();
+                    fileReader.close();
                     if(line != null && !TextUtils.isEmpty(line)) {
                     	if (line.equals(Base64.encode(uniqueId.getBytes()))) {
                     		return;
                     	}
                     }
 
-                    FileWriter localFileWriter = new FileWriter(filePath);
-                    localFileWriter.write(Base64.encode(uniqueId.getBytes()));
-                    localFileWriter.flush();
-                    localFileWriter.close();
+                    FileWriter fileWriter = new FileWriter(filePath);
+                    fileWriter.write(Base64.encode(uniqueId.getBytes()));
+                    fileWriter.flush();
+                    fileWriter.close();
                     
                 }else {
                 	LogUtil.LogE(TAG+ "saveUniqueIdToSDCard sdk error!");
@@ -709,8 +706,7 @@ public final class DeviceUtil {
 				ContentResolver resolver = FennoLorSDK.getCurContext().getContentResolver();
 				String[] fileInfos = new String[]{"", MediaStore.MediaColumns.DISPLAY_NAME};
 				String selectionClause = MediaStore.MediaColumns.DISPLAY_NAME + "=" + "'zlsdk.bin'";
-				Cursor cursor =null;
-				cursor = resolver.query(MediaStore.Files.getContentUri("external"),
+				Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"),
 						fileInfos, selectionClause, null,
 						MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
 				if(cursor !=null && cursor.moveToFirst()) {
@@ -728,14 +724,14 @@ public final class DeviceUtil {
 				        	return "";
 						}
 						
-						FileReader localFileReader = new FileReader(assetDescriptor.getFileDescriptor());
-		        		BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-		        		String localUuid = localBufferedReader.readLine();
-		        		localBufferedReader.close();
-		        		localFileReader.close();
+						FileReader fileReader = new FileReader(assetDescriptor.getFileDescriptor());
+		        		BufferedReader bufferedReader = new BufferedReader(fileReader);
+		        		String encodedId = bufferedReader.readLine();
+		        		bufferedReader.close();
+		        		fileReader.close();
 		        		assetDescriptor.close();
 		        		cursor.close();
-		        		return new String(Base64.decode(localUuid));
+		        		return new String(Base64.decode(encodedId));
 					}while(cursor.moveToNext());
 				}
 				if(cursor != null) {
@@ -757,13 +753,12 @@ public final class DeviceUtil {
 		        		
 		            	return "";
 		            }	
-		        	FileReader localFileReader;
-		        	localFileReader = new FileReader(filePath);
-	        		BufferedReader localBufferedReader = new BufferedReader(localFileReader);
-	        		String localUuid = localBufferedReader.readLine();
-	        		localBufferedReader.close();
-	        		localFileReader.close();
-	        		return new String(Base64.decode(localUuid));
+		        	FileReader fileReader = new FileReader(filePath);
+	        		BufferedReader bufferedReader = new BufferedReader(fileReader);
+	        		String encodedId = bufferedReader.readLine();
+	        		bufferedReader.close();
+	        		fileReader.close();
+	        		return new String(Base64.decode(encodedId));
 	        	}else {
 	        		LogUtil.LogE(TAG + "readUniqueIdFromSDCard sdkCard error!");
 	        	}
@@ -855,18 +850,18 @@ public final class DeviceUtil {
         boolean allow = ZLPermissionUtils.getInstance().checkSelfPermission(FennoLorSDK.getCurContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
  		if (!allow) {
  			LogUtil.LogE(TAG + "DeviceUtil getDeviceId request permission!");
- 			boolean isFitst = true;
+ 			boolean isCritical = true;
  			String permissionInfo = "permission_external_storage";
  			String requestText  = permissionInfo + "_request" ;
  			String settingText  = permissionInfo + "_setting" ;
  			String disagreeText = permissionInfo + "_disagree";
- 			String[] Describes  = new String[]{requestText, settingText, disagreeText};
- 			List<String> describeList =  Arrays.asList(Describes);
+ 			String[] describes  = new String[]{requestText, settingText, disagreeText};
+ 			List<String> describeList =  Arrays.asList(describes);
  			ZLPermissionUtils.getInstance().requestPermissions(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, describeList,
  					new ZLPermissionUtils.ZLGetPermissionCallBack() {
  				
  						@Override
- 						public void onSuccess(String permissionInfo) {
+ 						public void onSuccess(String permission) {
  							LogUtil.LogE(TAG + "DeviceUtil getDeviceId request permission success!");
  							// 处理成功
  							String deviceId = getDeviceId();
@@ -881,8 +876,8 @@ public final class DeviceUtil {
  							    if(zlGetDeveiceIdCallBack != null) {
  							    	retData.put("state","1");
     				  	            retData.put("msg", "getDeviceId requestPermissions fail!");	  	            
-    				  	            String deviceId1 = getCacheDeviceId();
-    				  	            retData.put("deviceId",deviceId1 == null ? "" :  deviceId1);
+    				  	            String cachedDeviceId = getCacheDeviceId();
+    				  	            retData.put("deviceId",cachedDeviceId == null ? "" :  cachedDeviceId);
  				                    zlGetDeveiceIdCallBack.onGetDeviceIdCallBack(retData);
  									
  							    }
@@ -890,31 +885,31 @@ public final class DeviceUtil {
  						}
  						
  						@Override
- 						public void onFail(String permissionInfo) {
+ 						public void onFail(String permission) {
  							// 处理失败
- 							LogUtil.LogE(TAG + "requestPermissions onFail! permission = " + permissionInfo);
+ 							LogUtil.LogE(TAG + "requestPermissions onFail! permission = " + permission);
  							if(zlGetDeveiceIdCallBack !=null) {
  								retData.put("state","1");
  				  	            retData.put("msg", "getDeviceId fail request sdcard permission!");
- 					    		String deviceId1 = getCacheDeviceId();
- 					    		retData.put("deviceId",deviceId1 == null ? "" : deviceId1);
+ 					    		String cachedDeviceId = getCacheDeviceId();
+ 					    		retData.put("deviceId",cachedDeviceId == null ? "" : cachedDeviceId);
  		                         zlGetDeveiceIdCallBack.onGetDeviceIdCallBack(retData);
  							}
  						}
  						
  						@Override
- 						public void onCriticalPermissionFail(String permissionInfo) {
+ 						public void onCriticalPermissionFail(String permission) {
  							// 处理必要失败
- 							LogUtil.LogE(TAG + "requestPermissions onCriticalPermissionFail! permission = " + permissionInfo);
+ 							LogUtil.LogE(TAG + "requestPermissions onCriticalPermissionFail! permission = " + permission);
  							if(zlGetDeveiceIdCallBack !=null) {
  								retData.put("state","1");
  				  	            retData.put("msg", " getDeviceId onCriticalPermissionFail request sdcard permission!");
- 				  	            String deviceId1 = getCacheDeviceId();
- 				  	            retData.put("deviceId",deviceId1 == null ? "" : deviceId1); 
+ 				  	            String cachedDeviceId = getCacheDeviceId();
+ 				  	            retData.put("deviceId",cachedDeviceId == null ? "" : cachedDeviceId); 
  		                         zlGetDeveiceIdCallBack.onGetDeviceIdCallBack(retData);
  							}
  						}
- 					},isFitst);
+ 					},isCritical);
  			return ;
  		}
  		
@@ -932,8 +927,8 @@ public final class DeviceUtil {
     		if(zlGetDeveiceIdCallBack != null) {
     			retData.put("state","1");
                 retData.put("msg", "getDeviceId requestPermissions fail!");
-	  	        String deviceId1 = getCacheDeviceId();
-	  	        retData.put("deviceId",deviceId1 == null ? "" : deviceId1); 
+	  	        String cachedDeviceId = getCacheDeviceId();
+	  	        retData.put("deviceId",cachedDeviceId == null ? "" : cachedDeviceId); 
                 zlGetDeveiceIdCallBack.onGetDeviceIdCallBack(retData);
     		}
     	}
