@@ -23,7 +23,6 @@ import com.fennolor.sdk.http.ZLTimeCallbackListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Drives one permission request at a time. All state is static and shared; a new request
@@ -148,8 +147,7 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
             // If the check throws, the permission is reported as granted.
             return true;
         }
-        boolean result = res == PackageManager.PERMISSION_GRANTED;
-        return result;
+        return res == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean shouldShowRequestPermission(String permission) {
@@ -238,8 +236,8 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
                 final SharedPreferences sharedPreferences = mActivity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
                 // An empty value means the first-time explanation for this permission has never
                 // been shown.
-                Object isAlready = sharedPreferences.getString(permission, "");
-                if (isAlready == null || isAlready.equals("")) {
+                String shownRecord = sharedPreferences.getString(permission, "");
+                if (shownRecord == null || shownRecord.equals("")) {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -311,12 +309,10 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
 
 
     private void getPermissions(String permission, ZLGetPermissionCallBack zlGetPermissionCallBack) {
-        Random random = new Random();
+        curGetPermissionCallBack = zlGetPermissionCallBack;
         // The request code is always RESET_REQUEST_CODE because onRequestPermissionsResult ignores
         // every other code; any other code would leave the caller without a result.
-        Integer pcode = RESET_REQUEST_CODE;
-        curGetPermissionCallBack = zlGetPermissionCallBack;
-        getPermission(pcode, permission);
+        getPermission(RESET_REQUEST_CODE, permission);
     }
 
     public void getPermission(final Integer getPermissionCode, final String permission) {
