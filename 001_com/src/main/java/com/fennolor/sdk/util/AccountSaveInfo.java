@@ -47,8 +47,8 @@ public class AccountSaveInfo {
     }
 
     public Map<String, String> getAccountInfo(int resultCode, String userid) {
-        AccountKey K = new AccountKey(resultCode, userid);
-        return getAccountMap(K);
+        AccountKey key = new AccountKey(resultCode, userid);
+        return getAccountMap(key);
     }
 
     /**
@@ -142,22 +142,22 @@ public class AccountSaveInfo {
                 LogUtil.LogE(TAG + "saveAccountInfo userId error !");
                 return false;
             }
-            AccountKey K = new AccountKey(resultCode, uid);
+            AccountKey key = new AccountKey(resultCode, uid);
             List<AccountKey> list = getAccountList();
             // Removing an equal key first keeps each key listed once, so re-saving an account
             // moves it to the front instead of duplicating it.
-            list.remove(K);
-            list.add(0, K);
+            list.remove(key);
+            list.add(0, key);
             Editor editor = mAccountInfo.edit();
             // Only one entry is dropped per save. With ten stored, the new front makes eleven, and
             // index 10, the least recent, loses both its order slot and its field data.
-            if (list.size() > 10) {
-                AccountKey removeKey = (AccountKey) list.get(10);
+            if (list.size() > Max_Count) {
+                AccountKey removeKey = list.get(Max_Count);
                 editor.remove(removeKey.getKeyString());
                 list.remove(removeKey);
             }
             // The field data and the new order go into one commit, so they are written together.
-            editor.putString(K.getKeyString(), JSONUtil.toJsonString(map));
+            editor.putString(key.getKeyString(), JSONUtil.toJsonString(map));
             editor.putString(OrderKey, getJsonString(list));
             editor.commit();
             // Listeners are notified only after the commit.
@@ -227,7 +227,7 @@ public class AccountSaveInfo {
         if (list == null || list.isEmpty()) {
             return null;
         }
-        return (AccountKey) list.get(0);
+        return list.get(0);
     }
 
     /**
@@ -245,48 +245,48 @@ public class AccountSaveInfo {
         try {
             Map<String, String> acMap = new HashMap();
             if (map.containsKey("uni_userid")) {
-                acMap.put("uni_userid", StringUtil.formatString((String) map.get("uni_userid")));
+                acMap.put("uni_userid", StringUtil.formatString(map.get("uni_userid")));
             }
             if (map.containsKey("userid")) {
-                acMap.put("userid", StringUtil.formatString((String) map.get("userid")));
+                acMap.put("userid", StringUtil.formatString(map.get("userid")));
             }
             if (map.containsKey("usertype")) {
-                acMap.put("usertype", StringUtil.formatString((String) map.get("usertype")));
+                acMap.put("usertype", StringUtil.formatString(map.get("usertype")));
             }
             if (map.containsKey("token")) {
-                acMap.put("token", StringUtil.formatString((String) map.get("token")));
+                acMap.put("token", StringUtil.formatString(map.get("token")));
             }
             if (map.containsKey("deviceId")) {
-                acMap.put("deviceId", StringUtil.formatString((String) map.get("deviceId")));
+                acMap.put("deviceId", StringUtil.formatString(map.get("deviceId")));
             }
             if (map.containsKey("username")) {
-                acMap.put("username", StringUtil.formatString((String) map.get("username")));
+                acMap.put("username", StringUtil.formatString(map.get("username")));
             }
             if (map.containsKey("nickname")) {
-                acMap.put("nickname", StringUtil.formatString((String) map.get("nickname")));
+                acMap.put("nickname", StringUtil.formatString(map.get("nickname")));
             }
             if (map.containsKey("showtype")) {
-                acMap.put("showtype", StringUtil.formatString((String) map.get("showtype")));
+                acMap.put("showtype", StringUtil.formatString(map.get("showtype")));
             }
             if (map.containsKey("showname")) {
-                acMap.put("showname", StringUtil.formatString((String) map.get("showname")));
+                acMap.put("showname", StringUtil.formatString(map.get("showname")));
             }
             if (map.containsKey("cellphone")) {
-                acMap.put("cellphone", StringUtil.formatString((String) map.get("cellphone")));
+                acMap.put("cellphone", StringUtil.formatString(map.get("cellphone")));
             }
             if (map.containsKey("last_logintime")) {
-                acMap.put("last_logintime", StringUtil.formatString((String) map.get("last_logintime")));
+                acMap.put("last_logintime", StringUtil.formatString(map.get("last_logintime")));
             }
             if (map.containsKey("userData")) {
-                acMap.put("userData", StringUtil.formatString((String) map.get("userData")));
+                acMap.put("userData", StringUtil.formatString(map.get("userData")));
             }
-            Map<String, String> map2 = new HashMap();
+            Map<String, String> outerMap = new HashMap();
             // accountinfo holds the copied fields as a JSON string nested inside the outer JSON,
             // so readers decode twice.
-            map2.put("accountinfo", JSONUtil.toJsonString(acMap));
+            outerMap.put("accountinfo", JSONUtil.toJsonString(acMap));
             // This value is copied without formatting, so it is null when "usertype" is absent.
-            map2.put("accountype", (String) map.get("usertype"));
-            return JSONUtil.toJsonString(map2);
+            outerMap.put("accountype", map.get("usertype"));
+            return JSONUtil.toJsonString(outerMap);
         } catch (Exception exception) {
             exception.printStackTrace();
             LogUtil.LogE(TAG + "getAccountInfoStr get account info data error!");
@@ -301,7 +301,7 @@ public class AccountSaveInfo {
         if (accountKey == null) {
             return "";
         }
-        return StringUtil.formatString((String) getAccountMap(accountKey).get("username"));
+        return StringUtil.formatString(getAccountMap(accountKey).get("username"));
     }
 
     public String getShowName(AccountKey accountKey) {
@@ -309,9 +309,9 @@ public class AccountSaveInfo {
             return "";
         }
         Map<String, String> map = getAccountMap(accountKey);
-        String showname = StringUtil.formatString((String) map.get("showname"));
+        String showname = StringUtil.formatString(map.get("showname"));
         // Falls back to "username" when "showname" is empty.
-        return (showname == null || showname.equals("")) ? StringUtil.formatString((String) map.get("username")) : showname;
+        return (showname == null || showname.equals("")) ? StringUtil.formatString(map.get("username")) : showname;
     }
 
     /**
@@ -322,7 +322,7 @@ public class AccountSaveInfo {
         if (accountKey == null) {
             return 0;
         }
-        String showtypeStr = StringUtil.formatString((String) getAccountMap(accountKey).get("showtype"));
+        String showtypeStr = StringUtil.formatString(getAccountMap(accountKey).get("showtype"));
         if (showtypeStr == null || showtypeStr.isEmpty()) {
             return 0;
         }
@@ -339,21 +339,21 @@ public class AccountSaveInfo {
         if (accountKey == null) {
             return "";
         }
-        return StringUtil.formatString((String) getAccountMap(accountKey).get("realname"));
+        return StringUtil.formatString(getAccountMap(accountKey).get("realname"));
     }
 
     public String getSaveToken(AccountKey accountKey) {
         if (accountKey == null) {
             return "";
         }
-        return StringUtil.formatString((String) getAccountMap(accountKey).get("token"));
+        return StringUtil.formatString(getAccountMap(accountKey).get("token"));
     }
 
     public String getGuestToken() {
         List<AccountKey> list = getAccountList();
         for (AccountKey k : list) {
             if (AccountType.isGuestUser(k.getAccountType())) {
-                return StringUtil.formatString((String) getAccountMap(k).get("token"));
+                return StringUtil.formatString(getAccountMap(k).get("token"));
             }
         }
         return "";
@@ -364,7 +364,7 @@ public class AccountSaveInfo {
      * no token is stored.
      */
     public String getToken(AccountKey accountKey) {
-        return (String) getAccountMap(accountKey).get("token");
+        return getAccountMap(accountKey).get("token");
     }
 
     public String getSaveSignature() {
