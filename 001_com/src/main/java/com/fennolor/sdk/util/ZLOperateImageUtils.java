@@ -33,7 +33,7 @@ public class ZLOperateImageUtils {
 
     private final String TAG = getClass().getSimpleName();
 
-    private static ZLOperateImageUtils sZLCodeImageUtils;
+    private static ZLOperateImageUtils sInstance;
     private final static String SAVE_FILE_PATH = "DCIM/Screenshots";
     private final static String SAVE_FILE_NAME = "zl_sdk_deviceid.png";
     private static final int DEFAULT_BACKGROUND_COLOR = Color.rgb(238, 238, 238);
@@ -52,14 +52,14 @@ public class ZLOperateImageUtils {
      * through it.
      */
     public static ZLOperateImageUtils getInstance() {
-        if (sZLCodeImageUtils == null) {
+        if (sInstance == null) {
             synchronized (ZLOperateImageUtils.class) {
-                if (sZLCodeImageUtils == null) {
-                    sZLCodeImageUtils = new ZLOperateImageUtils();
+                if (sInstance == null) {
+                    sInstance = new ZLOperateImageUtils();
                 }
             }
         }
-        return sZLCodeImageUtils;
+        return sInstance;
     }
 
     /**
@@ -170,16 +170,16 @@ public class ZLOperateImageUtils {
      * 新版本保存方法
      *
      * @param context context
-     * @param str     存储信息
+     * @param deviceId 存储信息
      * @return 保存是否成功
      */
-    public boolean saveDeviceIdToPictures(Context context, String str) {
+    public boolean saveDeviceIdToPictures(Context context, String deviceId) {
         if (context == null) {
             LogUtil.LogE(TAG + "ZLOperateImageUtils saveDeviceIdToPictures context error!");
             return false;
         }
         mContext = context;
-        mCodeStr = str;
+        mCodeStr = deviceId;
         boolean isSaved = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isSaved = saveImageGreaterAndroidQ(context);//保存图片，兼容类型为PNG(适配Android Q及以上)
@@ -222,7 +222,6 @@ public class ZLOperateImageUtils {
      */
     public String getDeviceIdLessAndroidQ() {
         try {
-            String str = "";
             File saveFile = Environment.getExternalStoragePublicDirectory(SAVE_FILE_PATH);
             if (!saveFile.exists()) {
                 LogUtil.LogE(TAG + "ZLOperateImageUtils getDeviceIdLessAndroidQ picturesfile not exists!");
@@ -243,7 +242,7 @@ public class ZLOperateImageUtils {
                         is.close();
                         String encodeStr = bos.toString();
                         String decodeStr = DeviceUtil.decode(encodeStr, fName);
-                        return decodeStr != null ? decodeStr : str;
+                        return decodeStr != null ? decodeStr : "";
                     }
                 }
                 return "";
@@ -381,7 +380,6 @@ public class ZLOperateImageUtils {
 
     public String getDeviceIdGreaterAndroidQ(Context context) {
         try {
-            String str = "";
             Cursor cursor = context.getContentResolver().query(
                     Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                             Images.ImageColumns._ID, Images.ImageColumns.DISPLAY_NAME
@@ -412,7 +410,7 @@ public class ZLOperateImageUtils {
                                 cursor.close();
                                 String encodeStr = bos.toString();
                                 String decodeStr = DeviceUtil.decode(encodeStr, displayName);
-                                return decodeStr != null ? decodeStr : str;
+                                return decodeStr != null ? decodeStr : "";
                             }
                         }
                     } while (cursor.moveToNext());
