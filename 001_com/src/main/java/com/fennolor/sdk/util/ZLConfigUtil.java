@@ -55,9 +55,9 @@ public class ZLConfigUtil {
      * caught and stops processing at that point.
      */
     public void loadConfig(Context context) {
-        BufferedReader bis = null;
-        InputStream isr = null;
-        InputStreamReader is = null;
+        BufferedReader bufferedReader = null;
+        InputStream inputStream = null;
+        InputStreamReader streamReader = null;
         if (context == null) {
             Log.e(TAG, "loadConfig context is null");
             return;
@@ -65,28 +65,28 @@ public class ZLConfigUtil {
         AssetManager am = context.getResources().getAssets();
         StringBuilder sb = new StringBuilder();
         try {
-            isr = am.open(PROVIDER_FILE);
-            if (isr != null) {
-                is = new InputStreamReader(isr);
-                bis = new BufferedReader(is);
+            inputStream = am.open(PROVIDER_FILE);
+            if (inputStream != null) {
+                streamReader = new InputStreamReader(inputStream);
+                bufferedReader = new BufferedReader(streamReader);
                 String line;
                 // Lines are joined without newline characters.
-                while ((line = bis.readLine()) != null) {
+                while ((line = bufferedReader.readLine()) != null) {
                     sb.append(line);
                 }
                 JSONObject jsonObject = new JSONObject(sb.toString());
                 if (jsonObject.has("szn")) {
                     // getString converts a non-string JSON value to text, so numbers and booleans
                     // are accepted too.
-                    String appkey = jsonObject.getString("szn");
-                    if (appkey != null && !TextUtils.isEmpty(appkey)) {
+                    String szn = jsonObject.getString("szn");
+                    if (szn != null && !TextUtils.isEmpty(szn)) {
                         FennoLorSDK.setSznFlag(true);
                     }
                 }
 
                 if (jsonObject.has("standalone")) {
-                    String appkey = jsonObject.getString("standalone");
-                    if (appkey != null && !TextUtils.isEmpty(appkey)) {
+                    String standalone = jsonObject.getString("standalone");
+                    if (standalone != null && !TextUtils.isEmpty(standalone)) {
                         FennoLorSDK.setSDKStandAlone(true);
                     }
                 }
@@ -107,23 +107,23 @@ public class ZLConfigUtil {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (bis != null) {
+            if (bufferedReader != null) {
                 try {
-                    bis.close();
+                    bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (is != null) {
+            if (streamReader != null) {
                 try {
-                    is.close();
+                    streamReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (isr != null) {
+            if (inputStream != null) {
                 try {
-                    isr.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
