@@ -51,8 +51,8 @@ public class LogUtil {
             try {
                 LogE(msg);
                 ex.printStackTrace();
-            } catch (Exception ex_1) {
-                ex_1.printStackTrace();;
+            } catch (Exception logEx) {
+                logEx.printStackTrace();
             }
         }
     }
