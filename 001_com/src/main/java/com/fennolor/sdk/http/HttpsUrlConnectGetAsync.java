@@ -66,8 +66,8 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 
 		try {
 			// "?" is added only when there are params, so an empty map requests the bare url.
-			String paramStr = httpParams.isEmpty()?this.url:this.url+"?"+this.formatParams();
-			URL connectUrl = new URL(paramStr);
+			String fullUrl = httpParams.isEmpty()?this.url:this.url+"?"+this.formatParams();
+			URL connectUrl = new URL(fullUrl);
 
 			// 访问网络
 			httpsURLConnection = (HttpsURLConnection) connectUrl
@@ -111,11 +111,11 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 			if (httpsURLConnection.getResponseCode() == 200) {
 				LogUtil.LogE(TAG + "HttpsUrlConnectGetAsync"+ " url=" + connectUrl + " getResponseCode:200");
 
-				StringBuffer getBuff = new StringBuffer("");
+				StringBuffer responseBuff = new StringBuffer("");
 				if (super.getResponse(httpsURLConnection.getInputStream(),
-						getBuff)) {
+						responseBuff)) {
 					stateCode = "";
-					resultStr = getBuff.toString();
+					resultStr = responseBuff.toString();
 				} else {
 					httpsURLConnection.disconnect();
 					stateCode = "info_msg_network_exception";
@@ -159,7 +159,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
 					if(FennoLorSDK.getCommonLinstener() != null) jsonObject.put("state", "0");
 				}
 
-                if(FennoLorSDK.getCommonLinstener() != null) FennoLorSDK.getCommonLinstener().onResponse(20000, jsonObject.toString());
+                if(FennoLorSDK.getCommonLinstener() != null) FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, jsonObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE("send http connect state eeror!");

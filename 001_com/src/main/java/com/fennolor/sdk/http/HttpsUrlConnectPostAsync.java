@@ -65,7 +65,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 			httpsURLConnection.setSSLSocketFactory(ZLSSLSocketUtil.getDefaultSslSocketFactory());
 
 			// 设置发送请求的参数信息
-			JSONObject jsonString = new JSONObject();
+			JSONObject jsonParams = new JSONObject();
 
 			for (Map.Entry<String, String> entry : httpParams.entrySet()) {
 				String keyStr = entry.getKey();
@@ -76,7 +76,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 					if (valueStr == null) {
 						valueStr = "";
 					}
-					jsonString.put(keyStr, valueStr);
+					jsonParams.put(keyStr, valueStr);
 				}
 			}
 
@@ -113,11 +113,11 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 			if (httpsURLConnection.getResponseCode() == 200) {
 				LogUtil.LogE(TAG + "HttpsUrlConnectPostAsync"+ " url=" + connectUrl + " getResponseCode:200");
 
-				StringBuffer getBuff = new StringBuffer("");
+				StringBuffer responseBuff = new StringBuffer("");
 				if (super.getResponse(httpsURLConnection.getInputStream(),
-						getBuff)) {
+						responseBuff)) {
 					stateCode = "";
-					resultStr = getBuff.toString();
+					resultStr = responseBuff.toString();
 				} else {
 					httpsURLConnection.disconnect();
 					stateCode = "info_msg_network_exception";
@@ -161,7 +161,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
                 // Code 20000 carries {"url","state"}. Exceptions here are logged so they never
                 // leave doInBackground.
-                if(FennoLorSDK.getCommonLinstener() != null) FennoLorSDK.getCommonLinstener().onResponse(20000, jsonObject.toString());
+                if(FennoLorSDK.getCommonLinstener() != null) FennoLorSDK.getCommonLinstener().onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, jsonObject.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtil.LogE("send http connect state eeror!");
