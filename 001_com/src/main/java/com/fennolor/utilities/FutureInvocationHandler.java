@@ -12,16 +12,16 @@ import java.lang.reflect.Proxy;
  */
 class FutureInvocationHandler implements InvocationHandler {
     private FutureQueue parent;
-    private Object originalProxy;
+    private Object target;
     private Object proxy;
 
-    FutureInvocationHandler(FutureQueue fc, Object o) {
-        parent = fc;
-        originalProxy = o;
+    FutureInvocationHandler(FutureQueue queue, Object target) {
+        parent = queue;
+        this.target = target;
         // The proxy exposes only interfaces declared directly by the wrapped object's class;
         // interfaces inherited from superclasses are not included.
         proxy = Proxy.newProxyInstance(this.getClass().getClassLoader(), 
-        		o.getClass().getInterfaces(), this);
+        		target.getClass().getInterfaces(), this);
     }
 
     public FutureQueue getParent() {
@@ -59,9 +59,9 @@ class FutureInvocationHandler implements InvocationHandler {
         	parent.push(this);
             // Looks up the public method of the same name and parameter types on the wrapped
             // object's class.
-            Method toInvoke = originalProxy.getClass().getMethod(
+            Method toInvoke = target.getClass().getMethod(
                     method.getName(), method.getParameterTypes());
-            return toInvoke.invoke(originalProxy, args);
+            return toInvoke.invoke(target, args);
         } catch (Exception e) {
         	Log.e(getParent().getTag(), 
         			String.format("Exception <%s> caught: %s", e.getClass().getName(), e.getMessage()));
