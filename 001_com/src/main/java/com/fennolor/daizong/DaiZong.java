@@ -18,8 +18,8 @@ public class DaiZong {
 
     private static Activity activity;
 
-    public static void setActivity(Activity a) {
-        activity = a;
+    public static void setActivity(Activity activity) {
+        DaiZong.activity = activity;
     }
 
     public static void initZLSDK() {

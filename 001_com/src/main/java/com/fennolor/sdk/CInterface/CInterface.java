@@ -45,8 +45,8 @@ public class CInterface {
         }
     };
 
-    public CInterface(Activity a) {
-        mActivity = a;
+    public CInterface(Activity activity) {
+        mActivity = activity;
         currentCInterface = this;
     }
 

@@ -52,29 +52,29 @@ public class ZLPhotoUtils {
     }
 
     /** Asks camera or gallery, then starts that activity for its result. */
-    public void getImage(final Activity a) {
+    public void getImage(final Activity activity) {
         getImage = true;
         startTime = SystemClock.elapsedRealtime();
-        final int titleId = a.getResources().getIdentifier("zl_photo_title", "string", a.getPackageName());
+        final int titleId = activity.getResources().getIdentifier("zl_photo_title", "string", activity.getPackageName());
         String[] items = {
-                a.getString(a.getResources().getIdentifier("zl_photo_camera", "string", a.getPackageName())),
-                a.getString(a.getResources().getIdentifier("zl_photo_gallery", "string", a.getPackageName()))};
-        new AlertDialog.Builder(a).setTitle(titleId).setItems(items, new DialogInterface.OnClickListener() {
+                activity.getString(activity.getResources().getIdentifier("zl_photo_camera", "string", activity.getPackageName())),
+                activity.getString(activity.getResources().getIdentifier("zl_photo_gallery", "string", activity.getPackageName()))};
+        new AlertDialog.Builder(activity).setTitle(titleId).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    File dir = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     File file = new File(dir, "zl_photo_" + System.currentTimeMillis() + ".jpg");
                     imageUri = Uri.fromFile(file);
                     // the camera app gets the file through the app's FileProvider (file Uris may not leave the app)
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider", file));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    a.startActivityForResult(intent, REQUEST_CAMERA);
+                    activity.startActivityForResult(intent, REQUEST_CAMERA);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
-                    a.startActivityForResult(intent, REQUEST_GALLERY);
+                    activity.startActivityForResult(intent, REQUEST_GALLERY);
                 }
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
