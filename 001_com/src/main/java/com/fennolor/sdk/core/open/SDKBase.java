@@ -61,7 +61,7 @@ public abstract class SDKBase implements SDKInterface {
 
     public abstract int getChannelId();
 
-    public abstract String getPayInfo(String paramString);
+    public abstract String getPayInfo(String payInfo);
 
     protected abstract ConfigReader getConfigReader();
 
