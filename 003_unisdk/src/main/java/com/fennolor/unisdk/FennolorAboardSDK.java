@@ -96,7 +96,7 @@ public final class FennolorAboardSDK extends SDKBase {
 		return cid;
 	}
 
-	public String getPayInfo(String paramString) {
+	public String getPayInfo(String payInfo) {
 		return "";
 	}
 
